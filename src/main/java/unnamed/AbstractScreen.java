@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * An empty subtype of Widget.
+ */
+public abstract class AbstractScreen extends Widget
+{
+}

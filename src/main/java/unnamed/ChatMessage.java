@@ -1,0 +1,56 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Chat entry with a title line and its message wrapped to the screen width less two digit widths.
+ */
+public final class ChatMessage extends Item2 {
+    public Vector lines2 = new Vector(1, 1);
+    private BitmapFont font2 = font;
+    private int lineHeight = font2.getHeight() + font2.lineHeight;
+
+    public ChatMessage(String from, String message) {
+        setText(from);
+        if (message != null) {
+            wrapWidth = Metrics.screenWidth
+                    - (font2.charWidth('0') * 2);
+            Vector message2 = wrapText(message);
+            padding = message2.size() * lineHeight;
+            lines2.addElement(message2);
+        }
+    }
+
+    public ChatMessage(String title, String text, int anchor)
+            throws IllegalArgumentException {
+        if (anchor < 0 || anchor > 2)
+            throw new IllegalArgumentException();
+        setText(title);
+        if (text != null) {
+            Vector lines = wrapText(text);
+            // Here the height is computed before wrapWidth is set, so wrapping uses the width left
+            // from earlier.
+            padding = lines.size() * lineHeight;
+            wrapWidth = Metrics.screenWidth
+                    - (font2.charWidth('0') * 2);
+            lines2.addElement(lines);
+        }
+    }
+
+    /**
+     * Joins the wrapped lines back into one string with spaces, or returns null when there are
+     * none.
+     */
+    public String findSelectListener() {
+        StringBuffer sb = new StringBuffer();
+        Vector lines = (Vector) lines2.lastElement();
+        if (lines.size() > 0) {
+            for (int i = 0; i < lines.size(); i++) {
+                sb.append((String) lines.elementAt(i));
+                sb.append(" ");
+            }
+            return sb.toString().trim();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,145 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Chat view for one doll. Building it pushes itself on the screen stack and shows its stage, so
+ * construction alone opens the screen.
+ */
+public final class ChatScreen extends ElementSource implements ScreenCommandListener {
+   public ItemList stage;
+   public GameMain game;
+   private int sceneIndex = 0;
+   public Rank exitCommand = new Rank(GameMain.getMessageById(10), 2, 1);
+   public String animName = null;
+
+   public ChatScreen(GameMain game, Item2 item) {
+      this.game = game;
+      Object unused = null;
+      if(item instanceof ChatMessage) {
+         String text = item.getText();
+         // the name is the text before the opening parenthesis
+         this.animName = text.substring(0, text.indexOf('(')).trim();
+      } else if(item instanceof SelectionList) {
+         SelectionList list;
+         // Walks back from the index before the one findSelectListener returns and takes the first
+         // entry that findListenerOfType accepts. If none matches, animName stays null.
+         for(int i = (list = (SelectionList)item).findSelectListener() - 1; i > -1; --i) {
+            if(list.findListenerOfType(i)) {
+               this.animName = list.getItemText(i);
+               break;
+            }
+         }
+      }
+
+      // The doll's gender picks the sprite set, so it must be read before applyFrames and before
+      // the LayerScreen is built from game.sprites.
+      this.sceneIndex = game.profile.findEntry(this.animName).doll.gender;
+      this.applyFrames(this.sceneIndex);
+      String background;
+      // Falls back to the beach background when the world gives no name or an empty one.
+      if((background = game.world.getBackgroundName()) == null || background.length() == 0) {
+         background = "/BeachChat1Background.png";
+      }
+
+      // If the image fails to load, loaderImage keeps its earlier value and the stage uses that.
+      try {
+         GameMain.loaderImage = Image.createImage(background);
+      } catch (IOException e) {
+         ;
+      }
+
+      this.stage = new ItemList(this.animName);
+      this.stage.addItem(new Spacer(0, 100));
+      LayerScreen layers;
+      (layers = new LayerScreen(null, game.sprites[this.sceneIndex], 3, null)).addLayer(this.stage.getWidth2(), -1);
+      this.stage.layout(layers);
+      this.stage.backgroundImage = GameMain.loaderImage;
+      this.stage.headerText = GameMain.getMessageById(15);
+      this.stage.setListener(this);
+      this.stage.addItem(this.exitCommand);
+      this.stage.addItem(GameMain.cmdHelp);
+      // The screen is pushed before the stage is shown, so the stack holds this screen while it is
+      // visible.
+      GameMain.screenStack.push(this);
+      GameMain.screenManager.show(this.stage);
+   }
+
+   public final Widget getElement() {
+      return this.stage;
+   }
+
+   /**
+    * Events from the ListBox menu go to the menu handling. All other events come from the stage
+    * itself.
+    */
+   public final void onCommand(Rank command, Widget source) {
+      if(!(source instanceof ListBox)) {
+         if(command == GameMain.cmdChat) {
+            this.openMenu();
+         } else {
+            Widget target;
+            if(command == GameMain.cmdHelp) {
+               new TextInputScreen(this.game, GameMain.getMessageById(5), this.stage.title);
+            } else if(command == this.exitCommand && (target = GameMain.findStackItem(GameMain.getMessageById(10))) != null) {
+               GameMain.screenManager.show(target);
+            }
+         }
+
+      } else {
+         if(command == ListBox.SELECT_EVENT || command == GameMain.cmdExit) {
+            handleMenu((ListBox)source);
+         } else if(command == GameMain.cmdMy) {
+            // The menu's back command shows the element of whatever screen is on top of the stack.
+            Widget previous = ((ElementSource)GameMain.screenStack.peek()).getElement();
+            GameMain.screenManager.show(previous);
+         }
+
+      }
+   }
+
+   private void openMenu() {
+      String[] items = new String[]{GameMain.getMessageById(24), GameMain.getMessageById(16), GameMain.getMessageById(17)};
+      ListBox menu;
+      (menu = new ListBox(GameMain.getMessageById(15), 3, items, null)).setBackground(GameMain.cornerImages, 2969966, 13099496, 16777215);
+      menu.alignment = 2;
+      menu.addItem(GameMain.cmdMy);
+      menu.setListener(this);
+      menu.setSelected(0, true);
+      GameMain.screenManager.show(menu);
+   }
+
+   /**
+    * Only a selected entry equal to message 24 leads anywhere. Entries equal to message 16 or 17
+    * do nothing here.
+    */
+   private static void handleMenu(ListBox menu) {
+      for(int i = menu.itemCount - 1; i > -1; --i) {
+         String item;
+         Widget target;
+         if(menu.findItem(i) && !(item = menu.getItem(i)).equals(GameMain.getMessageById(16)) && !item.equals(GameMain.getMessageById(17))
+               && item.equals(GameMain.getMessageById(24)) && (target = GameMain.findStackItem(GameMain.getMessageById(10))) != null) {
+            GameMain.screenManager.show(target);
+         }
+      }
+
+   }
+
+   /**
+    * Sets each of the five sprite parts to the doll's stored frame. A frame at or past the
+    * sequence length is skipped, and that sprite keeps its current frame.
+    */
+   private void applyFrames(int scene) {
+      int unused = 0;
+
+      for(int part = 0; part < 5; ++part) {
+         int frame;
+         if((frame = this.game.profile.findEntry(this.animName).doll.getPart(part)) < this.game.sprites[scene][part].getFrameSequenceLength()) {
+            this.game.sprites[scene][part].setFrame(frame);
+         }
+      }
+
+   }
+}

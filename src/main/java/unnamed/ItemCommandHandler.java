@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives commands raised on individual items.
+ */
+public abstract interface ItemCommandHandler {
+    public abstract void onCommand(Rank cmd, Item2 item);
+}

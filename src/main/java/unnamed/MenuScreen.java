@@ -1,0 +1,83 @@
+package unnamed;
+
+/**
+ * Settings screen with a single checkbox bound to the scores flag.
+ */
+public final class MenuScreen extends ElementSource implements ItemCommandHandler,
+        ScreenCommandListener {
+
+    public ItemList menu;
+    public GameMain game;
+
+    /**
+     * Building the screen also pushes it on the screen stack and shows it, so the constructor call
+     * alone opens the settings page.
+     */
+    public MenuScreen(GameMain main) {
+        this.game = main;
+        String title = GameMain.getMessageById(2);
+        String[] options = new String[]{GameMain.getMessageById(46)};
+        SelectionList item = new SelectionList(GameMain.getMessageById(45), 2, options, null);
+        // The checkbox starts from the current scores flag; mode 2 lets it be set to either true
+        // or false.
+        item.setSelected(0, main.scores.enabled);
+        this.menu = new ItemList(title);
+        this.menu.addItem((Item2)item);
+        this.menu.setListener((ItemCommandHandler)this);
+        this.menu.addCommand(GameMain.cmdBack);
+        this.menu.listener2 = this;
+        GameMain.screenStack.push(this);
+        GameMain.screenManager.show((Widget)this.menu);
+    }
+
+    public final Widget getElement() {
+        return (Widget)this.menu;
+    }
+
+    /**
+     * Leaving the screen pops it off the stack and shows whatever is below, if anything; stage 7
+     * is set on the scores object first.
+     */
+    public final void onCommand(Rank rank, Widget widget) {
+        if (rank == GameMain.cmdBack || rank == GameMain.cmdMy) {
+            this.game.scores.setStage(7);
+            if (!GameMain.screenStack.empty()) {
+                GameMain.screenStack.pop();
+                if (!GameMain.screenStack.empty()) {
+                    GameMain.screenManager.show(((ElementSource)GameMain.screenStack.peek()).getElement());
+                }
+            }
+        }
+    }
+
+    public final void onCommand(Rank rank, Item2 variable) {
+        if (rank == ListBox.SELECT_EVENT && variable instanceof SelectionList) {
+            applySelection((SelectionList)variable);
+        }
+    }
+
+    /**
+     * Walks options from last to first and stops at the first selected one; with a single option
+     * this checks only index 0.
+     */
+    private static void applySelection(SelectionList list) {
+        int index = list.findSelectListener() - 1;
+        while (index > -1) {
+            if (list.findListenerOfType(index)) {
+                return;
+            }
+            index--;
+        }
+    }
+
+    /**
+     * The scores flag mirrors the state of the only checkbox, index 0.
+     */
+    public final void onSelectionChanged(Item2 item) {
+        if (((SelectionList)item).findListenerOfType(0)) {
+            this.game.scores.enabled = true;
+            return;
+        }
+        this.game.scores.enabled = false;
+    }
+}

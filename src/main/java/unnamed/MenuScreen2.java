@@ -1,0 +1,84 @@
+package unnamed;
+
+/**
+ * Lists profile item names; choosing one opens a chat screen.
+ */
+public final class MenuScreen2 extends ElementSource implements ScreenCommandListener, ItemCommandHandler
+{
+	public ItemList menu;
+	
+	public GameMain game;
+	
+	public MenuScreen2(GameMain game)
+	{
+		String[] items = null;
+		SelectionList profiles = null;
+		
+		this.game = game;
+		String header = GameMain.getMessageById(11);
+		this.menu = new ItemList(header);
+		
+		// The selection list is added only when there is at least one item name.
+		if (((items = game.profile.getItemNames()) != null) && items.length > 0)
+		{
+			profiles = new SelectionList(null, 3, items, null);
+			profiles.owner = this;
+			this.menu.addItem(profiles);
+		}
+		
+		this.menu.setBorderImages(GameMain.scrollImages);
+		this.menu.setListener(this);
+		this.menu.addItem(GameMain.cmdMy);
+		
+		// Pushed before being shown so the Back and My commands can pop it and return to the
+		// screen beneath.
+		GameMain.screenStack.push(this);		
+		this.menu.addItem(GameMain.cmdClose);
+		GameMain.screenManager.setScreen(this.menu);		
+	}
+
+	public final Widget getElement()
+	{
+		return this.menu;
+	}
+	
+	public final void onCommand(Rank cmd, Item2 source)
+	{
+		if (cmd == ListBox.SELECT_EVENT && source instanceof SelectionList)
+		{
+			new ChatScreen(this.game, (SelectionList)source);
+		}
+	}
+
+	public final void onCommand(Rank cmd, Widget source)
+	{
+		// My acts like Back here: this screen is removed and the one below, if any, is shown.
+		if (cmd == GameMain.cmdBack || cmd == GameMain.cmdMy)
+		{
+			if (!(GameMain.screenStack.empty()))
+			{
+				GameMain.screenStack.pop();
+				
+				if (!GameMain.screenStack.empty())
+				{
+					GameMain.screenManager.setScreen(((ElementSource)GameMain.screenStack.peek()).getElement());
+				}
+			}
+		}
+		else if (cmd == GameMain.cmdClose)
+		{
+			// Rebuilds the list from the current items; the My and Close commands are not added
+			// again.
+			this.menu.clearItems();
+			String[] items = null;
+			SelectionList profiles = null;
+			
+			if (((items = this.game.profile.getItemNames()) != null) && items.length > 0)
+			{
+				profiles = new SelectionList(null, 3, items, null);
+				profiles.owner = this;
+				this.menu.addItem(profiles);
+			}
+		}
+	}	
+}

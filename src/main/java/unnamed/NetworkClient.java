@@ -1,0 +1,397 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Stack;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.SocketConnection;
+
+/**
+ * Talks to the server over a socket on a worker thread; a timer polls for incoming messages.
+ */
+public final class NetworkClient implements Runnable {
+
+    private int state = 0;
+
+    private Timer timer;
+
+    private PollTask pollTask;
+
+    private Thread thread;
+
+    private Stack commands = new Stack();
+
+    private boolean notified;
+
+    private boolean stopped;
+
+    private String serverUrl = "socket://203.0.113.10:11000";
+
+    private SocketConnection socket;
+
+    public RoomListController listener = null;
+
+    public GameMain currentGame = null;
+
+    public ServerScreen serverScreen = null;
+
+    public TextInputScreen2 statusListener = null;
+
+    private ClientHandler handler = null;
+
+    private RemoteStub protocol = new RemoteStub();
+
+    private String login;
+
+    private Integer pin;
+
+    private Integer sessionId = null;
+
+    private String secret = null;
+
+    private GameMain app;
+
+    public String imageName = "";
+
+    /**
+     * Saved credentials are used only when the stored record has exactly two entries, the login
+     * and the pin. The poll timer starts at once every 1500 ms but does nothing until a request
+     * sets it active.
+     */
+    public NetworkClient(GameMain game) {
+        this.app = game;
+        Object[] credentials;
+        if ((credentials = this.app.storage.load("login")) != null && credentials.length == 2) {
+            this.login = (String) credentials[0];
+            this.pin = (Integer) credentials[1];
+        }
+        this.stopped = false;
+        this.thread = new Thread(this);
+        this.thread.start();
+        this.sleep();
+        this.timer = new Timer();
+        this.pollTask = new PollTask(this);
+        this.timer.schedule(this.pollTask, 0, 1500L);
+    }
+
+    public final synchronized void requestSync() {
+        // Sync is OR-ed in while the other requests replace the state, so a pending sync survives
+        // only until another request is made.
+        this.state |= 2;
+        this.wake();
+    }
+
+    public final synchronized void requestLogin(String name) {
+        this.login = name;
+        this.state = 1;
+        this.wake();
+    }
+
+    public final synchronized void sendMessage(String text) {
+        this.commands.push(new PackedString(text));
+        this.state = 32;
+        this.wake();
+    }
+
+    /**
+     * Pushed in key then session id order because the worker pops the session id first.
+     */
+    public final synchronized void requestKeyChange(String key) {
+        this.commands.push(key);
+        this.commands.push(this.sessionId);
+        this.state = 16;
+        this.wake();
+    }
+
+    public final synchronized void requestDisconnect() {
+        this.state = 8;
+        this.wake();
+        this.timer.cancel();
+    }
+
+    public final void pausePolling() {
+        this.pollTask.active = false;
+    }
+
+    public final String getImagePath() {
+        return new StringBuffer().append("/").append(this.imageName).append(".png").toString();
+    }
+
+    /**
+     * Callers hold the monitor, which notifyAll requires.
+     */
+    private void wake() {
+        this.notified = true;
+        this.notifyAll();
+    }
+
+    /**
+     * Clears the flag so the worker waits again after finishing the current request.
+     */
+    private void sleep() {
+        this.notified = false;
+    }
+
+    private void connect() {
+        InputStream in = null;
+        OutputStream out = null;
+
+        try {
+            this.socket = (SocketConnection) Connector.open(this.serverUrl, 3);
+            this.socket.setSocketOption(Byte.parseByte("0"), 0);
+            in = this.socket.openInputStream();
+            out = this.socket.openOutputStream();
+        } catch (Exception e) {
+        }
+
+        this.protocol.attachStreams(in, out);
+    }
+
+    /**
+     * Each pass handles one request, then waits until a request sets notified. Login and sync are
+     * tested as bits, the rest as exact values.
+     */
+    public final void run() {
+        while (!this.stopped) {
+            try {
+                if ((this.state & 1) > 0) {
+                    this.doLogin();
+                } else if ((this.state & 2) > 0) {
+                    this.doSync();
+                } else if (this.state == 4) {
+                    this.doFetchData();
+                } else if (this.state == 16) {
+                    this.doChangeKey();
+                } else if (this.state == 32) {
+                    // Polling pauses while a message is sent and resumes only when the send
+                    // succeeds.
+                    this.pollTask.active = false;
+                    this.state = 0;
+                    this.sleep();
+                    try {
+                        this.protocol.setRecord(this.sessionId, (Packet) this.commands.pop());
+                        this.pollTask.active = true;
+                    } catch (Exception e) {
+                        System.out.println(e);
+                    }
+                } else if (this.state == 8) {
+                    this.doDisconnect();
+                }
+                synchronized (this) {
+                    while (!this.notified) {
+                        this.wait();
+                    }
+                }
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    /**
+     * Eight characters from randomRange(33, 207), hashed into the pin stored with the login.
+     */
+    private static Integer generateRandomPin() {
+        char[] newPin = new char[8];
+        for (int j = 0; j < newPin.length; ++j) {
+            newPin[j] = (char) GameMain.randomRange(33, 207);
+        }
+        return GameMain.hashString(new String(newPin));
+    }
+
+    /**
+     * Opens a session if needed, uploads the profile parts and reports the store list to the room
+     * list; on failure the session and streams are reset and the listener gets code 1.
+     */
+    private void doSync() {
+        this.state = 0;
+        this.sleep();
+        String[] response = null;
+
+        try {
+            if (this.currentGame != null) {
+                this.currentGame.showLoader();
+            }
+            if (!this.protocol.isConnected()) {
+                this.connect();
+            }
+            if (this.sessionId == null) {
+                this.sessionId = this.protocol.open(this.login, this.pin);
+            }
+            if (this.sessionId != null) {
+                this.protocol.disconnect(this.sessionId);
+                this.protocol.saveItem(this.sessionId, this.app.profile.parts);
+                response = this.protocol.listStores(this.sessionId);
+            }
+            if (this.listener != null) {
+                this.listener.updateRoomList(response, 0);
+            }
+        } catch (Exception e) {
+            this.sessionId = null;
+            this.protocol.attachStreams(null, null);
+            if (this.listener != null) {
+                this.listener.updateRoomList(response, 1);
+            }
+        }
+    }
+
+    /**
+     * A new login is registered only when the server has no store for it; the new pin and login
+     * are saved locally. The listener gets the login for a new account, an empty string when it
+     * exists, and code 1 on failure.
+     */
+    private void doLogin() {
+        this.state = 0;
+        this.sleep();
+        if (this.currentGame != null) {
+            this.currentGame.showLoader();
+        }
+        try {
+            if (!this.protocol.isConnected()) {
+                this.connect();
+            }
+            if (!this.protocol.hasStore(this.login)) {
+                this.app.profile.parsePart(this.login);
+
+                this.pin = NetworkClient.generateRandomPin();
+                this.sessionId = this.protocol.addRecord(this.login, this.pin, this.app.profile.parts);
+                this.app.storage.save("login", new Object[]{this.login, this.pin});
+                this.app.profile.serialize();
+
+                if (this.statusListener != null) {
+                    this.statusListener.onInput(this.login, 0);
+                }
+                return;
+            }
+            if (this.statusListener != null) {
+                this.statusListener.onInput("", 0);
+            }
+        } catch (Exception e) {
+            this.sessionId = null;
+            if (this.statusListener != null) {
+                this.statusListener.onInput("", 1);
+            }
+        }
+    }
+
+    private void doFetchData() {
+        this.state = 0;
+        this.sleep();
+        if (this.currentGame != null) {
+            this.currentGame.showLoader();
+        }
+        try {
+            if (!this.protocol.isConnected()) {
+                this.connect();
+            }
+            if (this.sessionId == null) {
+                this.sessionId = this.protocol.open(this.login, this.pin);
+            }
+            if (this.sessionId != null) {
+                this.protocol.saveItem(this.sessionId, this.app.profile.parts);
+                this.app.profile.serialize();
+            }
+        } catch (Exception e) {
+            this.sessionId = null;
+            this.protocol.attachStreams(null, null);
+        }
+    }
+
+    /**
+     * Pops the session id and then the key pushed by requestKeyChange, and polling resumes only
+     * after the new name and image are set. The chat screen gets 0 on success and 1 on failure.
+     */
+    private void doChangeKey() {
+        this.pollTask.active = false;
+        this.state = 0;
+        this.sleep();
+
+        try {
+            if (this.currentGame != null) {
+                this.currentGame.showLoader();
+            }
+
+            this.protocol.removeRecord(this.sessionId);
+            this.app.profile.serializeParts();
+
+            this.secret = this.protocol.getName((Integer) this.commands.pop(), (String) this.commands.pop());
+            this.protocol.token = this.secret;
+            this.protocol.setName(this.sessionId, this.secret);
+            this.imageName = this.protocol.getStoreName();
+
+            this.pollTask.active = true;
+
+            if (this.serverScreen != null) {
+                this.serverScreen.onMessages(null, 0);
+            }
+        } catch (Exception e) {
+            if (this.serverScreen != null) {
+                this.serverScreen.onMessages(null, 1);
+            }
+        }
+    }
+
+    /**
+     * Stops polling and drops the session and streams; any failure is ignored.
+     */
+    private void doDisconnect() {
+        this.pollTask.active = false;
+        this.state = 0;
+        this.sleep();
+
+        try {
+            this.protocol.removeRecord(this.sessionId);
+            this.protocol.hasStore(this.login);
+            this.sessionId = null;
+            this.protocol.attachStreams(null, null);
+            this.socket.close();
+        } catch (Exception e) {
+        }
+    }
+
+    public static Integer getSessionId(NetworkClient client) {
+        return client.sessionId;
+    }
+
+    public static RemoteStub getProtocol(NetworkClient client) {
+        return client.protocol;
+    }
+
+    public static ServerScreen getServerScreen(NetworkClient client) {
+        return client.serverScreen;
+    }
+
+    /**
+     * Timer task that reads records for the current session and hands them to the chat screen; the
+     * first failure disables it until a request turns it on again.
+     */
+    private static final class PollTask extends TimerTask {
+
+        public boolean active;
+
+        private final NetworkClient owner;
+
+        PollTask(NetworkClient client) {
+            this.owner = client;
+            this.active = false;
+        }
+
+        public final void run() {
+            if (this.active) {
+                try {
+                    byte[][] records = NetworkClient.getProtocol(this.owner).readRecords(NetworkClient.getSessionId(this.owner));
+                    if (NetworkClient.getServerScreen(this.owner) != null) {
+                        NetworkClient.getServerScreen(this.owner).onMessages(records, 0);
+                    }
+                } catch (Exception e) {
+                    this.active = false;
+                    if (NetworkClient.getServerScreen(this.owner) != null) {
+                        NetworkClient.getServerScreen(this.owner).onMessages(null, 1);
+                    }
+                }
+            }
+        }
+    }
+}

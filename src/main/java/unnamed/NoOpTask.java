@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Runnable that does nothing.
+ */
+public final class NoOpTask implements Runnable {
+    public void run() {
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Room entry holding a name and stats.
+ */
+public final class RoomEntry extends Item2 {
+    public String name;
+    public int level;
+    public int hp;
+    public int attack;
+    public int defense;
+}

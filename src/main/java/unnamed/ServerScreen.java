@@ -1,0 +1,185 @@
+package unnamed;
+
+/**
+ * Chat screen: shows incoming messages and offers the chat menu.
+ */
+public final class ServerScreen extends ElementSource implements ItemCommandHandler, ScreenCommandListener {
+    public ItemList form;
+
+    public ListBox listMenu;
+
+    public TextPanel dialog;
+
+    public GameMain game;
+
+    /**
+     * Registers itself with the network client before requesting the key change, so the result of
+     * that request can be delivered here.
+     */
+    public ServerScreen(GameMain app, String endpoint) {
+        this.game = app;
+        app.world.serverScreen = this;
+        this.form = new ItemList(endpoint);
+        this.form.setBorderImages(GameMain.scrollImages);
+        this.form.symbolImages = GameMain.smileImages;
+        this.form.title = GameMain.getMessageById(10);
+        this.form.setListener(this);
+        this.form.addCommand(GameMain.cmdChat);
+        this.form.addCommand(GameMain.cmdHelp);
+        GameMain.screenStack.removeAllElements();
+        GameMain.screenStack.push(this);
+        GameMain.screenManager.show(this.form);
+        app.world.requestKeyChange(endpoint);
+    }
+
+    public final Widget getElement() {
+        return (Widget) this.form;
+    }
+
+    /**
+     * Chat menu with three entries; the first is preselected so a select event always has a
+     * choice.
+     */
+    private void buildMenu() {
+        String[] items = new String[]{GameMain.getMessageById(11), GameMain.getMessageById(12), GameMain.getMessageById(4)};
+
+        this.listMenu = new ListBox(GameMain.getMessageById(10), 3, items, null);
+        this.listMenu.setBackground(GameMain.cornerImages, 2969966, 13099496, 16777215);
+        this.listMenu.alignment = 2;
+        this.listMenu.addCommand(GameMain.cmdMy);
+        this.listMenu.setListener(this);
+        this.listMenu.setSelected(0, true);
+        GameMain.screenManager.show((Widget) this.listMenu);
+    }
+
+    /**
+     * Menu and dialog commands are told apart by the widget type; commands from the chat form
+     * itself fall through to the last branches.
+     */
+    public final void onCommand(Rank cmd, Widget screen) {
+        if (screen instanceof ListBox) {
+            if (cmd == ListBox.SELECT_EVENT || cmd == GameMain.cmdExit) {
+                handleMenuChoice((ListBox) screen);
+            } else if (cmd == GameMain.cmdMy) {
+                // Returns to the screen on top of the stack, which is normally this chat form.
+                GameMain.screenManager.show((Widget) ((ElementSource) GameMain.screenStack.peek()).getElement());
+            }
+        }
+
+        if (screen instanceof TextPanel) {
+            // Polling stops before leaving for the home screen so no messages arrive for a screen
+            // that is no longer shown.
+            if (cmd == GameMain.cmdOptions) {
+                this.game.world.pausePolling();
+
+                new HomeScreen(this.game, false);
+            } else if (cmd == GameMain.cmdSelect) {
+                GameMain.screenManager.show((Widget) ((ElementSource) GameMain.screenStack.peek()).getElement());
+            } else if (cmd == GameMain.cmdOk) {
+                this.game.world.pausePolling();
+
+                new HomeScreen(this.game, false);
+            }
+        } else if (cmd == GameMain.cmdChat) {
+            buildMenu();
+        } else if (cmd == GameMain.cmdHelp) {
+            new HelpScreen(this.game, GameMain.getMessageById(5), null);
+        }
+    }
+
+    /**
+     * Scans entries from last to first and acts on each selected one by comparing its text with
+     * the localized labels.
+     */
+    private void handleMenuChoice(ListBox menu) {
+        int j = menu.itemCount - 1;
+        while (j > -1) {
+            if (menu.findItem(j)) {
+                String lin = menu.getItem(j);
+                if (lin.equals(GameMain.getMessageById(11))) {
+                    new MenuScreen2(this.game);
+                } else if (lin.equals(GameMain.getMessageById(12))) {
+                    new RoomListController(this.game, false);
+                } else if (lin.equals(GameMain.getMessageById(4))) {
+                    this.showDialog(GameMain.getMessageById(4), GameMain.getMessageById(21));
+                }
+            }
+            --j;
+        }
+    }
+
+    private void showDialog(String title, String text) {
+        this.dialog = new TextPanel(title, text, null, null);
+        this.dialog.setFrame(GameMain.cornerImages, 2969966, 13099496, 16777215);
+        this.dialog.alignment = 35;
+        this.dialog.setListener(this);
+        this.dialog.addItem(GameMain.cmdSelect);
+        this.dialog.addItem(GameMain.cmdOptions);
+        GameMain.screenManager.show(this.form, this.dialog);
+    }
+
+    /**
+     * Called from the network threads. A null batch reports a request result: 0 reshows the form,
+     * any other value stops polling and shows an error dialog.
+     */
+    public final void onMessages(byte[][] msgs, int retVal) {
+        if (msgs != null) {
+            for (int j = 0; j < msgs.length; ++j) {
+                int randomTime;
+                Message msg = Message.parse(msgs[j]);
+                if (msg == null) continue;
+                // Type 4 updates the profile and then still goes through the checks below.
+                if (msg.getType() == 4) {
+                    this.game.profile.update(msg);
+                }
+                // Type 127 clears its profile entry and skips the rest.
+                if (msg.getType() == 127) {
+                    this.game.profile.clear(msg);
+                    continue;
+                }
+                if (msg.getType() == 1) {
+                    // A new chat line sets a score stage of 5 or 6 from randomRange.
+                    randomTime = GameMain.randomRange(5, 6);
+                    this.game.scores.setStage(randomTime);
+                    String text = new StringBuffer().append(this.game.profile.getPart(msg.id)).append(" ").append(((StyleItem) msg).style).toString();
+                    ChatMessage tb = new ChatMessage(text, ((StyleItem) msg).label);
+                    tb.addListener(ListBox.SELECT_EVENT);
+                    tb.owner = this;
+                    this.form.addItem((Item2) tb);
+                    // After adding the line the form is redrawn underneath whichever overlay is
+                    // open, so the menu or dialog stays on top.
+                    if (this.listMenu != null && this.listMenu.active) {
+                        GameMain.screenManager.show(this.form, this.listMenu);
+                        continue;
+                    }
+                    if (this.dialog != null && this.dialog.active) {
+                        GameMain.screenManager.show(this.form, this.dialog);
+                        continue;
+                    }
+                    // Nothing is redrawn when the form is not the active screen.
+                    if (!this.form.active) continue;
+                    GameMain.screenManager.show(this.form);
+                    continue;
+                }
+                // Type 6 stops polling and shows the same error dialog; other types are ignored.
+                if (msg.getType() != 6) continue;
+                this.game.world.pausePolling();
+                this.dialog = GameMain.buildDialog(null, GameMain.getMessageById(53), GameMain.cmdOk, null, this);
+                GameMain.screenManager.show(this.form, this.dialog);
+            }
+        } else if (retVal == 0) {
+            GameMain.screenManager.show((Widget) this.form);
+        } else {
+            this.game.world.pausePolling();
+            this.dialog = GameMain.buildDialog(null, GameMain.getMessageById(53), GameMain.cmdOk, null, this);
+            GameMain.screenManager.show(this.form, this.dialog);
+        }
+    }
+
+    /**
+     * Selecting a chat line opens a chat screen for it.
+     */
+    public final void onCommand(Rank e, Item2 item2) {
+        new ChatScreen(this.game, item2);
+    }
+}

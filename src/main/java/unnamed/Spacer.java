@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * An empty gap that is never selected. Its height comes from its size values.
+ */
+public final class Spacer extends Item2 {
+	public Spacer(int width, int minHeight) {
+		this.wrapWidth = width;
+		this.padding = minHeight;
+	}
+}

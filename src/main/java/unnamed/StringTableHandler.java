@@ -1,0 +1,52 @@
+package unnamed;
+
+import java.util.Stack;
+import java.util.Vector;
+
+/**
+ * Collects the text of each str element into the list as ItemRef entries under its id attribute.
+ */
+public final class StringTableHandler extends Util
+{
+	public Vector items;
+	public int currentId;
+	private Stack tagStack;
+
+	public StringTableHandler(Vector items)
+	{
+		this.currentId = 0;
+		this.tagStack = new Stack();
+		this.items = items;
+	}
+
+	public final void handle(String tagName, StringTable attributes)
+	throws AppException
+	{
+		if (tagName.equals("str"))
+		{
+			// Without an id attribute the entry keeps the previous id.
+			if (attributes.lookup("id") != null) this.currentId = Integer.parseInt(attributes.lookup("id"));
+			
+			this.tagStack.push(tagName);
+		}
+	}
+
+	public final void write(char[] chars, int start, int length)
+	throws AppException
+	{
+		String tagName;
+		// Only the first non-empty text after a str tag is stored; popping then keeps later text
+		// out.
+		if ((length > 0) && !this.tagStack.empty() && (tagName = (String)this.tagStack.peek()).equals("str"))
+		{
+			this.items.addElement(new ItemRef(this.currentId, String.valueOf(chars, start, length)));
+			this.tagStack.pop();
+		}
+	}
+
+	public final void reset()
+	throws AppException
+	{
+		this.items.trimToSize();
+	}
+}

@@ -1,0 +1,103 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+public final class TextInputScreen2 extends ElementSource implements ScreenCommandListener, CommandListener {
+    public TextBox textBox;
+    public Command okCommand = new Command("Ok", 4, 1);
+    public GameMain app;
+
+    /**
+     * Registers itself as the world's active input before showing the box. The box allows at most
+     * 10 characters with constraint 0, and the starting text must fit that limit or TextBox
+     * throws.
+     */
+    public TextInputScreen2(GameMain app, String title) {
+        this.app = app;
+        app.world.activeInput = this;
+        this.textBox = new TextBox(title, app.profile.parts.value, 10, 0);
+        this.textBox.setCommandListener(this);
+        this.textBox.addCommand(this.okCommand);
+        GameMain.display.setCurrent(this.textBox);
+    }
+
+    public final Widget getElement() {
+        return null;
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == this.okCommand) {
+            String input;
+            // Only the length of the untrimmed text is checked, so input of spaces only is
+            // submitted as an empty string after trim.
+            if ((input = this.textBox.getString()).length() > 0) {
+                GameMain.display.setCurrent(GameMain.screenManager);
+                this.app.world.submitText(this.textBox.getString().trim());
+            } else {
+                String message = GameMain.getMessageById(25);
+                Widget log;
+                (log = GameMain.findStackItem(message)).setTitle((new StringBuffer().append(message)).append(" ()").toString());
+                log.label = message;
+                GameMain.screenManager.push(log);
+                GameMain.display.setCurrent(GameMain.screenManager);
+            }
+        }
+    }
+
+    /**
+     * cmdOptions reopens the text box so the user can edit again, and cmdSelect pushes the
+     * message-25 panel.
+     */
+    public final void onCommand(Rank rank, Widget widget) {
+        if (rank == GameMain.cmdOptions) {
+            GameMain.display.setCurrent(this.textBox);
+        } else if (rank == GameMain.cmdSelect) {
+            String input = GameMain.getMessageById(25);
+            Widget panel = GameMain.findStackItem(input);
+
+            GameMain.screenManager.push(panel);
+            GameMain.display.setCurrent(GameMain.screenManager);
+        }
+    }
+
+    public final void onInput(String value, int result) {
+        if (result == 0) {
+            if (value != null && value.length() > 0) {
+                String text = GameMain.getMessageById(25);
+                Widget log = GameMain.findStackItem(text);
+                log.setTitle(new StringBuffer().append(text).append(" (").append(value).append(")").toString());
+                log.label = text;
+
+                GameMain.screenManager.push(log);
+                GameMain.display.setCurrent(GameMain.screenManager);
+            } else {
+                String message = GameMain.getMessageById(34);
+                this.showAlert(null, message);
+            }
+        } else {
+            String dialogTitle = GameMain.getMessageById(47);
+            TextPanel panel = GameMain.buildDialog(dialogTitle, GameMain.getMessageById(47), GameMain.cmdSelect, GameMain.cmdOptions, this);
+
+            GameMain.screenManager.push(panel);
+            GameMain.display.setCurrent(GameMain.screenManager);
+        }
+    }
+
+    /**
+     * alignment 35 and the colour triple are passed to TextPanel as they stand. Both commands come
+     * back to onCommand through this listener.
+     */
+    private void showAlert(String title, String body) {
+        TextPanel panel = new TextPanel(title, body, null, null);
+        panel.setFrame(GameMain.cornerImages, 2969966, 13099496, 16777215);
+        panel.alignment = 35;
+        panel.setListener(this);
+        panel.addItem(GameMain.cmdSelect);
+        panel.addItem(GameMain.cmdOptions);
+        GameMain.screenManager.push(panel);
+        GameMain.display.setCurrent(GameMain.screenManager);
+    }
+}
