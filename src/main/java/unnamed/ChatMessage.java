@@ -13,7 +13,7 @@ public final class ChatMessage extends Item2 {
     public ChatMessage(String from, String message) {
         setText(from);
         if (message != null) {
-            wrapWidth = Metrics.screenWidth
+            wrapWidth = GameCanvas.screenWidth
                     - (font2.charWidth('0') * 2);
             Vector message2 = wrapText(message);
             padding = message2.size() * lineHeight;
@@ -31,7 +31,7 @@ public final class ChatMessage extends Item2 {
             // Here the height is computed before wrapWidth is set, so wrapping uses the width left
             // from earlier.
             padding = lines.size() * lineHeight;
-            wrapWidth = Metrics.screenWidth
+            wrapWidth = GameCanvas.screenWidth
                     - (font2.charWidth('0') * 2);
             lines2.addElement(lines);
         }

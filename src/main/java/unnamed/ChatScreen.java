@@ -36,11 +36,11 @@ public final class ChatScreen extends ElementSource implements ScreenCommandList
 
       // The doll's gender picks the sprite set, so it must be read before applyFrames and before
       // the LayerScreen is built from game.sprites.
-      this.sceneIndex = game.profile.findEntry(this.animName).doll.gender;
+      this.sceneIndex = game.profile.findItemByName(this.animName).doll.gender;
       this.applyFrames(this.sceneIndex);
       String background;
       // Falls back to the beach background when the world gives no name or an empty one.
-      if((background = game.world.getBackgroundName()) == null || background.length() == 0) {
+      if((background = game.world.getImagePath()) == null || background.length() == 0) {
          background = "/BeachChat1Background.png";
       }
 
@@ -54,17 +54,17 @@ public final class ChatScreen extends ElementSource implements ScreenCommandList
       this.stage = new ItemList(this.animName);
       this.stage.addItem(new Spacer(0, 100));
       LayerScreen layers;
-      (layers = new LayerScreen(null, game.sprites[this.sceneIndex], 3, null)).addLayer(this.stage.getWidth2(), -1);
-      this.stage.layout(layers);
+      (layers = new LayerScreen(null, game.sprites[this.sceneIndex], 3, null)).setSize(this.stage.getWidth2(), -1);
+      this.stage.addItem(layers);
       this.stage.backgroundImage = GameMain.loaderImage;
-      this.stage.headerText = GameMain.getMessageById(15);
+      this.stage.label = GameMain.getMessageById(15);
       this.stage.setListener(this);
       this.stage.addItem(this.exitCommand);
       this.stage.addItem(GameMain.cmdHelp);
       // The screen is pushed before the stage is shown, so the stack holds this screen while it is
       // visible.
       GameMain.screenStack.push(this);
-      GameMain.screenManager.show(this.stage);
+      GameMain.screenManager.setScreen(this.stage);
    }
 
    public final Widget getElement() {
@@ -84,7 +84,7 @@ public final class ChatScreen extends ElementSource implements ScreenCommandList
             if(command == GameMain.cmdHelp) {
                new TextInputScreen(this.game, GameMain.getMessageById(5), this.stage.title);
             } else if(command == this.exitCommand && (target = GameMain.findStackItem(GameMain.getMessageById(10))) != null) {
-               GameMain.screenManager.show(target);
+               GameMain.screenManager.setScreen(target);
             }
          }
 
@@ -94,7 +94,7 @@ public final class ChatScreen extends ElementSource implements ScreenCommandList
          } else if(command == GameMain.cmdMy) {
             // The menu's back command shows the element of whatever screen is on top of the stack.
             Widget previous = ((ElementSource)GameMain.screenStack.peek()).getElement();
-            GameMain.screenManager.show(previous);
+            GameMain.screenManager.setScreen(previous);
          }
 
       }
@@ -108,7 +108,7 @@ public final class ChatScreen extends ElementSource implements ScreenCommandList
       menu.addItem(GameMain.cmdMy);
       menu.setListener(this);
       menu.setSelected(0, true);
-      GameMain.screenManager.show(menu);
+      GameMain.screenManager.setScreen(menu);
    }
 
    /**
@@ -121,7 +121,7 @@ public final class ChatScreen extends ElementSource implements ScreenCommandList
          Widget target;
          if(menu.findItem(i) && !(item = menu.getItem(i)).equals(GameMain.getMessageById(16)) && !item.equals(GameMain.getMessageById(17))
                && item.equals(GameMain.getMessageById(24)) && (target = GameMain.findStackItem(GameMain.getMessageById(10))) != null) {
-            GameMain.screenManager.show(target);
+            GameMain.screenManager.setScreen(target);
          }
       }
 
@@ -136,7 +136,7 @@ public final class ChatScreen extends ElementSource implements ScreenCommandList
 
       for(int part = 0; part < 5; ++part) {
          int frame;
-         if((frame = this.game.profile.findEntry(this.animName).doll.getPart(part)) < this.game.sprites[scene][part].getFrameSequenceLength()) {
+         if((frame = this.game.profile.findItemByName(this.animName).doll.getPart(part)) < this.game.sprites[scene][part].getFrameSequenceLength()) {
             this.game.sprites[scene][part].setFrame(frame);
          }
       }

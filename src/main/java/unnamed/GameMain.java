@@ -260,9 +260,9 @@ public final class GameMain implements Runnable
 		{
 			ResultSource rs = ResultSource.create();
 			
-			Result r = rs.createResult();
+			PacketReader r = rs.createResult();
 					
-			r.parse(new DataInputStream(this.getClass().getResourceAsStream(path)), new StringTableHandler(results));
+			r.readFrom(new DataInputStream(this.getClass().getResourceAsStream(path)), new StringTableHandler(results));
 		} catch (AppException ae) { }
 		  catch (XmlException xmle) { }
 		  catch (IOException ie) { }

@@ -35,8 +35,8 @@ public final class GameMenu extends ElementSource implements
 
     public GameMenu(GameMain game, String menuTitle) {
         this.game = game;
-        roomIndex = game.profile.parts.slots.roomIndex;
-        String playerName = game.profile.getName();
+        roomIndex = game.profile.profileData.doll.gender;
+        String playerName = game.profile.getProfileText();
         loadFrames(roomIndex);
         try {
             GameMain.loaderImage = Image.createImage("/room_final.png");
@@ -48,7 +48,7 @@ public final class GameMenu extends ElementSource implements
             if (playerName == null)
                 playerName = "";
             screen = new ItemList(menuTitle + " (" + playerName + ")");
-            screen.heading = GameMain.getMessageById(25);
+            screen.label = GameMain.getMessageById(25);
             screen.backgroundImage = GameMain.loaderImage;
             // The spacer moves the room down to about 65% of the screen height, less the sprite's
             // height.
@@ -59,13 +59,13 @@ public final class GameMenu extends ElementSource implements
             room.setSize(screen.getWidth2() / 3, -1);
             screen.addItem(room);
             screen.setListener(this);
-            screen.addCommand(backCommand);
+            screen.addItem(backCommand);
             GameMain.screenStack.push(this);
             if (playerName == null || playerName.length() == 0) {
-                screen.addCommand(chooseCommand);
+                screen.addItem(chooseCommand);
                 GameMain.screenManager.setScreen(screen);
             } else {
-                screen.addCommand(changeCommand);
+                screen.addItem(changeCommand);
                 GameMain.screenManager.setScreen(screen);
             }
         }
@@ -98,8 +98,8 @@ public final class GameMenu extends ElementSource implements
         } else {
             if (cmd == backCommand) {
                 // Leaving records score 7 and saves the profile before popping this menu.
-                game.scores.record(7);
-                game.profile.serialize();
+                game.scores.setStage(7);
+                game.profile.save();
                 if (!GameMain.screenStack.empty()) {
                     GameMain.screenStack.pop();
                     if (!GameMain.screenStack.empty()) {
@@ -136,7 +136,7 @@ public final class GameMenu extends ElementSource implements
     }
 
     private void showMenuList() {
-        String playerName = game.profile.getName();
+        String playerName = game.profile.getProfileText();
         // Without a player name, room choice and the extra entries are offered; otherwise only the
         // four part categories.
         if (playerName == null || playerName.length() == 0) {
@@ -159,7 +159,7 @@ public final class GameMenu extends ElementSource implements
         currentList.setBackground(GameMain.cornerImages, 0x2D516E, 0xC7E1E8,
             0xFFFFFF);
         currentList.alignment = 2;
-        currentList.addCommand(GameMain.cmdMy);
+        currentList.addItem(GameMain.cmdMy);
         currentList.setListener(this);
         currentList.setSelected(0, true);
         history.push(currentList);
@@ -193,7 +193,7 @@ public final class GameMenu extends ElementSource implements
         currentList.setBackground(GameMain.cornerImages, 0x2D516E, 0xC7E1E8,
             0xFFFFFF);
         currentList.alignment = 2;
-        currentList.addCommand(GameMain.cmdBack);
+        currentList.addItem(GameMain.cmdBack);
         currentList.setListener(this);
         currentList.listener3 = this;
         currentList.setSelected(selectedIndex, true);
@@ -225,13 +225,13 @@ public final class GameMenu extends ElementSource implements
                 String title = listTitle;
                 if ((title.equals(GameMain.getMessageById(26)))) {
                         roomIndex = i;
-                        game.profile.parts.slots.roomIndex=roomIndex;
+                        game.profile.profileData.doll.gender=roomIndex;
                         LayerScreen room2 = new LayerScreen(null, game.sprites[roomIndex], 3, null);
                         room2.setSize(screen.getWidth2() / 3, -1);
                         // Slot 1 holds the room sprite, after the spacer at slot 0.
                         screen.setItem(1, room2);
                 } else {
-                        game.profile.parts.slots.setSlot(category, i);
+                        game.profile.profileData.doll.setPart(category, i);
                 }
                 popScreen();
                 return;
@@ -285,7 +285,7 @@ public final class GameMenu extends ElementSource implements
     private void loadFrames(int room) {
         int frame = 0;
         for (int i = 0; i < 5; i++) {
-            if ((frame = game.profile.parts.slots.getSlot(i)) < game.sprites[room][i]
+            if ((frame = game.profile.profileData.doll.getPart(i)) < game.sprites[room][i]
                     .getFrameSequenceLength()) {
                 game.sprites[room][i].setFrame(frame);
             }
@@ -311,13 +311,13 @@ public final class GameMenu extends ElementSource implements
     private void showDialog(String title, ItemList previous, Rank cmd1,
             Rank cmd2) {
         TextPanel dialog = new TextPanel(null, title, null, null);
-        dialog.setBackground(GameMain.cornerImages, 0x2D516E, 0xC7E1E8, 0xFFFFFF);
+        dialog.setFrame(GameMain.cornerImages, 0x2D516E, 0xC7E1E8, 0xFFFFFF);
         // Alignment value passed to the dialog as is.
         dialog.alignment = 35;
         dialog.setListener(this);
-        dialog.addCommand(cmd1);
+        dialog.addItem(cmd1);
         if (cmd2 != null)
-            dialog.addCommand(cmd2);
+            dialog.addItem(cmd2);
         GameMain.screenManager.setScreenAndPending(previous, dialog);
     }
 }

@@ -221,38 +221,38 @@ public final class ListBox extends AbstractScreen {
             // row of height for the panel border. Without a background, it gets a single '0' width
             // of margin and no extra row.
             this.areaWidth = this.measureMaxWidth(painter) + 2 * zeroWidth + offset;
-            if (this.areaWidth > this.getWidth()) {
-                this.areaWidth = this.getWidth();
+            if (this.areaWidth > this.getWidth2()) {
+                this.areaWidth = this.getWidth2();
             }
 
             this.areaHeight = this.itemCount * this.rowHeight + this.rowHeight;
-            if (this.areaHeight > this.getHeight()) {
-                this.areaHeight = this.getHeight();
+            if (this.areaHeight > this.getHeight2()) {
+                this.areaHeight = this.getHeight2();
             }
 
             // Bit 2 of alignment anchors the box to the right edge. Otherwise it is anchored to
             // the left edge.
             if ((this.alignment & 2) == 2) {
-                this.areaX = painter.originX + this.getWidth() - this.areaWidth;
+                this.areaX = painter.originX + this.getWidth2() - this.areaWidth;
             } else {
                 this.areaX = painter.originX;
             }
 
-            this.areaY = this.getHeight() - this.areaHeight;
+            this.areaY = this.getHeight2() - this.areaHeight;
             painter.drawPanel(this.backgroundImages, this.areaX, this.areaY, this.areaWidth, this.areaHeight, this.patchX, this.patchY, this.patchMode);
         } else {
             this.areaWidth = this.measureMaxWidth(painter) + zeroWidth;
-            if (this.areaWidth > this.getWidth()) {
-                this.areaWidth = this.getWidth();
+            if (this.areaWidth > this.getWidth2()) {
+                this.areaWidth = this.getWidth2();
             }
 
             this.areaHeight = this.itemCount * this.rowHeight;
-            if (this.areaHeight > this.getHeight()) {
-                this.areaHeight = this.getHeight();
+            if (this.areaHeight > this.getHeight2()) {
+                this.areaHeight = this.getHeight2();
             }
 
             this.areaX = painter.originX;
-            this.areaY = this.getHeight() - this.areaHeight;
+            this.areaY = this.getHeight2() - this.areaHeight;
             painter.drawFrame(this.areaX, this.areaY, this.areaWidth, this.areaHeight, 3);
         }
 

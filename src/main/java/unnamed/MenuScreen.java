@@ -4,7 +4,7 @@ package unnamed;
  * Settings screen with a single checkbox bound to the scores flag.
  */
 public final class MenuScreen extends ElementSource implements ItemCommandHandler,
-        ScreenCommandListener {
+        ScreenCommandListener, ItemListener {
 
     public ItemList menu;
     public GameMain game;
@@ -23,11 +23,11 @@ public final class MenuScreen extends ElementSource implements ItemCommandHandle
         item.setSelected(0, main.scores.enabled);
         this.menu = new ItemList(title);
         this.menu.addItem((Item2)item);
-        this.menu.setListener((ItemCommandHandler)this);
-        this.menu.addCommand(GameMain.cmdBack);
+        this.menu.setListener((ScreenCommandListener)this);
+        this.menu.addItem(GameMain.cmdBack);
         this.menu.listener2 = this;
         GameMain.screenStack.push(this);
-        GameMain.screenManager.show((Widget)this.menu);
+        GameMain.screenManager.setScreen((Widget)this.menu);
     }
 
     public final Widget getElement() {
@@ -44,7 +44,7 @@ public final class MenuScreen extends ElementSource implements ItemCommandHandle
             if (!GameMain.screenStack.empty()) {
                 GameMain.screenStack.pop();
                 if (!GameMain.screenStack.empty()) {
-                    GameMain.screenManager.show(((ElementSource)GameMain.screenStack.peek()).getElement());
+                    GameMain.screenManager.setScreen(((ElementSource)GameMain.screenStack.peek()).getElement());
                 }
             }
         }

@@ -28,7 +28,8 @@ public final class NetworkClient implements Runnable {
 
     private boolean stopped;
 
-    private String serverUrl = "socket://203.0.113.10:11000";
+    // The system property gotoury.server, such as socket://127.0.0.1:11000, replaces the default.
+    private String serverUrl = System.getProperty("gotoury.server") != null ? System.getProperty("gotoury.server") : "socket://203.0.113.10:11000";
 
     private SocketConnection socket;
 
@@ -64,7 +65,7 @@ public final class NetworkClient implements Runnable {
     public NetworkClient(GameMain game) {
         this.app = game;
         Object[] credentials;
-        if ((credentials = this.app.storage.load("login")) != null && credentials.length == 2) {
+        if ((credentials = this.app.storage.loadValues("login")) != null && credentials.length == 2) {
             this.login = (String) credentials[0];
             this.pin = (Integer) credentials[1];
         }
@@ -222,7 +223,7 @@ public final class NetworkClient implements Runnable {
             }
             if (this.sessionId != null) {
                 this.protocol.disconnect(this.sessionId);
-                this.protocol.saveItem(this.sessionId, this.app.profile.parts);
+                this.protocol.saveItem(this.sessionId, this.app.profile.profileData);
                 response = this.protocol.listStores(this.sessionId);
             }
             if (this.listener != null) {
@@ -253,12 +254,12 @@ public final class NetworkClient implements Runnable {
                 this.connect();
             }
             if (!this.protocol.hasStore(this.login)) {
-                this.app.profile.parsePart(this.login);
+                this.app.profile.setProfileText(this.login);
 
                 this.pin = NetworkClient.generateRandomPin();
-                this.sessionId = this.protocol.addRecord(this.login, this.pin, this.app.profile.parts);
-                this.app.storage.save("login", new Object[]{this.login, this.pin});
-                this.app.profile.serialize();
+                this.sessionId = this.protocol.addRecord(this.login, this.pin, this.app.profile.profileData);
+                this.app.storage.saveValues("login", new Object[]{this.login, this.pin});
+                this.app.profile.save();
 
                 if (this.statusListener != null) {
                     this.statusListener.onInput(this.login, 0);
@@ -290,8 +291,8 @@ public final class NetworkClient implements Runnable {
                 this.sessionId = this.protocol.open(this.login, this.pin);
             }
             if (this.sessionId != null) {
-                this.protocol.saveItem(this.sessionId, this.app.profile.parts);
-                this.app.profile.serialize();
+                this.protocol.saveItem(this.sessionId, this.app.profile.profileData);
+                this.app.profile.save();
             }
         } catch (Exception e) {
             this.sessionId = null;
@@ -314,7 +315,7 @@ public final class NetworkClient implements Runnable {
             }
 
             this.protocol.removeRecord(this.sessionId);
-            this.app.profile.serializeParts();
+            this.app.profile.reset();
 
             this.secret = this.protocol.getName((Integer) this.commands.pop(), (String) this.commands.pop());
             this.protocol.token = this.secret;

@@ -42,7 +42,7 @@ implements ItemCommandHandler, ScreenCommandListener
 		form.addItem( GameMain.cmdClose );
 		
 		GameMain.screenManager.setScreen( form );
-		app.world.close();
+		app.world.requestSync();
 	}
 	
 	
@@ -69,9 +69,9 @@ implements ItemCommandHandler, ScreenCommandListener
 				
 			} else {
 				if( cmd == GameMain.cmdOptions ) {
-					app.world.close();
+					app.world.requestSync();
 				} else if( cmd == GameMain.cmdSelect ) {
-					app.world.suspend();
+					app.world.pausePolling();
 					new MainMenuScreen( app, false );
 				}
 			}
@@ -87,7 +87,7 @@ implements ItemCommandHandler, ScreenCommandListener
 				}
 				
 			} else if( cmd == GameMain.cmdBack ) {
-				app.scores.setMode( 7 );
+				app.scores.setStage( 7 );
 				if( !GameMain.screenStack.empty() ) {
 					GameMain.screenStack.pop(); 
 					
@@ -97,7 +97,7 @@ implements ItemCommandHandler, ScreenCommandListener
 				}
 				
 			} else if( cmd == GameMain.cmdClose ) {
-				app.world.close();
+				app.world.requestSync();
 			}
 			
 		}

@@ -27,7 +27,7 @@ public final class SelectionList extends Item2 {
             throws NullPointerException, IllegalArgumentException {
         this.options = new Vector(1, 1);
         this.mode = 0;
-        this.itemHeight = font.getHeight() + font.lineSpacing;
+        this.itemHeight = font.getHeight() + font.lineHeight;
         if (selectionMode < 1 || selectionMode > 5) {
             throw new IllegalArgumentException();
         } else if (icons != null && icons.length != optionLabels.length) {

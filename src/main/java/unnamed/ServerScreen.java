@@ -22,13 +22,13 @@ public final class ServerScreen extends ElementSource implements ItemCommandHand
         this.form = new ItemList(endpoint);
         this.form.setBorderImages(GameMain.scrollImages);
         this.form.symbolImages = GameMain.smileImages;
-        this.form.title = GameMain.getMessageById(10);
+        this.form.setTitle(GameMain.getMessageById(10));
         this.form.setListener(this);
-        this.form.addCommand(GameMain.cmdChat);
-        this.form.addCommand(GameMain.cmdHelp);
+        this.form.addItem(GameMain.cmdChat);
+        this.form.addItem(GameMain.cmdHelp);
         GameMain.screenStack.removeAllElements();
         GameMain.screenStack.push(this);
-        GameMain.screenManager.show(this.form);
+        GameMain.screenManager.setScreen(this.form);
         app.world.requestKeyChange(endpoint);
     }
 
@@ -46,10 +46,10 @@ public final class ServerScreen extends ElementSource implements ItemCommandHand
         this.listMenu = new ListBox(GameMain.getMessageById(10), 3, items, null);
         this.listMenu.setBackground(GameMain.cornerImages, 2969966, 13099496, 16777215);
         this.listMenu.alignment = 2;
-        this.listMenu.addCommand(GameMain.cmdMy);
+        this.listMenu.addItem(GameMain.cmdMy);
         this.listMenu.setListener(this);
         this.listMenu.setSelected(0, true);
-        GameMain.screenManager.show((Widget) this.listMenu);
+        GameMain.screenManager.setScreen((Widget) this.listMenu);
     }
 
     /**
@@ -62,7 +62,7 @@ public final class ServerScreen extends ElementSource implements ItemCommandHand
                 handleMenuChoice((ListBox) screen);
             } else if (cmd == GameMain.cmdMy) {
                 // Returns to the screen on top of the stack, which is normally this chat form.
-                GameMain.screenManager.show((Widget) ((ElementSource) GameMain.screenStack.peek()).getElement());
+                GameMain.screenManager.setScreen((Widget) ((ElementSource) GameMain.screenStack.peek()).getElement());
             }
         }
 
@@ -72,18 +72,18 @@ public final class ServerScreen extends ElementSource implements ItemCommandHand
             if (cmd == GameMain.cmdOptions) {
                 this.game.world.pausePolling();
 
-                new HomeScreen(this.game, false);
+                new MainMenuScreen(this.game, false);
             } else if (cmd == GameMain.cmdSelect) {
-                GameMain.screenManager.show((Widget) ((ElementSource) GameMain.screenStack.peek()).getElement());
+                GameMain.screenManager.setScreen((Widget) ((ElementSource) GameMain.screenStack.peek()).getElement());
             } else if (cmd == GameMain.cmdOk) {
                 this.game.world.pausePolling();
 
-                new HomeScreen(this.game, false);
+                new MainMenuScreen(this.game, false);
             }
         } else if (cmd == GameMain.cmdChat) {
             buildMenu();
         } else if (cmd == GameMain.cmdHelp) {
-            new HelpScreen(this.game, GameMain.getMessageById(5), null);
+            new TextInputScreen(this.game, GameMain.getMessageById(5), null);
         }
     }
 
@@ -115,7 +115,7 @@ public final class ServerScreen extends ElementSource implements ItemCommandHand
         this.dialog.setListener(this);
         this.dialog.addItem(GameMain.cmdSelect);
         this.dialog.addItem(GameMain.cmdOptions);
-        GameMain.screenManager.show(this.form, this.dialog);
+        GameMain.screenManager.setScreenAndPending(this.form, this.dialog);
     }
 
     /**
@@ -130,49 +130,49 @@ public final class ServerScreen extends ElementSource implements ItemCommandHand
                 if (msg == null) continue;
                 // Type 4 updates the profile and then still goes through the checks below.
                 if (msg.getType() == 4) {
-                    this.game.profile.update(msg);
+                    this.game.profile.putItem(msg);
                 }
                 // Type 127 clears its profile entry and skips the rest.
                 if (msg.getType() == 127) {
-                    this.game.profile.clear(msg);
+                    this.game.profile.removeItem(msg);
                     continue;
                 }
                 if (msg.getType() == 1) {
                     // A new chat line sets a score stage of 5 or 6 from randomRange.
                     randomTime = GameMain.randomRange(5, 6);
                     this.game.scores.setStage(randomTime);
-                    String text = new StringBuffer().append(this.game.profile.getPart(msg.id)).append(" ").append(((StyleItem) msg).style).toString();
+                    String text = new StringBuffer().append(this.game.profile.findTextById(msg.id)).append(" ").append(((StyleItem) msg).style).toString();
                     ChatMessage tb = new ChatMessage(text, ((StyleItem) msg).label);
                     tb.addListener(ListBox.SELECT_EVENT);
                     tb.owner = this;
                     this.form.addItem((Item2) tb);
                     // After adding the line the form is redrawn underneath whichever overlay is
                     // open, so the menu or dialog stays on top.
-                    if (this.listMenu != null && this.listMenu.active) {
-                        GameMain.screenManager.show(this.form, this.listMenu);
+                    if (this.listMenu != null && this.listMenu.selected) {
+                        GameMain.screenManager.setScreenAndPending(this.form, this.listMenu);
                         continue;
                     }
-                    if (this.dialog != null && this.dialog.active) {
-                        GameMain.screenManager.show(this.form, this.dialog);
+                    if (this.dialog != null && this.dialog.selected) {
+                        GameMain.screenManager.setScreenAndPending(this.form, this.dialog);
                         continue;
                     }
                     // Nothing is redrawn when the form is not the active screen.
-                    if (!this.form.active) continue;
-                    GameMain.screenManager.show(this.form);
+                    if (!this.form.selected) continue;
+                    GameMain.screenManager.setScreen(this.form);
                     continue;
                 }
                 // Type 6 stops polling and shows the same error dialog; other types are ignored.
                 if (msg.getType() != 6) continue;
                 this.game.world.pausePolling();
                 this.dialog = GameMain.buildDialog(null, GameMain.getMessageById(53), GameMain.cmdOk, null, this);
-                GameMain.screenManager.show(this.form, this.dialog);
+                GameMain.screenManager.setScreenAndPending(this.form, this.dialog);
             }
         } else if (retVal == 0) {
-            GameMain.screenManager.show((Widget) this.form);
+            GameMain.screenManager.setScreen((Widget) this.form);
         } else {
             this.game.world.pausePolling();
             this.dialog = GameMain.buildDialog(null, GameMain.getMessageById(53), GameMain.cmdOk, null, this);
-            GameMain.screenManager.show(this.form, this.dialog);
+            GameMain.screenManager.setScreenAndPending(this.form, this.dialog);
         }
     }
 

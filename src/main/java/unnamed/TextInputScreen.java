@@ -46,11 +46,11 @@ public final class TextInputScreen extends ElementSource implements
                 .findStackItem(GameMain.getMessageById(10))) != null) {
                 String message = textBox.getString();
                 if (message != null && message.length() > 0) {
-                    String title = owner.profile.getName()+" "+GameMain.currentTimeStamp();
+                    String title = owner.profile.getProfileText()+" "+GameMain.currentTimeStamp();
                     // The prefix is added only to the stored and shown text, never to the title
                     // line.
                     if(prefix!=null&&prefix.length()>0)message=prefix+": "+message;
-                    owner.world.addMessage(message);
+                    owner.world.sendMessage(message);
                     ChatMessage item = new ChatMessage(title, message);
                     ((ItemList) list1).addItem(item);
                 }

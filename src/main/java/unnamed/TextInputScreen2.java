@@ -17,8 +17,8 @@ public final class TextInputScreen2 extends ElementSource implements ScreenComma
      */
     public TextInputScreen2(GameMain app, String title) {
         this.app = app;
-        app.world.activeInput = this;
-        this.textBox = new TextBox(title, app.profile.parts.value, 10, 0);
+        app.world.statusListener = this;
+        this.textBox = new TextBox(title, app.profile.profileData.name, 10, 0);
         this.textBox.setCommandListener(this);
         this.textBox.addCommand(this.okCommand);
         GameMain.display.setCurrent(this.textBox);
@@ -35,13 +35,13 @@ public final class TextInputScreen2 extends ElementSource implements ScreenComma
             // submitted as an empty string after trim.
             if ((input = this.textBox.getString()).length() > 0) {
                 GameMain.display.setCurrent(GameMain.screenManager);
-                this.app.world.submitText(this.textBox.getString().trim());
+                this.app.world.requestLogin(this.textBox.getString().trim());
             } else {
                 String message = GameMain.getMessageById(25);
                 Widget log;
                 (log = GameMain.findStackItem(message)).setTitle((new StringBuffer().append(message)).append(" ()").toString());
                 log.label = message;
-                GameMain.screenManager.push(log);
+                GameMain.screenManager.setScreen(log);
                 GameMain.display.setCurrent(GameMain.screenManager);
             }
         }
@@ -58,7 +58,7 @@ public final class TextInputScreen2 extends ElementSource implements ScreenComma
             String input = GameMain.getMessageById(25);
             Widget panel = GameMain.findStackItem(input);
 
-            GameMain.screenManager.push(panel);
+            GameMain.screenManager.setScreen(panel);
             GameMain.display.setCurrent(GameMain.screenManager);
         }
     }
@@ -71,7 +71,7 @@ public final class TextInputScreen2 extends ElementSource implements ScreenComma
                 log.setTitle(new StringBuffer().append(text).append(" (").append(value).append(")").toString());
                 log.label = text;
 
-                GameMain.screenManager.push(log);
+                GameMain.screenManager.setScreen(log);
                 GameMain.display.setCurrent(GameMain.screenManager);
             } else {
                 String message = GameMain.getMessageById(34);
@@ -81,7 +81,7 @@ public final class TextInputScreen2 extends ElementSource implements ScreenComma
             String dialogTitle = GameMain.getMessageById(47);
             TextPanel panel = GameMain.buildDialog(dialogTitle, GameMain.getMessageById(47), GameMain.cmdSelect, GameMain.cmdOptions, this);
 
-            GameMain.screenManager.push(panel);
+            GameMain.screenManager.setScreen(panel);
             GameMain.display.setCurrent(GameMain.screenManager);
         }
     }
@@ -97,7 +97,7 @@ public final class TextInputScreen2 extends ElementSource implements ScreenComma
         panel.setListener(this);
         panel.addItem(GameMain.cmdSelect);
         panel.addItem(GameMain.cmdOptions);
-        GameMain.screenManager.push(panel);
+        GameMain.screenManager.setScreen(panel);
         GameMain.display.setCurrent(GameMain.screenManager);
     }
 }

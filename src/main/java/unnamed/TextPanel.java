@@ -68,7 +68,7 @@ public final class TextPanel extends AbstractScreen {
             }
 
             public final void run() {
-                if (this.panel.visible && getScreen(this.panel) != null) {
+                if (this.panel.selected && getScreen(this.panel) != null) {
                     getSprite(this.panel).nextFrame();
                     getScreen(this.panel).repaint();
                 }
@@ -122,7 +122,7 @@ public final class TextPanel extends AbstractScreen {
         this.lineHeight = this.renderContext.font.getHeight() + this.renderContext.font.lineHeight;
         int zeroWidth = this.renderContext.font.charWidth('0');
         this.textOffsetY = (this.lineHeight - this.renderContext.font.getHeight()) / 2;
-        this.boxWidth = this.getWidth() - zeroWidth * 2;
+        this.boxWidth = this.getWidth2() - zeroWidth * 2;
         if (this.sprite == null) {
             this.lines = this.wrapText(this.text.findSelectListener());
             this.drawFrame(this.renderContext);
@@ -138,9 +138,9 @@ public final class TextPanel extends AbstractScreen {
         // lineY is not reset before this point. The title advances it, but the body position
         // computed below overwrites it in either case.
         this.lineY += this.lineHeight / 2;
-        if (this.lineY + this.lineHeight < this.contentY + this.boxHeight && this.text.getTitle() != null) {
+        if (this.lineY + this.lineHeight < this.contentY + this.boxHeight && this.text.getText() != null) {
             painter.outlineColor = 255;
-            painter.drawString(this.text.getTitle(), x, this.lineY, 2);
+            painter.drawString(this.text.getText(), x, this.lineY, 2);
             this.lineY += this.lineHeight;
         }
 
@@ -175,28 +175,28 @@ public final class TextPanel extends AbstractScreen {
                 this.boxHeight = this.lineHeight * (this.lines.size() + 1);
             }
 
-            if (this.boxHeight > this.getHeight()) {
-                this.boxHeight = this.getHeight();
+            if (this.boxHeight > this.getHeight2()) {
+                this.boxHeight = this.getHeight2();
             }
 
-            this.contentX = (this.getWidth() - this.boxWidth) / 2;
+            this.contentX = (this.getWidth2() - this.boxWidth) / 2;
             // Bit 32 of alignment anchors the box to the bottom of the screen. Otherwise it is
             // centred.
             if ((this.alignment & 32) == 32) {
-                this.contentY = this.getHeight() - this.boxHeight;
+                this.contentY = this.getHeight2() - this.boxHeight;
             } else {
-                this.contentY = (this.getHeight() - this.boxHeight) / 2;
+                this.contentY = (this.getHeight2() - this.boxHeight) / 2;
             }
 
             painter.drawPanel(this.frameImages, this.contentX, this.contentY, this.boxWidth, this.boxHeight, this.patchX, this.patchY, this.patchMode);
         } else {
             this.boxHeight = this.lineHeight * 7;
-            if (this.boxHeight > this.getHeight()) {
-                this.boxHeight = this.getHeight();
+            if (this.boxHeight > this.getHeight2()) {
+                this.boxHeight = this.getHeight2();
             }
 
-            this.contentX = (this.getWidth() - this.boxWidth) / 2;
-            this.contentY = (this.getHeight() - this.boxHeight) / 2;
+            this.contentX = (this.getWidth2() - this.boxWidth) / 2;
+            this.contentY = (this.getHeight2() - this.boxHeight) / 2;
             painter.drawFrame(this.contentX, this.contentY, this.boxWidth, this.boxHeight, 3);
         }
 

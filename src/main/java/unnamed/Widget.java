@@ -141,6 +141,10 @@ public abstract class Widget {
         return this.width;
     }
 
+    public int getHeight2() {
+        return this.height;
+    }
+
     public final int getFreeHeight() {
         return this.height - this.usedHeight;
     }

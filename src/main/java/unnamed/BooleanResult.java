@@ -1,0 +1,156 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Stack;
+
+/**
+ * A small XML reader for UTF-8 input: it skips the declaration and comments, hands each start tag
+ * with its attributes to Util.handle and each run of text to Util.write, and calls Util.reset at
+ * the end. There is no DTD, namespace or validation support, so the flag changes nothing.
+ */
+public final class BooleanResult extends PacketReader {
+    private char[] text;
+    private int pos;
+
+    public BooleanResult(boolean validating) {
+    }
+
+    public final void readFrom(InputStream input, Util util) throws AppException, IOException {
+        Utf8Reader reader = new Utf8Reader(input);
+        StringBuffer buffer = new StringBuffer();
+        char[] chunk = new char[256];
+        int count;
+        while ((count = reader.read(chunk, 0, chunk.length)) > 0) {
+            buffer.append(chunk, 0, count);
+        }
+        this.text = new char[buffer.length()];
+        buffer.getChars(0, this.text.length, this.text, 0);
+        this.pos = 0;
+        Stack open = new Stack();
+
+        while (this.pos < this.text.length) {
+            if (this.text[this.pos] != '<') {
+                int start = this.pos;
+                while (this.pos < this.text.length && this.text[this.pos] != '<') {
+                    this.pos++;
+                }
+                util.write(this.text, start, this.pos - start);
+            } else if (this.startsWith("<?")) {
+                this.pos = this.find("?>") + 2;
+            } else if (this.startsWith("<!--")) {
+                this.pos = this.find("-->") + 3;
+            } else if (this.startsWith("</")) {
+                this.pos += 2;
+                String name = this.readName();
+                this.skipSpaces();
+                this.expect('>');
+                if (open.empty() || !open.pop().equals(name)) {
+                    throw new AppException("unexpected </" + name + ">");
+                }
+            } else {
+                this.pos++;
+                this.readStartTag(util, open);
+            }
+        }
+
+        if (!open.empty()) {
+            throw new AppException("unclosed <" + open.peek() + ">");
+        }
+        util.reset();
+    }
+
+    /**
+     * Attributes go into a StringTable, the name in slot 1 and the value in slot 3 of each
+     * 8-slot entry.
+     */
+    private void readStartTag(Util util, Stack open) throws AppException {
+        String name = this.readName();
+        String[] pairs = new String[16];
+        int size = 0;
+        this.skipSpaces();
+        while (this.peek() != '>' && this.peek() != '/') {
+            if (size * 2 == pairs.length) {
+                String[] grown = new String[pairs.length * 2];
+                System.arraycopy(pairs, 0, grown, 0, pairs.length);
+                pairs = grown;
+            }
+            pairs[size * 2] = this.readName();
+            this.skipSpaces();
+            this.expect('=');
+            this.skipSpaces();
+            char quote = this.peek();
+            if (quote != '"' && quote != '\'') {
+                throw new AppException("attribute without quotes in <" + name + ">");
+            }
+            this.pos++;
+            int start = this.pos;
+            this.pos = this.find(String.valueOf(quote));
+            pairs[size * 2 + 1] = new String(this.text, start, this.pos - start);
+            this.pos++;
+            size++;
+            this.skipSpaces();
+        }
+
+        StringTable attributes = new StringTable();
+        attributes.setSize((char) size);
+        for (int i = 0; i < size; i++) {
+            attributes.entries[(i << 3) + 1] = pairs[i * 2];
+            attributes.entries[(i << 3) + 3] = pairs[i * 2 + 1];
+        }
+        util.handle(name, attributes);
+
+        if (this.peek() == '/') {
+            this.pos++;
+        } else {
+            open.push(name);
+        }
+        this.expect('>');
+    }
+
+    private String readName() throws AppException {
+        int start = this.pos;
+        while (this.pos < this.text.length && " \t\r\n=/>".indexOf(this.text[this.pos]) < 0) {
+            this.pos++;
+        }
+        if (this.pos == start) {
+            throw new AppException("name expected at " + start);
+        }
+        return new String(this.text, start, this.pos - start);
+    }
+
+    private void skipSpaces() {
+        while (this.pos < this.text.length && " \t\r\n".indexOf(this.text[this.pos]) >= 0) {
+            this.pos++;
+        }
+    }
+
+    private char peek() throws AppException {
+        if (this.pos >= this.text.length) {
+            throw new AppException("unexpected end");
+        }
+        return this.text[this.pos];
+    }
+
+    private void expect(char c) throws AppException {
+        if (this.peek() != c) {
+            throw new AppException("'" + c + "' expected at " + this.pos);
+        }
+        this.pos++;
+    }
+
+    private boolean startsWith(String s) {
+        return this.pos + s.length() <= this.text.length && new String(this.text, this.pos, s.length()).equals(s);
+    }
+
+    /**
+     * The index where s next starts; a missing s is malformed input.
+     */
+    private int find(String s) throws AppException {
+        int index = new String(this.text).indexOf(s, this.pos);
+        if (index < 0) {
+            throw new AppException("'" + s + "' expected");
+        }
+        return index;
+    }
+}
