@@ -1,0 +1,111 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import javax.microedition.lcdui.Canvas;
+
+import ru.syteria.gotoury.Gotoury;
+import server.GameServerStub;
+
+/**
+ * Runs the MIDlet under MicroEmulator's Headless host in this JVM and plays it as a player does:
+ * keys go through GameCanvas.keyPressed. The server stand-in from stubs/ listens on a free port of
+ * 127.0.0.1, which the gotoury.server property names.
+ */
+final class GameDriver {
+    static final int UP = Canvas.KEY_NUM2;
+    static final int DOWN = Canvas.KEY_NUM8;
+    static final int FIRE = Canvas.KEY_NUM5;
+    /** Fires the command of level 4. */
+    static final int LEFT_SOFT = -6;
+    /** Fires the command of level 7 or 2. */
+    static final int RIGHT_SOFT = -7;
+
+    static GameServerStub server;
+    static int port;
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    /** Picks the server's port, starts the stand-in with these rooms unless rooms is null, then the game. */
+    static GameMain start(String[] rooms) throws Exception {
+        ServerSocket free = new ServerSocket(0);
+        port = free.getLocalPort();
+        free.close();
+        if (rooms != null) {
+            startServer(rooms);
+        }
+        System.setProperty("gotoury.server", "socket://127.0.0.1:" + port);
+        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", Gotoury.class.getName()});
+        waitFor(() -> screen() instanceof ItemList && GameMain.screenStack.peek() instanceof MainMenuScreen);
+        return game();
+    }
+
+    static void startServer(String[] rooms) throws IOException {
+        server = new GameServerStub(port, rooms);
+        new Thread(server).start();
+    }
+
+    static GameMain game() {
+        return ((Gotoury) Gotoury.midlet).game;
+    }
+
+    static Widget screen() {
+        return GameMain.screenManager == null ? null : GameMain.screenManager.currentScreen;
+    }
+
+    /** Presses each key and lets the canvas paint, as the host does between key events. */
+    static void press(int[] keys) {
+        for (int i = 0; i < keys.length; i++) {
+            GameMain.screenManager.keyPressed(keys[i]);
+            if (GameMain.screenManager.isShown()) {
+                GameMain.screenManager.serviceRepaints();
+            }
+        }
+    }
+
+    static void press(int key) {
+        press(new int[] {key});
+    }
+
+    static void waitFor(Check check) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!check.ok()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+
+    static void waitForScreen(final Class type) throws Exception {
+        waitFor(() -> type.isInstance(screen()));
+    }
+
+    /** The text of a dialog panel, as TextPanel wraps it. */
+    static String panelText(Widget panel) throws Exception {
+        java.lang.reflect.Field text = TextPanel.class.getDeclaredField("text");
+        text.setAccessible(true);
+        return ((ChatMessage) text.get(panel)).findSelectListener();
+    }
+
+    /** A second player: the project's own RemoteStub on its own connection. */
+    static RemoteStub secondClient() throws IOException {
+        Socket socket = new Socket("127.0.0.1", port);
+        RemoteStub client = new RemoteStub();
+        client.attachStreams(socket.getInputStream(), socket.getOutputStream());
+        return client;
+    }
+
+    static Item2 selectedItem(ItemList list) {
+        for (int i = 0; i < list.items2.size(); i++) {
+            if (((Item2) list.items2.elementAt(i)).tag > -1) {
+                return (Item2) list.items2.elementAt(i);
+            }
+        }
+        return null;
+    }
+}

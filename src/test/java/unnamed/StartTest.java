@@ -1,0 +1,94 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.GameDriver.*;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import ru.syteria.gotoury.Gotoury;
+
+/** Start, main menu, settings and exit, without a server. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StartTest {
+    static GameMain game;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        game = start(null);
+    }
+
+    static Thread loopThread() throws Exception {
+        Field thread = GameMain.class.getDeclaredField("thread");
+        thread.setAccessible(true);
+        return (Thread) thread.get(game);
+    }
+
+    @Test
+    public void a1_startLoadsEverythingAndPauseStopsTheLoop() throws Exception {
+        assertEquals(100, game.progress);
+        assertEquals("Моя кукла", GameMain.getMessageById(25));
+        assertNotNull(game.sprites[1][5]);
+        assertTrue(loopThread().isAlive());
+
+        Gotoury midlet = (Gotoury) Gotoury.midlet;
+        midlet.pauseApp();
+        waitFor(() -> loopThread().getState() == Thread.State.WAITING);
+        midlet.startApp();
+        waitFor(() -> loopThread().getState() != Thread.State.WAITING);
+    }
+
+    @Test
+    public void a2_mainMenuMovesAndOpensItsScreens() throws Exception {
+        ItemList menu = (ItemList) screen();
+        IconItem chat = (IconItem) menu.findItem(0);
+        assertEquals("Чат", chat.getText());
+        assertSame(GameMain.menuImages[0], chat.icon);
+        assertSame(GameMain.menuSelectedImages[0], chat.altIcon);
+        assertSame(chat, selectedItem(menu));
+
+        press(new int[] {DOWN, DOWN, UP});
+        assertSame(menu.findItem(1), selectedItem(menu));
+        press(DOWN);
+        press(FIRE);
+        assertTrue(GameMain.screenStack.peek() instanceof MenuScreen);
+        press(RIGHT_SOFT);
+        assertSame(menu, screen());
+    }
+
+    @Test
+    public void a3_soundCheckboxTurnsTheMidiPlayerOnAndOff() throws Exception {
+        new MenuScreen(game);
+        SelectionList sound = (SelectionList) ((ItemList) screen()).findItem(0);
+        assertTrue(sound.findListenerOfType(0));
+
+        press(FIRE);
+        assertFalse(game.scores.enabled);
+        Object before = game.scores.player;
+        game.scores.setStage(5);
+        assertSame(before, game.scores.player);
+
+        press(FIRE);
+        assertTrue(game.scores.enabled);
+        game.scores.setStage(5);
+        assertNotSame(before, game.scores.player);
+        press(RIGHT_SOFT);
+    }
+
+    @Test
+    public void a4_exitEndsTheGame() throws Exception {
+        press(new int[] {DOWN, DOWN, DOWN, FIRE});
+        waitFor(() -> !loopThread().isAlive());
+        try {
+            game.storage.recordStore.getNumRecords();
+            fail("the record store is still open");
+        } catch (RecordStoreNotOpenException e) {
+        }
+    }
+}
