@@ -41,7 +41,7 @@ final class GameDriver {
             startServer(rooms);
         }
         System.setProperty("gotoury.server", "socket://127.0.0.1:" + port);
-        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", Gotoury.class.getName()});
+        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", Gotoury.class.getName()});
         waitFor(() -> screen() instanceof ItemList && GameMain.screenStack.peek() instanceof MainMenuScreen);
         return game();
     }

@@ -1,0 +1,231 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.GameDriver.*;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.ImageItem;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Rooms and chat against the stand-in, with a second player made of the project's RemoteStub. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ChatTest {
+    static GameMain game;
+    static RemoteStub peter;
+    static Integer peterSession;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        game = start(new String[] {"Пляж:BeachChat1Background", "Кафе:CafeChatBackground"});
+        game.world.requestLogin("Вася");
+        waitFor(() -> game.storage.loadValues("login") != null);
+        new MainMenuScreen(game, false);
+
+        FileEntry profile = new FileEntry("Петя");
+        profile.doll.gender = 1;
+        peter = secondClient();
+        peterSession = peter.addRecord("Петя", new Integer(7), profile);
+        peter.setName(peterSession, peter.getName(peterSession, "Кафе"));
+    }
+
+    static ItemList form() {
+        return ((ServerScreen) GameMain.screenStack.elementAt(0)).form;
+    }
+
+    static ChatMessage lastLine() {
+        Item2 last = form().items2.isEmpty() ? null : (Item2) form().items2.lastElement();
+        return last instanceof ChatMessage ? (ChatMessage) last : null;
+    }
+
+    static StringBuffer heard = new StringBuffer();
+
+    /** All the chat lines Peter has read so far, as the game's PollTask reads them. */
+    static String peterHeard() throws Exception {
+        StringBuffer text = heard;
+        byte[][] records = peter.readRecords(peterSession);
+        for (int i = 0; i < records.length; i++) {
+            Message message = Message.parse(records[i]);
+            if (message instanceof StyleItem) {
+                text.append(((StyleItem) message).label);
+            }
+        }
+        return text.toString();
+    }
+
+    static TextInputScreen openTextBox(String text) {
+        press(LEFT_SOFT);
+        TextInputScreen box = (TextInputScreen) GameMain.screenStack.peek();
+        box.textBox.setString(text);
+        return box;
+    }
+
+    static void writeLine(String text) {
+        TextInputScreen box = openTextBox(text);
+        box.commandAction(box.okCommand, box.textBox);
+    }
+
+    static void enterRoom(final String background) throws Exception {
+        waitFor(() -> screen() instanceof ItemList && ((ItemList) screen()).items2.size() > 0
+                && ((ItemList) screen()).findItem(0) instanceof SelectionList);
+        press(FIRE);
+        waitFor(() -> background.equals(game.world.imageName) && screen() == form());
+    }
+
+    @Test
+    public void c1_roomListSignsInAndCountsThePlayers() throws Exception {
+        press(FIRE);
+        waitFor(() -> screen() instanceof ItemList && ((ItemList) screen()).items2.size() > 0);
+        SelectionList rooms = (SelectionList) ((ItemList) screen()).findItem(0);
+        assertEquals("Пляж (0)", rooms.getItemText(0));
+        assertEquals("Кафе (1)", rooms.getItemText(1));
+    }
+
+    @Test
+    public void c2_enteringARoomJoinsItAndListsItsPlayers() throws Exception {
+        press(DOWN);
+        enterRoom("CafeChatBackground");
+        assertEquals("Комната", form().title);
+        waitFor(() -> java.util.Arrays.asList(game.profile.getItemNames()).contains("Петя"));
+    }
+
+    @Test
+    public void c3_linesAndPlayersOfOthersArrive() throws Exception {
+        peter.setRecord(peterSession, new PackedString("Привет :-)"));
+        waitFor(() -> lastLine() != null && "Привет :-)".equals(lastLine().findSelectListener()));
+        assertTrue(lastLine().getText().matches("Петя \\(\\d\\d:\\d\\d:\\d\\d\\)"));
+
+        RemoteStub masha = secondClient();
+        Integer mashaSession = masha.addRecord("Маша", new Integer(8), new FileEntry("Маша"));
+        masha.setName(mashaSession, masha.getName(mashaSession, "Кафе"));
+        waitFor(() -> java.util.Arrays.asList(game.profile.getItemNames()).contains("Маша"));
+        masha.removeRecord(mashaSession);
+        waitFor(() -> !java.util.Arrays.asList(game.profile.getItemNames()).contains("Маша"));
+    }
+
+    @Test
+    public void c4_aTypedLineIsSentAndShownAndAnEmptyOneIsNot() throws Exception {
+        int lines = form().items2.size();
+        writeLine("Как дела?");
+        assertSame(form(), screen());
+        assertEquals("Как дела?", lastLine().findSelectListener());
+        assertTrue(lastLine().getText().startsWith("Вася ("));
+        waitFor(() -> peterHeard().endsWith("Как дела?"));
+
+        writeLine("");
+        assertEquals(lines + 1, form().items2.size());
+        Thread.sleep(300);
+        assertTrue(peterHeard().endsWith("Как дела?"));
+    }
+
+    @Test
+    public void c5_emoticonsAreInsertedAndDrawnAsImages() throws Exception {
+        TextInputScreen box = openTextBox("Смотри");
+        box.commandAction(box.helpCommand, box.textBox);
+        waitFor(() -> GameMain.display.getCurrent() instanceof Form);
+        ImageItem smile = (ImageItem) ((Form) GameMain.display.getCurrent()).get(0);
+        box.commandAction(box.okCommand, smile);
+        assertEquals("Смотри :-)", box.textBox.getString());
+        box.commandAction(box.okCommand, box.textBox);
+
+        waitFor(() -> GameMain.screenManager.isShown());
+        GameMain.screenManager.serviceRepaints();
+        Image shot = Image.createImage(240, 320);
+        GameMain.screenManager.paint(shot.getGraphics());
+        int[] pixels = new int[240 * 320];
+        shot.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+        boolean smileDrawn = false;
+        for (int i = 0; i < pixels.length; i++) {
+            smileDrawn |= (pixels[i] & 0xFFFFFF) == 0xF0C020;
+        }
+        assertTrue(smileDrawn);
+    }
+
+    /** Opens the chat menu and fires the entry that the keys lead to. */
+    static void chatMenu(int[] keys) {
+        press(RIGHT_SOFT);
+        assertTrue(screen() instanceof ListBox);
+        press(keys);
+        press(FIRE);
+    }
+
+    static ChatScreen openDollOf(String name) {
+        SelectionList players = (SelectionList) ((ItemList) screen()).findItem(0);
+        while (!players.getItemText(players.tag).equals(name)) {
+            press(DOWN);
+        }
+        press(FIRE);
+        return (ChatScreen) GameMain.screenStack.peek();
+    }
+
+    @Test
+    public void c6_playersListOpensADollThatCanBeWrittenTo() throws Exception {
+        chatMenu(new int[0]);
+        assertTrue(GameMain.screenStack.peek() instanceof MenuScreen2);
+        ChatScreen doll = openDollOf("Петя");
+        assertEquals("Петя", doll.stage.title);
+        LayerScreen layers = (LayerScreen) doll.stage.findItem(1);
+        assertSame(game.sprites[1][5], layers.layers.getLayerAt(5));
+
+        writeLine("Привет");
+        assertSame(form(), screen());
+        waitFor(() -> peterHeard().endsWith("Петя: Привет"));
+
+        // Close rebuilds the list with whoever is in the room now
+        RemoteStub masha = secondClient();
+        Integer mashaSession = masha.addRecord("Оля", new Integer(9), new FileEntry("Оля"));
+        masha.setName(mashaSession, masha.getName(mashaSession, "Кафе"));
+        waitFor(() -> java.util.Arrays.asList(game.profile.getItemNames()).contains("Оля"));
+        chatMenu(new int[0]);
+        press(LEFT_SOFT);
+        openDollOf("Оля");
+        press(RIGHT_SOFT);
+        assertSame(form(), screen());
+    }
+
+    @Test
+    public void c7_aChatLineOpensItsSendersDoll() throws Exception {
+        peter.setRecord(peterSession, new PackedString("Посмотри на меня"));
+        waitFor(() -> lastLine() != null && lastLine().getText().startsWith("Петя"));
+        assertSame(lastLine(), selectedItem(form()));
+        press(FIRE);
+        assertEquals("Петя", ((ChatScreen) GameMain.screenStack.peek()).stage.title);
+        press(RIGHT_SOFT);
+        assertSame(form(), screen());
+    }
+
+    @Test
+    public void c8_changingRoomAsksFirstAndLeavesTheOldRoom() throws Exception {
+        chatMenu(new int[] {DOWN});
+        waitFor(() -> screen() instanceof ItemList && ((ItemList) screen()).items2.size() > 0);
+        press(FIRE);
+        assertEquals(GameMain.getMessageById(18), panelText(screen()));
+        press(LEFT_SOFT);
+        waitFor(() -> "BeachChat1Background".equals(game.world.imageName) && screen() == form());
+        waitFor(() -> {
+            byte[][] records = peter.readRecords(peterSession);
+            return records.length > 0 && Message.parse(records[records.length - 1]) instanceof IntItem;
+        });
+    }
+
+    @Test
+    public void c9_leavingTheChatGoesHomeAndAnotherSignInStopsTheRoom() throws Exception {
+        chatMenu(new int[] {UP});
+        assertEquals(GameMain.getMessageById(21), panelText(screen()));
+        press(LEFT_SOFT);
+        assertTrue(GameMain.screenStack.peek() instanceof MainMenuScreen);
+
+        new MainMenuScreen(game, false);
+        press(FIRE);
+        enterRoom("BeachChat1Background");
+        Object[] login = game.storage.loadValues("login");
+        secondClient().open((String) login[0], (Integer) login[1]);
+        waitFor(() -> screen() instanceof TextPanel && GameMain.getMessageById(53).equals(panelText(screen())));
+        press(LEFT_SOFT);
+        assertTrue(GameMain.screenStack.peek() instanceof MainMenuScreen);
+    }
+}
