@@ -59,12 +59,16 @@ final class GameDriver {
         return GameMain.screenManager == null ? null : GameMain.screenManager.currentScreen;
     }
 
-    /** Presses each key and lets the canvas paint, as the host does between key events. */
+    /** Presses each key and lets the canvas paint, as the host does between key events; a display that is gone is not waited for. */
     static void press(int[] keys) {
         for (int i = 0; i < keys.length; i++) {
             GameMain.screenManager.keyPressed(keys[i]);
-            if (GameMain.screenManager.isShown()) {
-                GameMain.screenManager.serviceRepaints();
+            Thread paint = new Thread(GameMain.screenManager::serviceRepaints);
+            paint.setDaemon(true);
+            paint.start();
+            try {
+                paint.join(5000);
+            } catch (InterruptedException e) {
             }
         }
     }

@@ -83,7 +83,9 @@ public class StartTest {
 
     @Test
     public void a4_exitEndsTheGame() throws Exception {
-        press(new int[] {DOWN, DOWN, DOWN, FIRE});
+        press(new int[] {DOWN, DOWN, DOWN});
+        // No repaint is waited for: the display goes away
+        GameMain.screenManager.keyPressed(FIRE);
         waitFor(() -> !loopThread().isAlive());
         try {
             game.storage.recordStore.getNumRecords();
