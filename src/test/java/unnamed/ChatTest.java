@@ -83,6 +83,15 @@ public class ChatTest {
         SelectionList rooms = (SelectionList) ((ItemList) screen()).findItem(0);
         assertEquals("Пляж (0)", rooms.getItemText(0));
         assertEquals("Кафе (1)", rooms.getItemText(1));
+
+        // Close asks the server again
+        RemoteStub olga = secondClient();
+        Integer olgaSession = olga.addRecord("Оля", new Integer(9), new FileEntry("Оля"));
+        olga.setName(olgaSession, olga.getName(olgaSession, "Кафе"));
+        press(LEFT_SOFT);
+        waitFor(() -> ((ItemList) screen()).items2.size() > 0
+                && "Кафе (2)".equals(((SelectionList) ((ItemList) screen()).findItem(0)).getItemText(1)));
+        olga.removeRecord(olgaSession);
     }
 
     @Test
@@ -95,8 +104,10 @@ public class ChatTest {
 
     @Test
     public void c3_linesAndPlayersOfOthersArrive() throws Exception {
+        Object sound = game.scores.player;
         peter.setRecord(peterSession, new PackedString("Привет :-)"));
         waitFor(() -> lastLine() != null && "Привет :-)".equals(lastLine().findSelectListener()));
+        assertNotSame(sound, game.scores.player);
         assertTrue(lastLine().getText().matches("Петя \\(\\d\\d:\\d\\d:\\d\\d\\)"));
 
         RemoteStub masha = secondClient();
@@ -110,7 +121,9 @@ public class ChatTest {
     @Test
     public void c4_aTypedLineIsSentAndShownAndAnEmptyOneIsNot() throws Exception {
         int lines = form().items2.size();
-        writeLine("Как дела?");
+        TextInputScreen box = openTextBox("Как дела?");
+        assertEquals(50, box.textBox.getMaxSize());
+        box.commandAction(box.okCommand, box.textBox);
         assertSame(form(), screen());
         assertEquals("Как дела?", lastLine().findSelectListener());
         assertTrue(lastLine().getText().startsWith("Вася ("));
@@ -177,12 +190,12 @@ public class ChatTest {
 
         // Close rebuilds the list with whoever is in the room now
         RemoteStub masha = secondClient();
-        Integer mashaSession = masha.addRecord("Оля", new Integer(9), new FileEntry("Оля"));
+        Integer mashaSession = masha.addRecord("Катя", new Integer(10), new FileEntry("Катя"));
         masha.setName(mashaSession, masha.getName(mashaSession, "Кафе"));
-        waitFor(() -> java.util.Arrays.asList(game.profile.getItemNames()).contains("Оля"));
+        waitFor(() -> java.util.Arrays.asList(game.profile.getItemNames()).contains("Катя"));
         chatMenu(new int[0]);
         press(LEFT_SOFT);
-        openDollOf("Оля");
+        openDollOf("Катя");
         press(RIGHT_SOFT);
         assertSame(form(), screen());
     }
