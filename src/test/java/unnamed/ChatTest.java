@@ -69,9 +69,18 @@ public class ChatTest {
         box.commandAction(box.okCommand, box.textBox);
     }
 
+    /** The list on the screen, once the room list or the players list is shown. */
+    static SelectionList shownList() {
+        Widget shown = screen();
+        if (shown instanceof ItemList && ((ItemList) shown).items2.size() > 0
+                && ((ItemList) shown).findItem(0) instanceof SelectionList) {
+            return (SelectionList) ((ItemList) shown).findItem(0);
+        }
+        return null;
+    }
+
     static void enterRoom(final String background) throws Exception {
-        waitFor(() -> screen() instanceof ItemList && ((ItemList) screen()).items2.size() > 0
-                && ((ItemList) screen()).findItem(0) instanceof SelectionList);
+        waitFor(() -> shownList() != null);
         press(FIRE);
         waitFor(() -> background.equals(game.world.imageName) && screen() == form());
     }
@@ -79,8 +88,8 @@ public class ChatTest {
     @Test
     public void c1_roomListSignsInAndCountsThePlayers() throws Exception {
         press(FIRE);
-        waitFor(() -> screen() instanceof ItemList && ((ItemList) screen()).items2.size() > 0);
-        SelectionList rooms = (SelectionList) ((ItemList) screen()).findItem(0);
+        waitFor(() -> shownList() != null);
+        SelectionList rooms = shownList();
         assertEquals("Пляж (0)", rooms.getItemText(0));
         assertEquals("Кафе (1)", rooms.getItemText(1));
 
@@ -89,8 +98,7 @@ public class ChatTest {
         Integer olgaSession = olga.addRecord("Оля", new Integer(9), new FileEntry("Оля"));
         olga.setName(olgaSession, olga.getName(olgaSession, "Кафе"));
         press(LEFT_SOFT);
-        waitFor(() -> ((ItemList) screen()).items2.size() > 0
-                && "Кафе (2)".equals(((SelectionList) ((ItemList) screen()).findItem(0)).getItemText(1)));
+        waitFor(() -> shownList() != null && "Кафе (2)".equals(shownList().getItemText(1)));
         olga.removeRecord(olgaSession);
     }
 
@@ -167,7 +175,7 @@ public class ChatTest {
     }
 
     static ChatScreen openDollOf(String name) {
-        SelectionList players = (SelectionList) ((ItemList) screen()).findItem(0);
+        SelectionList players = shownList();
         while (!players.getItemText(players.tag).equals(name)) {
             press(DOWN);
         }
@@ -214,7 +222,7 @@ public class ChatTest {
     @Test
     public void c8_changingRoomAsksFirstAndLeavesTheOldRoom() throws Exception {
         chatMenu(new int[] {DOWN});
-        waitFor(() -> screen() instanceof ItemList && ((ItemList) screen()).items2.size() > 0);
+        waitFor(() -> shownList() != null);
         press(FIRE);
         assertEquals(GameMain.getMessageById(18), panelText(screen()));
         press(LEFT_SOFT);
