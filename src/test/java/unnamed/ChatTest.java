@@ -176,9 +176,10 @@ public class ChatTest {
 
     static ChatScreen openDollOf(String name) {
         SelectionList players = shownList();
-        while (!players.getItemText(players.tag).equals(name)) {
+        for (int i = 0; i < players.findSelectListener() && !players.getItemText(players.tag).equals(name); i++) {
             press(DOWN);
         }
+        assertEquals(name, players.getItemText(players.tag));
         press(FIRE);
         return (ChatScreen) GameMain.screenStack.peek();
     }
@@ -197,11 +198,12 @@ public class ChatTest {
         waitFor(() -> peterHeard().endsWith("Петя: Привет"));
 
         // Close rebuilds the list with whoever is in the room now
-        RemoteStub masha = secondClient();
-        Integer mashaSession = masha.addRecord("Катя", new Integer(10), new FileEntry("Катя"));
-        masha.setName(mashaSession, masha.getName(mashaSession, "Кафе"));
-        waitFor(() -> java.util.Arrays.asList(game.profile.getItemNames()).contains("Катя"));
         chatMenu(new int[0]);
+        assertFalse(java.util.Arrays.asList(game.profile.getItemNames()).contains("Катя"));
+        RemoteStub katya = secondClient();
+        Integer katyaSession = katya.addRecord("Катя", new Integer(10), new FileEntry("Катя"));
+        katya.setName(katyaSession, katya.getName(katyaSession, "Кафе"));
+        waitFor(() -> java.util.Arrays.asList(game.profile.getItemNames()).contains("Катя"));
         press(LEFT_SOFT);
         openDollOf("Катя");
         press(RIGHT_SOFT);
