@@ -11,6 +11,7 @@ import java.util.Stack;
  */
 public final class BooleanResult extends PacketReader {
     private char[] text;
+    private String source;
     private int pos;
 
     public BooleanResult(boolean validating) {
@@ -24,8 +25,8 @@ public final class BooleanResult extends PacketReader {
         while ((count = reader.read(chunk, 0, chunk.length)) > 0) {
             buffer.append(chunk, 0, count);
         }
-        this.text = new char[buffer.length()];
-        buffer.getChars(0, this.text.length, this.text, 0);
+        this.source = buffer.toString();
+        this.text = this.source.toCharArray();
         this.pos = 0;
         Stack open = new Stack();
 
@@ -140,14 +141,14 @@ public final class BooleanResult extends PacketReader {
     }
 
     private boolean startsWith(String s) {
-        return this.pos + s.length() <= this.text.length && new String(this.text, this.pos, s.length()).equals(s);
+        return this.source.startsWith(s, this.pos);
     }
 
     /**
      * The index where s next starts; a missing s is malformed input.
      */
     private int find(String s) throws AppException {
-        int index = new String(this.text).indexOf(s, this.pos);
+        int index = this.source.indexOf(s, this.pos);
         if (index < 0) {
             throw new AppException("'" + s + "' expected");
         }

@@ -58,7 +58,7 @@ public abstract class Item2
 			end = space;
 		}
 		
-		result.addElement(text.substring(Math.min(lineStart, text.length())));
+		result.addElement(text.substring(lineStart));
 		return result;
 	}
 	
