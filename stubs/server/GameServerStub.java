@@ -204,9 +204,11 @@ public final class GameServerStub implements Runnable
 			Vector players = this.players(room);
 			for (int i = 0; i < players.size(); i++)
 			{
+				// The newcomer and each other player get a type-4 record for each other; none for itself
 				Session player = (Session) players.elementAt(i);
+				if (player == session) continue;
 				session.records.addElement(record(4, player.id, player.account.profile));
-				if (player != session) player.records.addElement(record(4, session.id, session.account.profile));
+				player.records.addElement(record(4, session.id, session.account.profile));
 			}
 			return null;
 		}

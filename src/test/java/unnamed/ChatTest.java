@@ -188,6 +188,11 @@ public class ChatTest {
     public void c6_playersListOpensADollThatCanBeWrittenTo() throws Exception {
         chatMenu(new int[0]);
         assertTrue(GameMain.screenStack.peek() instanceof MenuScreen2);
+        int own = 0;
+        for (int i = 0; i < shownList().findSelectListener(); i++) {
+            own += "Вася".equals(shownList().getItemText(i)) ? 1 : 0;
+        }
+        assertEquals(1, own);
         ChatScreen doll = openDollOf("Петя");
         assertEquals("Петя", doll.stage.title);
         LayerScreen layers = (LayerScreen) doll.stage.findItem(1);
