@@ -226,6 +226,7 @@ public final class GameMenu extends ElementSource implements
                 if ((title.equals(GameMain.getMessageById(26)))) {
                         roomIndex = i;
                         game.profile.profileData.doll.gender=roomIndex;
+                        loadFrames(roomIndex);
                         LayerScreen room2 = new LayerScreen(null, game.sprites[roomIndex], 3, null);
                         room2.setSize(screen.getWidth2() / 3, -1);
                         // Slot 1 holds the room sprite, after the spacer at slot 0.

@@ -93,8 +93,8 @@ public final class ItemList extends Widget {
 
 	/**
 	 * Returns the index of the new element, which is always the last one. A non-Spacer item takes
-	 * the selection only if the list is empty or the current last element is selected; otherwise
-	 * the item is added unselected.
+	 * the selection only if no item holds it yet or the current last element is selected;
+	 * otherwise the item is added unselected.
 	 */
 	public final int addItem(Item2 item) throws IllegalStateException,
 			NullPointerException {
@@ -112,7 +112,7 @@ public final class ItemList extends Widget {
 					item.tag = 0;
 					this.items2.addElement(item);
 					this.scrollToSelected();
-				} else if (this.items2.size() == 0) {
+				} else if (this.getSelectedItem() == null) {
 					item.tag = 0;
 					this.items2.addElement(item);
 				} else {
@@ -223,8 +223,10 @@ public final class ItemList extends Widget {
 				y = this.paintChoiceItem((SelectionList) item, y);
 			} else if (item instanceof RoomEntry) {
 				// paintCounterItem returns a row count, not a y coordinate; it draws at the itemY
-				// field, so y is replaced by a small number here.
-				y = this.paintCounterItem((RoomEntry) item);
+				// field, so itemY starts at y and y takes where it ends.
+				this.itemY = y;
+				this.paintCounterItem((RoomEntry) item);
+				y = this.itemY;
 			} else if (item instanceof ChatMessage) {
 				y = this.paintTextItem((ChatMessage) item, y);
 			} else if (item instanceof IconItem) {
@@ -444,7 +446,7 @@ public final class ItemList extends Widget {
 			}
 
 			if ((icon.anchor & 48) > 0) {
-				anchorY = y + (itemHeight - icon.getMinWidth() / 2);
+				anchorY = y + (itemHeight - icon.getMinWidth()) / 2;
 			} else {
 				anchorY = y;
 			}
@@ -488,7 +490,7 @@ public final class ItemList extends Widget {
 			}
 
 			if ((sprites.anchor & 48) > 0) {
-				anchorY = y + (itemHeight - sprites.getMinWidth() / 2);
+				anchorY = y + (itemHeight - sprites.getMinWidth()) / 2;
 			} else {
 				anchorY = y;
 			}
@@ -504,7 +506,8 @@ public final class ItemList extends Widget {
 				((Sprite) layer).setRefPixelPosition(anchorX, anchorY);
 			}
 
-			sprites.layers.paint(this.painter.graphics, this.clipX, this.clipY);
+			// The reference points above are already screen positions, so no further offset.
+			sprites.layers.paint(this.painter.graphics, 0, 0);
 			y += itemHeight;
 		}
 
@@ -558,7 +561,7 @@ public final class ItemList extends Widget {
 					int startIndex = 0;
 
 					// draws the text between emoticons and the emoticon images in place of their codes
-					for (int i = 0; i < line.length(); i = index + substring.length(), ++i) {
+					for (int i = 0; i < line.length(); i = index + substring.length()) {
 						// For each emoticon, the long form is tried before the short one, so a
 						// short code that is a prefix of a long code does not win. The first
 						// emoticon index that occurs anywhere after i is taken, not the earliest

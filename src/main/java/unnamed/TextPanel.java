@@ -47,7 +47,7 @@ public final class TextPanel extends AbstractScreen {
 
     /**
      * Creates a Timer that advances the sprite one frame every 150 ms while the panel is visible
-     * and has a screen attached. Call stopAnimation to cancel the task.
+     * and has a screen attached. Call stopAnimation to cancel the task and its Timer.
      */
     public TextPanel(String title, String body, Image image, int frameWidth, int frameHeight) {
         this.sprite = null;
@@ -203,7 +203,7 @@ public final class TextPanel extends AbstractScreen {
     }
 
     private void drawSprite(UiPainter painter) {
-        painter.graphics.setClip(0, 0, 240, 320);
+        painter.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         // The sprite is centred on the screen, offset by the box origin computed in the last text
         // layout. Those values are 0 if no text layout has run.
         this.sprite.setPosition(this.contentX + (GameCanvas.screenWidth / 2 - this.sprite.getWidth() / 2), this.contentY + (GameCanvas.screenHeight / 2 - this.sprite.getHeight() / 2));
@@ -334,6 +334,7 @@ public final class TextPanel extends AbstractScreen {
     public final void stopAnimation() {
         if (this.animationTask != null) {
             this.animationTask.cancel();
+            this.animationTimer.cancel();
         }
 
     }

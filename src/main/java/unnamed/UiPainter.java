@@ -222,9 +222,8 @@ public final class UiPainter {
     }
 
     /**
-     * The measured width runs from index 0, not from offset, so with offset > 0 centring and right
-     * alignment use the width of the whole prefix as well. offset + length can overflow int and
-     * pass the bounds check.
+     * Centring and right alignment use the width of the drawn part alone. offset + length can
+     * overflow int and pass the bounds check.
      */
     public final void drawSubstring(String string, int offset, int length, int x, int y, int anchor) throws NullPointerException, StringIndexOutOfBoundsException {
         if (string == null) {
@@ -234,7 +233,7 @@ public final class UiPainter {
         } else {
             int width = 0;
             int i;
-            if ((i = 0) < offset + length) {
+            if ((i = offset) < offset + length) {
                 while (true) {
                     char symbol = string.charAt(i);
                     width += this.font.charWidth(symbol);
@@ -341,9 +340,9 @@ public final class UiPainter {
             this.graphics.drawImage(corners[2], x, bottom - corners[2].getHeight(), 20);
             this.graphics.setColor(primaryColor);
             this.graphics.fillRect(x + corners[0].getWidth(), y, innerWidth, 2);
-            this.graphics.fillRect(x, y + corners[0].getWidth(), 2, innerHeight);
+            this.graphics.fillRect(x, y + corners[0].getHeight(), 2, innerHeight);
             this.graphics.setColor(secondaryColor);
-            this.graphics.fillRect(x + 2, y + corners[0].getWidth(), 2, innerHeight);
+            this.graphics.fillRect(x + 2, y + corners[0].getHeight(), 2, innerHeight);
             this.graphics.drawImage(corners[1], right - corners[1].getWidth(), y, 20);
             this.graphics.drawImage(corners[3], right - corners[3].getWidth(), bottom - corners[3].getHeight(), 20);
             this.graphics.setColor(primaryColor);

@@ -84,7 +84,7 @@ public abstract class Widget {
             }
 
             if (itemText != null) {
-                level = this.width / 2;
+                level = paint.originX + this.width / 2;
                 paint.outlineColor = paint.getColor(1);
                 paint.drawString(itemText, level, itemY + textY, 2);
             }

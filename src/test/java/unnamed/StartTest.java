@@ -3,7 +3,12 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.GameDriver.*;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import javax.microedition.rms.RecordStoreNotOpenException;
 
@@ -28,6 +33,25 @@ public class StartTest {
         Field thread = GameMain.class.getDeclaredField("thread");
         thread.setAccessible(true);
         return (Thread) thread.get(game);
+    }
+
+    @Test
+    public void a0_loadingScreenFillsItsBarWithTheProgress() throws Exception {
+        Constructor make = Class.forName("ru.syteria.gotoury.Gotoury$LoadingScreen").getDeclaredConstructor(Gotoury.class);
+        make.setAccessible(true);
+        Object loading = make.newInstance(Gotoury.midlet);
+        Field progress = loading.getClass().getField("progress");
+        progress.setAccessible(true);
+        progress.setInt(loading, 50);
+        Image shot = Image.createImage(240, 320);
+        Method paint = loading.getClass().getMethod("paint", Graphics.class);
+        paint.setAccessible(true);
+        paint.invoke(loading, shot.getGraphics());
+        int[] row = new int[240];
+        shot.getRGB(row, 0, 240, 0, 160, 240, 1);
+        // Half of the bar is filled, the rest stays white
+        assertEquals(0, row[40] & 0xFFFFFF);
+        assertEquals(0xFFFFFF, row[180] & 0xFFFFFF);
     }
 
     @Test

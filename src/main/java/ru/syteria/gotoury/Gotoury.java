@@ -114,6 +114,12 @@ public class Gotoury extends MIDlet {
             if (this.width > 240) {
                 this.offsetX = (this.width - 240) / 2;
             }
+
+            // A 200 by 10 bar centred in the panel, with the label above it.
+            this.barWidth = 200;
+            this.barHeight = 10;
+            this.barX = this.offsetX + (240 - this.barWidth) / 2;
+            this.barY = (320 - this.barHeight) / 2;
         }
 
         /**
