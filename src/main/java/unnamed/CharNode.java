@@ -28,8 +28,8 @@ public final class CharNode
 	{
 		if (this.key[0] == prefix[0])
 		{
-			// Compares indices 1 to key[0]-1 only, so index key[0] is not checked.
-			for (char i = 1, l = this.key[0]; i < l; i++)
+			// Compares the prefix at indices 1 to key[0].
+			for (char i = 1, l = this.key[0]; i <= l; i++)
 			{
 				if (this.key[i] != prefix[i]) return false;
 			}

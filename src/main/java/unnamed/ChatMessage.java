@@ -43,6 +43,9 @@ public final class ChatMessage extends Item2 {
      */
     public String findSelectListener() {
         StringBuffer sb = new StringBuffer();
+        if (lines2.isEmpty()) {
+            return null;
+        }
         Vector lines = (Vector) lines2.lastElement();
         if (lines.size() > 0) {
             for (int i = 0; i < lines.size(); i++) {

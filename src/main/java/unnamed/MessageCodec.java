@@ -24,7 +24,8 @@ public final class MessageCodec {
                     out.writeByte(2); // String
                     byte[] data = toUtf8((String) items[i]);
                     // The length goes out as a single byte, so a string whose UTF-8 form exceeds
-                    // 255 bytes has its length truncated and the packet desynchronizes.
+                    // 255 bytes cannot be sent and the packet is refused (null).
+                    if (data.length > 255) throw new IOException();
                     out.writeByte(data.length);
                     out.write(data);
                 } else if (items[i] instanceof Integer) {
@@ -49,6 +50,7 @@ public final class MessageCodec {
                     out.writeInt(swapEndian(names.length));
                     for (int j = 0; j < names.length; j++) {
                         byte[] bytes2 = toUtf8(names[j]);
+                        if (bytes2.length > 255) throw new IOException();
                         out.writeByte(bytes2.length);
                         out.write(bytes2);
                     }

@@ -92,17 +92,18 @@ public final class NetworkClient implements Runnable {
     }
 
     public final synchronized void sendMessage(String text) {
-        this.commands.push(new PackedString(text));
+        this.commands.insertElementAt(new PackedString(text), 0);
         this.state = 32;
         this.wake();
     }
 
     /**
-     * Pushed in key then session id order because the worker pops the session id first.
+     * Commands go in at the bottom and the worker pops the oldest from the top, so the session id
+     * goes in first, to be popped before the key.
      */
     public final synchronized void requestKeyChange(String key) {
-        this.commands.push(key);
-        this.commands.push(this.sessionId);
+        this.commands.insertElementAt(this.sessionId, 0);
+        this.commands.insertElementAt(key, 0);
         this.state = 16;
         this.wake();
     }
@@ -152,37 +153,50 @@ public final class NetworkClient implements Runnable {
     }
 
     /**
-     * Each pass handles one request, then waits until a request sets notified. Login and sync are
-     * tested as bits, the rest as exact values.
+     * Each pass takes one request and clears it under the lock, so a request made while it is
+     * handled waits for the next pass; then it waits until a request sets notified, unless
+     * commands are still queued. Login and sync are tested as bits, the rest as exact values.
      */
     public final void run() {
         while (!this.stopped) {
             try {
-                if ((this.state & 1) > 0) {
-                    this.doLogin();
-                } else if ((this.state & 2) > 0) {
-                    this.doSync();
-                } else if (this.state == 4) {
-                    this.doFetchData();
-                } else if (this.state == 16) {
-                    this.doChangeKey();
-                } else if (this.state == 32) {
-                    // Polling pauses while a message is sent and resumes only when the send
-                    // succeeds.
-                    this.pollTask.active = false;
+                int request;
+                synchronized (this) {
+                    // A queued message or key change whose request a later one replaced is taken
+                    // now, oldest first.
+                    if ((this.state == 0 || this.state == 16 || this.state == 32) && !this.commands.empty()) {
+                        this.state = this.commands.peek() instanceof Packet ? 32 : 16;
+                    }
+                    request = this.state;
                     this.state = 0;
                     this.sleep();
+                }
+                if ((request & 1) > 0) {
+                    this.doLogin();
+                } else if ((request & 2) > 0) {
+                    this.doSync();
+                } else if (request == 4) {
+                    this.doFetchData();
+                } else if (request == 16) {
+                    this.doChangeKey();
+                } else if (request == 32) {
+                    // Polling pauses while a message is sent and resumes only when the send
+                    // succeeds; a failed send is reported to the chat screen.
+                    this.pollTask.active = false;
                     try {
                         this.protocol.setRecord(this.sessionId, (Packet) this.commands.pop());
                         this.pollTask.active = true;
                     } catch (Exception e) {
                         System.out.println(e);
+                        if (this.serverScreen != null) {
+                            this.serverScreen.onMessages(null, 1);
+                        }
                     }
-                } else if (this.state == 8) {
+                } else if (request == 8) {
                     this.doDisconnect();
                 }
                 synchronized (this) {
-                    while (!this.notified) {
+                    while (!this.notified && this.commands.empty()) {
                         this.wait();
                     }
                 }
@@ -207,8 +221,6 @@ public final class NetworkClient implements Runnable {
      * list; on failure the session and streams are reset and the listener gets code 1.
      */
     private void doSync() {
-        this.state = 0;
-        this.sleep();
         String[] response = null;
 
         try {
@@ -244,8 +256,6 @@ public final class NetworkClient implements Runnable {
      * exists, and code 1 on failure.
      */
     private void doLogin() {
-        this.state = 0;
-        this.sleep();
         if (this.currentGame != null) {
             this.currentGame.showLoader();
         }
@@ -278,8 +288,6 @@ public final class NetworkClient implements Runnable {
     }
 
     private void doFetchData() {
-        this.state = 0;
-        this.sleep();
         if (this.currentGame != null) {
             this.currentGame.showLoader();
         }
@@ -301,13 +309,14 @@ public final class NetworkClient implements Runnable {
     }
 
     /**
-     * Pops the session id and then the key pushed by requestKeyChange, and polling resumes only
-     * after the new name and image are set. The chat screen gets 0 on success and 1 on failure.
+     * Pops the session id and then the key pushed by requestKeyChange, before anything can fail,
+     * and polling resumes only after the new name and image are set. The chat screen gets 0 on
+     * success and 1 on failure.
      */
     private void doChangeKey() {
         this.pollTask.active = false;
-        this.state = 0;
-        this.sleep();
+        Integer session = (Integer) this.commands.pop();
+        String key = (String) this.commands.pop();
 
         try {
             if (this.currentGame != null) {
@@ -317,7 +326,7 @@ public final class NetworkClient implements Runnable {
             this.protocol.removeRecord(this.sessionId);
             this.app.profile.reset();
 
-            this.secret = this.protocol.getName((Integer) this.commands.pop(), (String) this.commands.pop());
+            this.secret = this.protocol.getName(session, key);
             this.protocol.token = this.secret;
             this.protocol.setName(this.sessionId, this.secret);
             this.imageName = this.protocol.getStoreName();
@@ -339,8 +348,6 @@ public final class NetworkClient implements Runnable {
      */
     private void doDisconnect() {
         this.pollTask.active = false;
-        this.state = 0;
-        this.sleep();
 
         try {
             this.protocol.removeRecord(this.sessionId);

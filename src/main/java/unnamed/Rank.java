@@ -13,9 +13,9 @@ public final class Rank {
      */
     public Rank(String player, int level, int position) throws NullPointerException, IllegalArgumentException {
         if (player == null) {
-            new NullPointerException();
+            throw new NullPointerException();
         } else if (level < 1 || level > 8) {
-            new IllegalArgumentException();
+            throw new IllegalArgumentException();
         } else {
             this.name = player;
             this.level = level;

@@ -11,7 +11,6 @@ import java.util.Vector;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordFilter;
 import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
@@ -35,7 +34,7 @@ public final class RecordStorage implements RecordFilter
 		{
 			// Opens the store without creating it first, and creates it only when it is missing.
 			// If both opens fail, recordStore stays null and later calls throw inside their own
-			// catches, so they do nothing.
+			// catches, so they do nothing and loads return null.
 			recStore = RecordStore.openRecordStore( name, false );
 		}
 		catch( RecordStoreNotFoundException ex )
@@ -118,7 +117,7 @@ public final class RecordStorage implements RecordFilter
 			{
 			}
 		}
-		catch( RecordStoreException e ) {}
+		catch( Exception e ) {}
 		
 		return objects;
 	}
@@ -150,6 +149,7 @@ public final class RecordStorage implements RecordFilter
 				DataInputStream din = new DataInputStream( bin );
 		
 				din.readUTF();
+				e.destroy();
 				
 				return din;
 			}
@@ -157,7 +157,7 @@ public final class RecordStorage implements RecordFilter
 			{
 			}
 		}
-		catch( RecordStoreException e1 ) {}
+		catch( Exception e1 ) {}
 		
 		return null;		
 	}

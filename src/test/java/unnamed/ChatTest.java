@@ -141,6 +141,13 @@ public class ChatTest {
         assertEquals(lines + 1, form().items2.size());
         Thread.sleep(300);
         assertTrue(peterHeard().endsWith("Как дела?"));
+
+        // Two lines typed before the network thread gets to them both go out, in order
+        synchronized (game.world) {
+            writeLine("Раз");
+            writeLine("Два");
+        }
+        waitFor(() -> peterHeard().endsWith("РазДва"));
     }
 
     @Test
@@ -151,6 +158,7 @@ public class ChatTest {
         ImageItem smile = (ImageItem) ((Form) GameMain.display.getCurrent()).get(0);
         box.commandAction(box.okCommand, smile);
         assertEquals("Смотри :-)", box.textBox.getString());
+        box.textBox.insert("!", box.textBox.size());
         box.commandAction(box.okCommand, box.textBox);
 
         waitFor(() -> GameMain.screenManager.isShown());
@@ -159,11 +167,13 @@ public class ChatTest {
         GameMain.screenManager.paint(shot.getGraphics());
         int[] pixels = new int[240 * 320];
         shot.getRGB(pixels, 0, 240, 0, 0, 240, 320);
-        boolean smileDrawn = false;
+        // The last smile on the screen is this line's, and the "!" after it is drawn in black
+        int last = -1;
         for (int i = 0; i < pixels.length; i++) {
-            smileDrawn |= (pixels[i] & 0xFFFFFF) == 0xF0C020;
+            last = (pixels[i] & 0xFFFFFF) == 0xF0C020 ? i : last;
         }
-        assertTrue(smileDrawn);
+        assertTrue(last > -1);
+        assertEquals(0, pixels[last + 1] & 0xFFFFFF);
     }
 
     /** Opens the chat menu and fires the entry that the keys lead to. */
@@ -219,6 +229,7 @@ public class ChatTest {
     public void c7_aChatLineOpensItsSendersDoll() throws Exception {
         peter.setRecord(peterSession, new PackedString("Посмотри на меня"));
         waitFor(() -> lastLine() != null && lastLine().getText().startsWith("Петя"));
+        pollDone();
         assertSame(lastLine(), selectedItem(form()));
         press(FIRE);
         assertEquals("Петя", ((ChatScreen) GameMain.screenStack.peek()).stage.title);
@@ -252,6 +263,19 @@ public class ChatTest {
         enterRoom("BeachChat1Background");
         Object[] login = game.storage.loadValues("login");
         secondClient().open((String) login[0], (Integer) login[1]);
+        waitFor(() -> screen() instanceof TextPanel && GameMain.getMessageById(53).equals(panelText(screen())));
+        press(LEFT_SOFT);
+        assertTrue(GameMain.screenStack.peek() instanceof MainMenuScreen);
+    }
+
+    @Test
+    public void d1_aLineTheServerRefusesShowsTheErrorDialog() throws Exception {
+        new MainMenuScreen(game, false);
+        press(FIRE);
+        enterRoom("BeachChat1Background");
+        // Another connection takes the game's session out of the room, so the line is refused
+        secondClient().disconnect(NetworkClient.getSessionId(game.world));
+        writeLine("Есть кто?");
         waitFor(() -> screen() instanceof TextPanel && GameMain.getMessageById(53).equals(panelText(screen())));
         press(LEFT_SOFT);
         assertTrue(GameMain.screenStack.peek() instanceof MainMenuScreen);

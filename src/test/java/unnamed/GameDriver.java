@@ -96,6 +96,19 @@ final class GameDriver {
         return ((ChatMessage) text.get(panel)).findSelectListener();
     }
 
+    /** Waits until the poll timer has ended its current run, with any screen change it makes. */
+    static void pollDone() throws Exception {
+        java.lang.reflect.Field timer = NetworkClient.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        final java.util.concurrent.CountDownLatch ran = new java.util.concurrent.CountDownLatch(1);
+        ((java.util.Timer) timer.get(game().world)).schedule(new java.util.TimerTask() {
+            public void run() {
+                ran.countDown();
+            }
+        }, 0);
+        ran.await();
+    }
+
     /** A second player: the project's own RemoteStub on its own connection. */
     static RemoteStub secondClient() throws IOException {
         Socket socket = new Socket("127.0.0.1", port);
