@@ -151,7 +151,10 @@ public final class GameMain implements Runnable
 		short[] girlSprite = readShorts(in, "girlSprite", coorSymMenu);
 		// always=true allocates a new array sized from the entry.
 		int[] keyCodes = readInts(in, "keyCodeDef", null, true, false);
-		try { in.close(); } catch (IOException ioe) { }
+		try
+		{
+			in.close();
+		} catch (IOException ioe) { }
 		
 		// Each row has one slot per image; the last slot holds the whole body sprite.
 		this.sprites = new Sprite[2][boys.length];
@@ -357,7 +360,10 @@ public final class GameMain implements Runnable
 	{
 		DataInputStream in = openResource("/sys.dat");
 		readInts(in, "cPS3", buffer, false, true);
-		try { in.close(); } catch (IOException ioe) { }
+		try
+		{
+			in.close();
+		} catch (IOException ioe) { }
 	}
 	
 	private void decayCooldowns()

@@ -437,7 +437,7 @@ public final class ItemList extends Widget {
 			}
 
 			int anchorY;
-			// Anchor bits 3 act as horizontal centering and bits 48 as vertical offsetting. The
+			// Anchor bits 3 act as horizontal centering and bits 48 as vertical centering. The
 			// image is then drawn with anchor 17, which in MIDP means TOP | HCENTER.
 			if ((icon.anchor & 3) > 0) {
 				anchorX = this.clipX + icon.width / 2;
