@@ -41,7 +41,7 @@ public final class ChatMessage extends Item2 {
      * Joins the wrapped lines back into one string with spaces, or returns null when there are
      * none.
      */
-    public String findSelectListener() {
+    public String getMessage() {
         StringBuffer sb = new StringBuffer();
         if (lines2.isEmpty()) {
             return null;

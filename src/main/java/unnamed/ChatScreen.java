@@ -24,10 +24,10 @@ public final class ChatScreen extends ElementSource implements ScreenCommandList
          this.animName = text.substring(0, text.indexOf('(')).trim();
       } else if(item instanceof SelectionList) {
          SelectionList list;
-         // Walks back from the index before the one findSelectListener returns and takes the first
-         // entry that findListenerOfType accepts. If none matches, animName stays null.
-         for(int i = (list = (SelectionList)item).findSelectListener() - 1; i > -1; --i) {
-            if(list.findListenerOfType(i)) {
+         // Walks back from the last option and takes the first selected one. If none is selected,
+         // animName stays null.
+         for(int i = (list = (SelectionList)item).size() - 1; i > -1; --i) {
+            if(list.isSelected(i)) {
                this.animName = list.getItemText(i);
                break;
             }
@@ -119,7 +119,7 @@ public final class ChatScreen extends ElementSource implements ScreenCommandList
       for(int i = menu.itemCount - 1; i > -1; --i) {
          String item;
          Widget target;
-         if(menu.findItem(i) && !(item = menu.getItem(i)).equals(GameMain.getMessageById(16)) && !item.equals(GameMain.getMessageById(17))
+         if(menu.isSelected(i) && !(item = menu.getItem(i)).equals(GameMain.getMessageById(16)) && !item.equals(GameMain.getMessageById(17))
                && item.equals(GameMain.getMessageById(24)) && (target = GameMain.findStackItem(GameMain.getMessageById(10))) != null) {
             GameMain.screenManager.setScreen(target);
          }

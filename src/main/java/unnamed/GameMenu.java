@@ -216,7 +216,7 @@ public final class GameMenu extends ElementSource implements
      */
     private void onListSelect(ListBox list) {
         for (int i = list.itemCount - 1; i > -1; i--) {
-            if (!list.findItem(i)) {
+            if (!list.isSelected(i)) {
                 continue;
             }
             String listTitle;
@@ -299,7 +299,7 @@ public final class GameMenu extends ElementSource implements
     public void onListChange(ListBox list) {
         for (int i = list.itemCount - 1; i > -1; i--) {
             String listTitle;
-            if (list.findItem(i)) {
+            if (list.isSelected(i)) {
                 if (!(listTitle = list.title).equals(GameMain
                     .getMessageById(26))) {
                     game.sprites[roomIndex][category].setFrame(i);

@@ -295,7 +295,7 @@ public final class ItemList extends Widget {
 
 		// Each option row is tested against a strict "<" bottom bound, while the header rows use
 		// "<="; changing either one changes which row gets clipped at the bottom.
-		for (startX = 0; startX < choice.findSelectListener(); ++startX) {
+		for (startX = 0; startX < choice.size(); ++startX) {
 			Vector v = (Vector) choice.options.elementAt(startX);
 			for (int i = 0; i < v.size(); ++i) {
 				if (y + this.rowHeight < this.clipY + this.clipHeight
@@ -310,7 +310,7 @@ public final class ItemList extends Widget {
 
 					int x = this.clipX + spaceWidth;
 					if (choice.mode != 3) {
-						int w = choice.findListenerOfType(startX) ? altCheckboxIndex : normalCheckboxIndex;
+						int w = choice.isSelected(startX) ? altCheckboxIndex : normalCheckboxIndex;
 						int width = this.painter.drawImageSymbol(x, y
 								+ this.rowHeight / 2, w, 9);
 						x = x + width + spaceWidth;
@@ -682,7 +682,7 @@ public final class ItemList extends Widget {
 				item = (Item2) this.items2.elementAt(i);
 				if (item != null && item.tag > -1) {
 					if (item instanceof SelectionList
-							&& item.tag + 1 < ((SelectionList) item).findSelectListener()) {
+							&& item.tag + 1 < ((SelectionList) item).size()) {
 						++item.tag;
 						this.toggleSelected();
 						this.scrollToSelected();
@@ -740,7 +740,7 @@ public final class ItemList extends Widget {
 								&& !(nextItem instanceof Spacer)) {
 							item.tag = -1;
 							if (nextItem instanceof SelectionList) {
-								nextItem.tag = ((SelectionList) nextItem).findSelectListener() - 1;
+								nextItem.tag = ((SelectionList) nextItem).size() - 1;
 							} else {
 								nextItem.tag = 0;
 							}
@@ -816,8 +816,8 @@ public final class ItemList extends Widget {
 			if (item.tag > -1) {
 				if (item instanceof SelectionList) {
 					SelectionList choice = (SelectionList) item;
-					if (item.tag < choice.findSelectListener()) {
-						choice.setSelected(item.tag, !choice.findListenerOfType(item.tag));
+					if (item.tag < choice.size()) {
+						choice.setSelected(item.tag, !choice.isSelected(item.tag));
 					}
 				}
 
@@ -929,8 +929,8 @@ public final class ItemList extends Widget {
 					++aY;
 				}
 
-				for (int height = 0; height < ((SelectionList) item).findSelectListener(); ++height) {
-					if (((SelectionList) item).findListenerOfType(height)) {
+				for (int height = 0; height < ((SelectionList) item).size(); ++height) {
+					if (((SelectionList) item).isSelected(height)) {
 						// Adds the index of the first checked option, so the check covers the row
 						// of the checked option.
 						aY += height;
@@ -1000,8 +1000,8 @@ public final class ItemList extends Widget {
 					++counter;
 				}
 
-				for (int aY = 0; aY < ((SelectionList) item).findSelectListener(); ++aY) {
-					if (((SelectionList) item).findListenerOfType(aY)) {
+				for (int aY = 0; aY < ((SelectionList) item).size(); ++aY) {
+					if (((SelectionList) item).isSelected(aY)) {
 						counter += aY;
 						break;
 					}

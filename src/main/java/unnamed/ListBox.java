@@ -70,7 +70,7 @@ public final class ListBox extends AbstractScreen {
         }
     }
 
-    public final boolean findItem(int index) throws IndexOutOfBoundsException {
+    public final boolean isSelected(int index) throws IndexOutOfBoundsException {
         if (index < 0 || index >= this.selected2.length) {
             new IndexOutOfBoundsException("isSelected");
         }
@@ -372,7 +372,7 @@ public final class ListBox extends AbstractScreen {
 
     private void toggleCurrent() {
         if (this.focusIndex < this.itemCount && this.focusIndex > -1) {
-            this.setSelected(this.focusIndex, !this.findItem(this.focusIndex));
+            this.setSelected(this.focusIndex, !this.isSelected(this.focusIndex));
         }
 
     }

@@ -61,9 +61,9 @@ public final class MenuScreen extends ElementSource implements ItemCommandHandle
      * this checks only index 0.
      */
     private static void applySelection(SelectionList list) {
-        int index = list.findSelectListener() - 1;
+        int index = list.size() - 1;
         while (index > -1) {
-            if (list.findListenerOfType(index)) {
+            if (list.isSelected(index)) {
                 return;
             }
             index--;
@@ -74,7 +74,7 @@ public final class MenuScreen extends ElementSource implements ItemCommandHandle
      * The scores flag mirrors the state of the only checkbox, index 0.
      */
     public final void onSelectionChanged(Item2 item) {
-        if (((SelectionList)item).findListenerOfType(0)) {
+        if (((SelectionList)item).isSelected(0)) {
             this.game.scores.enabled = true;
             return;
         }

@@ -167,8 +167,8 @@ implements ItemCommandHandler, ScreenCommandListener
 	
 	private void handleSelection( SelectionList list ) {
 		// Scans from the last index downward and takes the first selected entry.
-		for( int i = list.findSelectListener() - 1; i > -1; --i ) {
-			if( list.findListenerOfType( i ) ) {
+		for( int i = list.size() - 1; i > -1; --i ) {
+			if( list.isSelected( i ) ) {
 				selectedRoom = list.getItemText( i );
 
 				// Removes the " (count)" suffix added in updateRoomList, so "Lobby (3)" becomes

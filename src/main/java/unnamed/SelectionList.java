@@ -53,11 +53,11 @@ public final class SelectionList extends Item2 {
         }
     }
 
-    public final int findSelectListener() {
+    public final int size() {
         return this.options.size();
     }
 
-    public final boolean findListenerOfType(int index)
+    public final boolean isSelected(int index)
             throws IndexOutOfBoundsException {
         if (index < 0 || index >= this.selected.length) {
             throw new IndexOutOfBoundsException("isSelected");

@@ -94,7 +94,7 @@ public final class ServerScreen extends ElementSource implements ItemCommandHand
     private void handleMenuChoice(ListBox menu) {
         int j = menu.itemCount - 1;
         while (j > -1) {
-            if (menu.findItem(j)) {
+            if (menu.isSelected(j)) {
                 String lin = menu.getItem(j);
                 if (lin.equals(GameMain.getMessageById(11))) {
                     new MenuScreen2(this.game);

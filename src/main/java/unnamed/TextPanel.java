@@ -124,7 +124,7 @@ public final class TextPanel extends AbstractScreen {
         this.textOffsetY = (this.lineHeight - this.renderContext.font.getHeight()) / 2;
         this.boxWidth = this.getWidth2() - zeroWidth * 2;
         if (this.sprite == null) {
-            this.lines = this.wrapText(this.text.findSelectListener());
+            this.lines = this.wrapText(this.text.getMessage());
             this.drawFrame(this.renderContext);
             this.drawLines(this.renderContext);
         } else {

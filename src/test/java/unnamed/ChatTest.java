@@ -114,7 +114,7 @@ public class ChatTest {
     public void c3_linesAndPlayersOfOthersArrive() throws Exception {
         Object sound = game.scores.player;
         peter.setRecord(peterSession, new PackedString("Привет :-)"));
-        waitFor(() -> lastLine() != null && "Привет :-)".equals(lastLine().findSelectListener()));
+        waitFor(() -> lastLine() != null && "Привет :-)".equals(lastLine().getMessage()));
         assertNotSame(sound, game.scores.player);
         assertTrue(lastLine().getText().matches("Петя \\(\\d\\d:\\d\\d:\\d\\d\\)"));
 
@@ -133,7 +133,7 @@ public class ChatTest {
         assertEquals(50, box.textBox.getMaxSize());
         box.commandAction(box.okCommand, box.textBox);
         assertSame(form(), screen());
-        assertEquals("Как дела?", lastLine().findSelectListener());
+        assertEquals("Как дела?", lastLine().getMessage());
         assertTrue(lastLine().getText().startsWith("Вася ("));
         waitFor(() -> peterHeard().endsWith("Как дела?"));
 
@@ -186,7 +186,7 @@ public class ChatTest {
 
     static ChatScreen openDollOf(String name) {
         SelectionList players = shownList();
-        for (int i = 0; i < players.findSelectListener() && !players.getItemText(players.tag).equals(name); i++) {
+        for (int i = 0; i < players.size() && !players.getItemText(players.tag).equals(name); i++) {
             press(DOWN);
         }
         assertEquals(name, players.getItemText(players.tag));
@@ -199,7 +199,7 @@ public class ChatTest {
         chatMenu(new int[0]);
         assertTrue(GameMain.screenStack.peek() instanceof MenuScreen2);
         int own = 0;
-        for (int i = 0; i < shownList().findSelectListener(); i++) {
+        for (int i = 0; i < shownList().size(); i++) {
             own += "Вася".equals(shownList().getItemText(i)) ? 1 : 0;
         }
         assertEquals(1, own);

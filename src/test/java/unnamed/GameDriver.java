@@ -93,7 +93,7 @@ final class GameDriver {
     static String panelText(Widget panel) throws Exception {
         java.lang.reflect.Field text = TextPanel.class.getDeclaredField("text");
         text.setAccessible(true);
-        return ((ChatMessage) text.get(panel)).findSelectListener();
+        return ((ChatMessage) text.get(panel)).getMessage();
     }
 
     /** Waits until the poll timer has ended its current run, with any screen change it makes. */

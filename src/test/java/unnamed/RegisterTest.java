@@ -73,6 +73,6 @@ public class RegisterTest {
         press(FIRE);
         waitFor(() -> screen() instanceof ItemList && ((ItemList) screen()).items2.size() == 1);
         ChatMessage line = (ChatMessage) ((ItemList) screen()).findItem(0);
-        assertEquals("Нет свободных комнат", line.findSelectListener());
+        assertEquals("Нет свободных комнат", line.getMessage());
     }
 }

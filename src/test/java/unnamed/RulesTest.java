@@ -51,7 +51,7 @@ public class RulesTest {
         for (int i = 0; i < rows.size(); i++) {
             assertTrue(line.font.stringWidth((String) rows.elementAt(i)) <= line.wrapWidth);
         }
-        assertEquals(text, line.findSelectListener());
+        assertEquals(text, line.getMessage());
         // The height ItemList adds up is the label row plus the body rows it paints
         assertEquals((1 + rows.size()) * (line.font.getHeight() + line.font.lineHeight), line.getMinWidth());
 

@@ -90,7 +90,7 @@ public class StartTest {
     public void a3_soundCheckboxTurnsTheMidiPlayerOnAndOff() throws Exception {
         new MenuScreen(game);
         SelectionList sound = (SelectionList) ((ItemList) screen()).findItem(0);
-        assertTrue(sound.findListenerOfType(0));
+        assertTrue(sound.isSelected(0));
 
         press(FIRE);
         assertFalse(game.scores.enabled);
