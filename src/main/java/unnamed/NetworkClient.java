@@ -51,7 +51,7 @@ public final class NetworkClient implements Runnable {
 
     private Integer sessionId = null;
 
-    private String secret = null;
+    private String roomKey = null;
 
     private GameMain app;
 
@@ -184,7 +184,7 @@ public final class NetworkClient implements Runnable {
                     // succeeds; a failed send is reported to the chat screen.
                     this.pollTask.active = false;
                     try {
-                        this.protocol.setRecord(this.sessionId, (Packet) this.commands.pop());
+                        this.protocol.sendPacket(this.sessionId, (Packet) this.commands.pop());
                         this.pollTask.active = true;
                     } catch (Exception e) {
                         System.out.println(e);
@@ -231,12 +231,12 @@ public final class NetworkClient implements Runnable {
                 this.connect();
             }
             if (this.sessionId == null) {
-                this.sessionId = this.protocol.open(this.login, this.pin);
+                this.sessionId = this.protocol.signIn(this.login, this.pin);
             }
             if (this.sessionId != null) {
                 this.protocol.disconnect(this.sessionId);
-                this.protocol.saveItem(this.sessionId, this.app.profile.profileData);
-                response = this.protocol.listStores(this.sessionId);
+                this.protocol.saveProfile(this.sessionId, this.app.profile.profileData);
+                response = this.protocol.listRooms(this.sessionId);
             }
             if (this.listener != null) {
                 this.listener.updateRoomList(response, 0);
@@ -263,11 +263,11 @@ public final class NetworkClient implements Runnable {
             if (!this.protocol.isConnected()) {
                 this.connect();
             }
-            if (!this.protocol.hasStore(this.login)) {
+            if (!this.protocol.isRegistered(this.login)) {
                 this.app.profile.setProfileText(this.login);
 
                 this.pin = NetworkClient.generateRandomPin();
-                this.sessionId = this.protocol.addRecord(this.login, this.pin, this.app.profile.profileData);
+                this.sessionId = this.protocol.register(this.login, this.pin, this.app.profile.profileData);
                 this.app.storage.saveValues("login", new Object[]{this.login, this.pin});
                 this.app.profile.save();
 
@@ -296,10 +296,10 @@ public final class NetworkClient implements Runnable {
                 this.connect();
             }
             if (this.sessionId == null) {
-                this.sessionId = this.protocol.open(this.login, this.pin);
+                this.sessionId = this.protocol.signIn(this.login, this.pin);
             }
             if (this.sessionId != null) {
-                this.protocol.saveItem(this.sessionId, this.app.profile.profileData);
+                this.protocol.saveProfile(this.sessionId, this.app.profile.profileData);
                 this.app.profile.save();
             }
         } catch (Exception e) {
@@ -323,13 +323,13 @@ public final class NetworkClient implements Runnable {
                 this.currentGame.showLoader();
             }
 
-            this.protocol.removeRecord(this.sessionId);
+            this.protocol.leaveRoom(this.sessionId);
             this.app.profile.reset();
 
-            this.secret = this.protocol.getName(session, key);
-            this.protocol.token = this.secret;
-            this.protocol.setName(this.sessionId, this.secret);
-            this.imageName = this.protocol.getStoreName();
+            this.roomKey = this.protocol.getRoomKey(session, key);
+            this.protocol.roomKey = this.roomKey;
+            this.protocol.enterRoom(this.sessionId, this.roomKey);
+            this.imageName = this.protocol.getRoomBackground();
 
             this.pollTask.active = true;
 
@@ -350,8 +350,8 @@ public final class NetworkClient implements Runnable {
         this.pollTask.active = false;
 
         try {
-            this.protocol.removeRecord(this.sessionId);
-            this.protocol.hasStore(this.login);
+            this.protocol.leaveRoom(this.sessionId);
+            this.protocol.isRegistered(this.login);
             this.sessionId = null;
             this.protocol.attachStreams(null, null);
             this.socket.close();
@@ -389,7 +389,7 @@ public final class NetworkClient implements Runnable {
         public final void run() {
             if (this.active) {
                 try {
-                    byte[][] records = NetworkClient.getProtocol(this.owner).readRecords(NetworkClient.getSessionId(this.owner));
+                    byte[][] records = NetworkClient.getProtocol(this.owner).readMessages(NetworkClient.getSessionId(this.owner));
                     if (NetworkClient.getServerScreen(this.owner) != null) {
                         NetworkClient.getServerScreen(this.owner).onMessages(records, 0);
                     }

@@ -12,9 +12,9 @@ public final class RemoteStub {
     private PacketStream stream = new PacketStream();
 
     /**
-     * The key of the room that getStoreName asks about.
+     * The key of the room that getRoomBackground asks about.
      */
-    public String token = null;
+    public String roomKey = null;
 
     public final void attachStreams(InputStream in, OutputStream out) {
         this.stream.setStreams(in, out);
@@ -37,19 +37,19 @@ public final class RemoteStub {
         return reply.length > 1 ? reply[1] : null;
     }
 
-    public final Integer open(String login, Integer pin) throws IOException {
+    public final Integer signIn(String login, Integer pin) throws IOException {
         return (Integer) this.call(new Object[]{IntConstants.one, login, pin});
     }
 
-    public final boolean hasStore(String login) throws IOException {
+    public final boolean isRegistered(String login) throws IOException {
         return ((Boolean) this.call(new Object[]{IntConstants.four, login})).booleanValue();
     }
 
-    public final Integer addRecord(String login, Integer pin, FileEntry profile) throws IOException {
+    public final Integer register(String login, Integer pin, FileEntry profile) throws IOException {
         return (Integer) this.call(new Object[]{IntConstants.seven, login, pin, profile.toBytes()});
     }
 
-    public final void saveItem(Integer session, FileEntry profile) throws IOException {
+    public final void saveProfile(Integer session, FileEntry profile) throws IOException {
         this.call(new Object[]{IntConstants.nine, session, profile.toBytes()});
     }
 
@@ -57,31 +57,31 @@ public final class RemoteStub {
         this.call(new Object[]{IntConstants.ten, session});
     }
 
-    public final void removeRecord(Integer session) throws IOException {
+    public final void leaveRoom(Integer session) throws IOException {
         this.call(new Object[]{IntConstants.twelve, session});
     }
 
-    public final String[] listStores(Integer session) throws IOException {
+    public final String[] listRooms(Integer session) throws IOException {
         return (String[]) this.call(new Object[]{IntConstants.fifteen, session});
     }
 
-    public final String getName(Integer session, String room) throws IOException {
+    public final String getRoomKey(Integer session, String room) throws IOException {
         return (String) this.call(new Object[]{IntConstants.sixteen, session, room});
     }
 
-    public final void setName(Integer session, String key) throws IOException {
+    public final void enterRoom(Integer session, String key) throws IOException {
         this.call(new Object[]{IntConstants.twentyTwo, session, key});
     }
 
-    public final String getStoreName() throws IOException {
-        return (String) this.call(new Object[]{IntConstants.twentyFive, this.token});
+    public final String getRoomBackground() throws IOException {
+        return (String) this.call(new Object[]{IntConstants.twentyFive, this.roomKey});
     }
 
-    public final void setRecord(Integer session, Packet packet) throws IOException {
+    public final void sendPacket(Integer session, Packet packet) throws IOException {
         this.call(new Object[]{IntConstants.thirtyTwo, session, packet.serialize()});
     }
 
-    public final byte[][] readRecords(Integer session) throws IOException {
+    public final byte[][] readMessages(Integer session) throws IOException {
         return (byte[][]) this.call(new Object[]{IntConstants.thirtyFour, session});
     }
 }

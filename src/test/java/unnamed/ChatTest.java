@@ -29,8 +29,8 @@ public class ChatTest {
         FileEntry profile = new FileEntry("Петя");
         profile.doll.gender = 1;
         peter = secondClient();
-        peterSession = peter.addRecord("Петя", new Integer(7), profile);
-        peter.setName(peterSession, peter.getName(peterSession, "Кафе"));
+        peterSession = peter.register("Петя", new Integer(7), profile);
+        peter.enterRoom(peterSession, peter.getRoomKey(peterSession, "Кафе"));
     }
 
     static ItemList form() {
@@ -47,7 +47,7 @@ public class ChatTest {
     /** All the chat lines Peter has read so far, as the game's PollTask reads them. */
     static String peterHeard() throws Exception {
         StringBuffer text = heard;
-        byte[][] records = peter.readRecords(peterSession);
+        byte[][] records = peter.readMessages(peterSession);
         for (int i = 0; i < records.length; i++) {
             Message message = Message.parse(records[i]);
             if (message instanceof StyleItem) {
@@ -95,11 +95,11 @@ public class ChatTest {
 
         // Close asks the server again
         RemoteStub olga = secondClient();
-        Integer olgaSession = olga.addRecord("Оля", new Integer(9), new FileEntry("Оля"));
-        olga.setName(olgaSession, olga.getName(olgaSession, "Кафе"));
+        Integer olgaSession = olga.register("Оля", new Integer(9), new FileEntry("Оля"));
+        olga.enterRoom(olgaSession, olga.getRoomKey(olgaSession, "Кафе"));
         press(LEFT_SOFT);
         waitFor(() -> shownList() != null && "Кафе (2)".equals(shownList().getItemText(1)));
-        olga.removeRecord(olgaSession);
+        olga.leaveRoom(olgaSession);
     }
 
     @Test
@@ -113,16 +113,16 @@ public class ChatTest {
     @Test
     public void c3_linesAndPlayersOfOthersArrive() throws Exception {
         Object sound = game.scores.player;
-        peter.setRecord(peterSession, new PackedString("Привет :-)"));
+        peter.sendPacket(peterSession, new PackedString("Привет :-)"));
         waitFor(() -> lastLine() != null && "Привет :-)".equals(lastLine().getMessage()));
         assertNotSame(sound, game.scores.player);
         assertTrue(lastLine().getText().matches("Петя \\(\\d\\d:\\d\\d:\\d\\d\\)"));
 
         RemoteStub masha = secondClient();
-        Integer mashaSession = masha.addRecord("Маша", new Integer(8), new FileEntry("Маша"));
-        masha.setName(mashaSession, masha.getName(mashaSession, "Кафе"));
+        Integer mashaSession = masha.register("Маша", new Integer(8), new FileEntry("Маша"));
+        masha.enterRoom(mashaSession, masha.getRoomKey(mashaSession, "Кафе"));
         waitFor(() -> java.util.Arrays.asList(game.profile.getItemNames()).contains("Маша"));
-        masha.removeRecord(mashaSession);
+        masha.leaveRoom(mashaSession);
         waitFor(() -> !java.util.Arrays.asList(game.profile.getItemNames()).contains("Маша"));
     }
 
@@ -216,8 +216,8 @@ public class ChatTest {
         chatMenu(new int[0]);
         assertFalse(java.util.Arrays.asList(game.profile.getItemNames()).contains("Катя"));
         RemoteStub katya = secondClient();
-        Integer katyaSession = katya.addRecord("Катя", new Integer(10), new FileEntry("Катя"));
-        katya.setName(katyaSession, katya.getName(katyaSession, "Кафе"));
+        Integer katyaSession = katya.register("Катя", new Integer(10), new FileEntry("Катя"));
+        katya.enterRoom(katyaSession, katya.getRoomKey(katyaSession, "Кафе"));
         waitFor(() -> java.util.Arrays.asList(game.profile.getItemNames()).contains("Катя"));
         press(LEFT_SOFT);
         openDollOf("Катя");
@@ -227,7 +227,7 @@ public class ChatTest {
 
     @Test
     public void c7_aChatLineOpensItsSendersDoll() throws Exception {
-        peter.setRecord(peterSession, new PackedString("Посмотри на меня"));
+        peter.sendPacket(peterSession, new PackedString("Посмотри на меня"));
         waitFor(() -> lastLine() != null && lastLine().getText().startsWith("Петя"));
         pollDone();
         assertSame(lastLine(), selectedItem(form()));
@@ -246,7 +246,7 @@ public class ChatTest {
         press(LEFT_SOFT);
         waitFor(() -> "BeachChat1Background".equals(game.world.imageName) && screen() == form());
         waitFor(() -> {
-            byte[][] records = peter.readRecords(peterSession);
+            byte[][] records = peter.readMessages(peterSession);
             return records.length > 0 && Message.parse(records[records.length - 1]) instanceof IntItem;
         });
     }
@@ -262,7 +262,7 @@ public class ChatTest {
         press(FIRE);
         enterRoom("BeachChat1Background");
         Object[] login = game.storage.loadValues("login");
-        secondClient().open((String) login[0], (Integer) login[1]);
+        secondClient().signIn((String) login[0], (Integer) login[1]);
         waitFor(() -> screen() instanceof TextPanel && GameMain.getMessageById(53).equals(panelText(screen())));
         press(LEFT_SOFT);
         assertTrue(GameMain.screenStack.peek() instanceof MainMenuScreen);
