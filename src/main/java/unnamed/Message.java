@@ -25,19 +25,19 @@ public abstract class Message
 			
 			if (type == 1)
 			{
-				return new StyleItem(dataInput);
+				return new ChatLineMessage(dataInput);
 			}
 			else if (type == 4)
 			{
-				return new SessionMessage(dataInput);
+				return new PlayerMessage(dataInput);
 			}
 			else if (type == 127)
 			{
-				return new IntItem(dataInput);
+				return new PlayerLeftMessage(dataInput);
 			}
 			else if (type == 6)
 			{
-				return new TypeSix();
+				return new DisconnectedMessage();
 			}
 			else return null;
 		} catch (IOException e)

@@ -12,7 +12,7 @@ public final class ProfileStore
 	private GameMain game;
 	public Vector items = new Vector();
 	public String profileName = "myprofile";
-	public FileEntry profileData = null;
+	public PlayerProfile profileData = null;
 	
 	public ProfileStore(GameMain game)
 	{
@@ -30,12 +30,12 @@ public final class ProfileStore
 			// it.
 			if ((in = game.storage.readFirstRecord(profileName)) == null)
 			{
-				this.profileData = new FileEntry("");				
+				this.profileData = new PlayerProfile("");				
 				game.storage.saveBytes(profileName, this.profileData.toBytes());
 				return;
 			}
 			
-			profileData = new FileEntry(in);
+			profileData = new PlayerProfile(in);
 		}
 	}
 	
@@ -48,8 +48,8 @@ public final class ProfileStore
 	{
 		String[] arr = new String[items.size()];
 		
-		// Every stored item must be a SessionMessage, or this cast throws.
-		for (int i = 0; i < items.size(); i++) arr[i] = ((SessionMessage)items.elementAt(i)).data.name;
+		// Every stored item must be a PlayerMessage, or this cast throws.
+		for (int i = 0; i < items.size(); i++) arr[i] = ((PlayerMessage)items.elementAt(i)).profile.name;
 		
 		return arr;
 	}
@@ -74,9 +74,9 @@ public final class ProfileStore
 		
 		for (int i = 0; i < items.size(); i++)
 		{
-			if (((SessionMessage)items.elementAt(i)).id.equals(id))
+			if (((PlayerMessage)items.elementAt(i)).id.equals(id))
 			{
-				text = ((SessionMessage)items.elementAt(i)).data.name;
+				text = ((PlayerMessage)items.elementAt(i)).profile.name;
 				break;
 			}
 		}
@@ -84,14 +84,14 @@ public final class ProfileStore
 		return text;
 	}
 	
-	public final synchronized FileEntry findItemByName(String name)
+	public final synchronized PlayerProfile findItemByName(String name)
 	{
-		FileEntry item = null;
+		PlayerProfile item = null;
 		int i = 0;
 		
 		for (; i < items.size(); i++)
 		{
-			item = ((SessionMessage)items.elementAt(i)).data;
+			item = ((PlayerMessage)items.elementAt(i)).profile;
 			if (item.name.equals(name)) break;
 			// Cleared on each miss so a failed search returns null rather than the last item
 			// examined.
@@ -141,6 +141,6 @@ public final class ProfileStore
 		items.removeAllElements();
 		// The profile itself is stored under id -1, so after a reset the list holds only that
 		// entry.
-		items.addElement(new SessionMessage(new Integer(-1), this.profileData));
+		items.addElement(new PlayerMessage(new Integer(-1), this.profileData));
 	}
 }

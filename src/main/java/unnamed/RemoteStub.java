@@ -45,11 +45,11 @@ public final class RemoteStub {
         return ((Boolean) this.call(new Object[]{IntConstants.four, login})).booleanValue();
     }
 
-    public final Integer register(String login, Integer pin, FileEntry profile) throws IOException {
+    public final Integer register(String login, Integer pin, PlayerProfile profile) throws IOException {
         return (Integer) this.call(new Object[]{IntConstants.seven, login, pin, profile.toBytes()});
     }
 
-    public final void saveProfile(Integer session, FileEntry profile) throws IOException {
+    public final void saveProfile(Integer session, PlayerProfile profile) throws IOException {
         this.call(new Object[]{IntConstants.nine, session, profile.toBytes()});
     }
 

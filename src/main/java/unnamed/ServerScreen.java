@@ -141,8 +141,8 @@ public final class ServerScreen extends ElementSource implements ItemCommandHand
                     // A new chat line sets a score stage of 5 or 6 from randomRange.
                     randomTime = GameMain.randomRange(5, 6);
                     this.game.scores.setStage(randomTime);
-                    String text = new StringBuffer().append(this.game.profile.findTextById(msg.id)).append(" ").append(((StyleItem) msg).style).toString();
-                    ChatMessage tb = new ChatMessage(text, ((StyleItem) msg).label);
+                    String text = new StringBuffer().append(this.game.profile.findTextById(msg.id)).append(" ").append(((ChatLineMessage) msg).time).toString();
+                    ChatMessage tb = new ChatMessage(text, ((ChatLineMessage) msg).text);
                     tb.addListener(ListBox.SELECT_EVENT);
                     tb.owner = this;
                     this.form.addItem((Item2) tb);

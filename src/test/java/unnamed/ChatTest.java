@@ -26,7 +26,7 @@ public class ChatTest {
         waitFor(() -> game.storage.loadValues("login") != null);
         new MainMenuScreen(game, false);
 
-        FileEntry profile = new FileEntry("Петя");
+        PlayerProfile profile = new PlayerProfile("Петя");
         profile.doll.gender = 1;
         peter = secondClient();
         peterSession = peter.register("Петя", new Integer(7), profile);
@@ -50,8 +50,8 @@ public class ChatTest {
         byte[][] records = peter.readMessages(peterSession);
         for (int i = 0; i < records.length; i++) {
             Message message = Message.parse(records[i]);
-            if (message instanceof StyleItem) {
-                text.append(((StyleItem) message).label);
+            if (message instanceof ChatLineMessage) {
+                text.append(((ChatLineMessage) message).text);
             }
         }
         return text.toString();
@@ -95,7 +95,7 @@ public class ChatTest {
 
         // Close asks the server again
         RemoteStub olga = secondClient();
-        Integer olgaSession = olga.register("Оля", new Integer(9), new FileEntry("Оля"));
+        Integer olgaSession = olga.register("Оля", new Integer(9), new PlayerProfile("Оля"));
         olga.enterRoom(olgaSession, olga.getRoomKey(olgaSession, "Кафе"));
         press(LEFT_SOFT);
         waitFor(() -> shownList() != null && "Кафе (2)".equals(shownList().getItemText(1)));
@@ -119,7 +119,7 @@ public class ChatTest {
         assertTrue(lastLine().getText().matches("Петя \\(\\d\\d:\\d\\d:\\d\\d\\)"));
 
         RemoteStub masha = secondClient();
-        Integer mashaSession = masha.register("Маша", new Integer(8), new FileEntry("Маша"));
+        Integer mashaSession = masha.register("Маша", new Integer(8), new PlayerProfile("Маша"));
         masha.enterRoom(mashaSession, masha.getRoomKey(mashaSession, "Кафе"));
         waitFor(() -> java.util.Arrays.asList(game.profile.getItemNames()).contains("Маша"));
         masha.leaveRoom(mashaSession);
@@ -216,7 +216,7 @@ public class ChatTest {
         chatMenu(new int[0]);
         assertFalse(java.util.Arrays.asList(game.profile.getItemNames()).contains("Катя"));
         RemoteStub katya = secondClient();
-        Integer katyaSession = katya.register("Катя", new Integer(10), new FileEntry("Катя"));
+        Integer katyaSession = katya.register("Катя", new Integer(10), new PlayerProfile("Катя"));
         katya.enterRoom(katyaSession, katya.getRoomKey(katyaSession, "Кафе"));
         waitFor(() -> java.util.Arrays.asList(game.profile.getItemNames()).contains("Катя"));
         press(LEFT_SOFT);
@@ -247,7 +247,7 @@ public class ChatTest {
         waitFor(() -> "BeachChat1Background".equals(game.world.imageName) && screen() == form());
         waitFor(() -> {
             byte[][] records = peter.readMessages(peterSession);
-            return records.length > 0 && Message.parse(records[records.length - 1]) instanceof IntItem;
+            return records.length > 0 && Message.parse(records[records.length - 1]) instanceof PlayerLeftMessage;
         });
     }
 

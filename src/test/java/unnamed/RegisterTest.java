@@ -54,7 +54,7 @@ public class RegisterTest {
     @Test
     public void b2_takenNameIsRefusedAndANewOneIsRegistered() throws Exception {
         startServer(new String[0]);
-        secondClient().register("Петя", new Integer(7), new FileEntry("Петя"));
+        secondClient().register("Петя", new Integer(7), new PlayerProfile("Петя"));
 
         submit(openNameBox(), "Петя");
         waitFor(() -> screen() instanceof TextPanel && GameMain.getMessageById(34).equals(panelText(screen())));

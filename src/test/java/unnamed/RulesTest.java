@@ -61,11 +61,11 @@ public class RulesTest {
 
     @Test
     public void profileBytesReadBackAsTheSameDoll() {
-        FileEntry entry = new FileEntry("Маша");
+        PlayerProfile entry = new PlayerProfile("Маша");
         entry.doll.gender = 1;
         entry.doll.setPart(3, 2);
         entry.doll.setPart(0, 11);
-        FileEntry copy = new FileEntry(new DataInputStream(new ByteArrayInputStream(entry.toBytes())));
+        PlayerProfile copy = new PlayerProfile(new DataInputStream(new ByteArrayInputStream(entry.toBytes())));
         assertEquals("Маша", copy.name);
         assertEquals(1, copy.doll.gender);
         assertEquals(2, copy.doll.getPart(3));
@@ -91,15 +91,15 @@ public class RulesTest {
         body[1] = 5;
         body[2] = 7;
         System.arraycopy(text, 0, body, 3, text.length);
-        StyleItem line = (StyleItem) Message.parse(record(1, 42, body));
+        ChatLineMessage line = (ChatLineMessage) Message.parse(record(1, 42, body));
         assertEquals(42, line.id.intValue());
-        assertEquals("(09:05:07)", line.style);
-        assertEquals("Привет", line.label);
+        assertEquals("(09:05:07)", line.time);
+        assertEquals("Привет", line.text);
 
-        assertEquals(5, ((IntItem) Message.parse(record(127, 5, new byte[0]))).id.intValue());
-        SessionMessage joined = (SessionMessage) Message.parse(record(4, 6, new FileEntry("Оля").toBytes()));
-        assertEquals("Оля", joined.data.name);
-        assertTrue(Message.parse(new byte[] {6, 0, 0, 0, 0}) instanceof TypeSix);
+        assertEquals(5, ((PlayerLeftMessage) Message.parse(record(127, 5, new byte[0]))).id.intValue());
+        PlayerMessage joined = (PlayerMessage) Message.parse(record(4, 6, new PlayerProfile("Оля").toBytes()));
+        assertEquals("Оля", joined.profile.name);
+        assertTrue(Message.parse(new byte[] {6, 0, 0, 0, 0}) instanceof DisconnectedMessage);
         assertNull(Message.parse(new byte[] {9, 0, 0, 0, 0}));
     }
 }

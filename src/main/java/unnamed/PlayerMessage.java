@@ -4,25 +4,25 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Message of type 4 pairing an id with a file entry.
+ * Message of type 4 pairing a player's id with the player's profile: a player in the room.
  */
-public final class SessionMessage extends Message {
+public final class PlayerMessage extends Message {
 
-    public FileEntry data;
+    public PlayerProfile profile;
 
-    public SessionMessage(Integer objid, FileEntry filename) {
-        super.id = objid;
-        this.data = filename;
+    public PlayerMessage(Integer id, PlayerProfile profile) {
+        super.id = id;
+        this.profile = profile;
     }
 
     /**
      * The id is byte-swapped after reading because readInt is big-endian. On IOException the
      * fields after the failed read stay unset.
      */
-    public SessionMessage(DataInputStream stream) {
+    public PlayerMessage(DataInputStream stream) {
         try {
             super.id = new Integer(MessageCodec.swapEndian(stream.readInt()));
-            this.data = new FileEntry(stream);
+            this.profile = new PlayerProfile(stream);
         } catch (IOException e) {
             e.printStackTrace();
         }

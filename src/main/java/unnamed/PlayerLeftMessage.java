@@ -6,8 +6,8 @@ import java.io.IOException;
 /**
  * Message of type 127: the id of a player who left.
  */
-public final class IntItem extends Message {
-    public IntItem(DataInputStream stream) throws IOException {
+public final class PlayerLeftMessage extends Message {
+    public PlayerLeftMessage(DataInputStream stream) throws IOException {
         super.id = new Integer(MessageCodec.swapEndian(stream.readInt()));
     }
 

@@ -9,16 +9,16 @@ import java.io.IOException;
  * A player's name and doll. The layout is a length byte and the UTF-8 name, then the doll as
  * DollProfile.serialize writes it.
  */
-public final class FileEntry {
+public final class PlayerProfile {
     public String name;
     public DollProfile doll;
 
-    public FileEntry(String name) {
+    public PlayerProfile(String name) {
         this.name = name;
         this.doll = new DollProfile();
     }
 
-    public FileEntry(DataInputStream input) {
+    public PlayerProfile(DataInputStream input) {
         this.name = MessageCodec.readString(input);
         this.doll = new DollProfile(input);
     }
