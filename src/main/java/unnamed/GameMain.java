@@ -262,11 +262,11 @@ public final class GameMain implements Runnable
 		
 		try
 		{
-			ResultSource rs = ResultSource.create();
+			XmlParserFactory rs = XmlParserFactory.create();
 			
-			PacketReader r = rs.createResult();
+			XmlParser r = rs.newParser();
 					
-			r.readFrom(new DataInputStream(this.getClass().getResourceAsStream(path)), new StringTableHandler(results));
+			r.parse(new DataInputStream(this.getClass().getResourceAsStream(path)), new MessageTableHandler(results));
 		} catch (AppException ae) { }
 		  catch (XmlException xmle) { }
 		  catch (IOException ie) { }

@@ -20,7 +20,7 @@ public class RulesTest {
 
     static Vector parse(String xml) throws Exception {
         Vector items = new Vector();
-        ResultSource.create().createResult().readFrom(new ByteArrayInputStream(xml.getBytes("UTF-8")), new StringTableHandler(items));
+        XmlParserFactory.create().newParser().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), new MessageTableHandler(items));
         return items;
     }
 

@@ -6,18 +6,19 @@ import java.util.Stack;
 
 /**
  * A small XML reader for UTF-8 input: it skips the declaration and comments, hands each start tag
- * with its attributes to Util.handle and each run of text to Util.write, and calls Util.reset at
- * the end. There is no DTD, namespace or validation support, so the flag changes nothing.
+ * with its attributes to XmlHandler.startElement and each run of text to XmlHandler.characters,
+ * and calls XmlHandler.endDocument at the end. There is no DTD, namespace or validation support,
+ * so the flag changes nothing.
  */
-public final class BooleanResult extends PacketReader {
+public final class XmlReader extends XmlParser {
     private char[] text;
     private String source;
     private int pos;
 
-    public BooleanResult(boolean validating) {
+    public XmlReader(boolean validating) {
     }
 
-    public final void readFrom(InputStream input, Util util) throws AppException, IOException {
+    public final void parse(InputStream input, XmlHandler handler) throws AppException, IOException {
         Utf8Reader reader = new Utf8Reader(input);
         StringBuffer buffer = new StringBuffer();
         char[] chunk = new char[256];
@@ -36,7 +37,7 @@ public final class BooleanResult extends PacketReader {
                 while (this.pos < this.text.length && this.text[this.pos] != '<') {
                     this.pos++;
                 }
-                util.write(this.text, start, this.pos - start);
+                handler.characters(this.text, start, this.pos - start);
             } else if (this.startsWith("<?")) {
                 this.pos = this.find("?>") + 2;
             } else if (this.startsWith("<!--")) {
@@ -51,21 +52,21 @@ public final class BooleanResult extends PacketReader {
                 }
             } else {
                 this.pos++;
-                this.readStartTag(util, open);
+                this.readStartTag(handler, open);
             }
         }
 
         if (!open.empty()) {
             throw new AppException("unclosed <" + open.peek() + ">");
         }
-        util.reset();
+        handler.endDocument();
     }
 
     /**
-     * Attributes go into a StringTable, the name in slot 1 and the value in slot 3 of each
+     * Attributes go into an XmlAttributes, the name in slot 1 and the value in slot 3 of each
      * 8-slot entry.
      */
-    private void readStartTag(Util util, Stack open) throws AppException {
+    private void readStartTag(XmlHandler handler, Stack open) throws AppException {
         String name = this.readName();
         String[] pairs = new String[16];
         int size = 0;
@@ -93,13 +94,13 @@ public final class BooleanResult extends PacketReader {
             this.skipSpaces();
         }
 
-        StringTable attributes = new StringTable();
+        XmlAttributes attributes = new XmlAttributes();
         attributes.setSize((char) size);
         for (int i = 0; i < size; i++) {
             attributes.entries[(i << 3) + 1] = pairs[i * 2];
             attributes.entries[(i << 3) + 3] = pairs[i * 2 + 1];
         }
-        util.handle(name, attributes);
+        handler.startElement(name, attributes);
 
         if (this.peek() == '/') {
             this.pos++;

@@ -6,32 +6,32 @@ import java.util.Vector;
 /**
  * Collects the text of each str element into the list as ItemRef entries under its id attribute.
  */
-public final class StringTableHandler extends Util
+public final class MessageTableHandler extends XmlHandler
 {
 	public Vector items;
 	public int currentId;
 	private Stack tagStack;
 
-	public StringTableHandler(Vector items)
+	public MessageTableHandler(Vector items)
 	{
 		this.currentId = 0;
 		this.tagStack = new Stack();
 		this.items = items;
 	}
 
-	public final void handle(String tagName, StringTable attributes)
+	public final void startElement(String tagName, XmlAttributes attributes)
 	throws AppException
 	{
 		if (tagName.equals("str"))
 		{
 			// Without an id attribute the entry keeps the previous id.
-			if (attributes.lookup("id") != null) this.currentId = Integer.parseInt(attributes.lookup("id"));
+			if (attributes.getValue("id") != null) this.currentId = Integer.parseInt(attributes.getValue("id"));
 			
 			this.tagStack.push(tagName);
 		}
 	}
 
-	public final void write(char[] chars, int start, int length)
+	public final void characters(char[] chars, int start, int length)
 	throws AppException
 	{
 		String tagName;
@@ -44,7 +44,7 @@ public final class StringTableHandler extends Util
 		}
 	}
 
-	public final void reset()
+	public final void endDocument()
 	throws AppException
 	{
 		this.items.trimToSize();

@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class StringTable {
+public final class XmlAttributes {
     public String[] entries;
     private char size;
 
-    public StringTable() {
+    public XmlAttributes() {
         this.entries = new String[64];
     }
 
@@ -39,7 +39,7 @@ public final class StringTable {
         return -1;
     }
 
-    public final String lookup(String key) {
+    public final String getValue(String key) {
         int index;
         return (index = this.indexOfKey(key)) >= 0 ? this.entries[(index << 3) + 3] : null;
     }
