@@ -7,14 +7,13 @@ import java.util.Vector;
  */
 public final class ChatMessage extends Item2 {
     public Vector lines2 = new Vector(1, 1);
-    private BitmapFont font2 = font;
-    private int lineHeight = font2.getHeight() + font2.lineHeight;
+    private int lineHeight = font.getHeight() + font.lineHeight;
 
     public ChatMessage(String from, String message) {
         setText(from);
         if (message != null) {
             wrapWidth = GameCanvas.screenWidth
-                    - (font2.charWidth('0') * 2);
+                    - (font.charWidth('0') * 2);
             Vector message2 = wrapText(message);
             padding = message2.size() * lineHeight;
             lines2.addElement(message2);
@@ -32,7 +31,7 @@ public final class ChatMessage extends Item2 {
             // from earlier.
             padding = lines.size() * lineHeight;
             wrapWidth = GameCanvas.screenWidth
-                    - (font2.charWidth('0') * 2);
+                    - (font.charWidth('0') * 2);
             lines2.addElement(lines);
         }
     }

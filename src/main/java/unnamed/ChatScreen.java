@@ -17,7 +17,6 @@ public final class ChatScreen extends ElementSource implements ScreenCommandList
 
    public ChatScreen(GameMain game, Item2 item) {
       this.game = game;
-      Object unused = null;
       if(item instanceof ChatMessage) {
          String text = item.getText();
          // the name is the text before the opening parenthesis
@@ -132,8 +131,6 @@ public final class ChatScreen extends ElementSource implements ScreenCommandList
     * sequence length is skipped, and that sprite keeps its current frame.
     */
    private void applyFrames(int scene) {
-      int unused = 0;
-
       for(int part = 0; part < 5; ++part) {
          int frame;
          if((frame = this.game.profile.findItemByName(this.animName).doll.getPart(part)) < this.game.sprites[scene][part].getFrameSequenceLength()) {

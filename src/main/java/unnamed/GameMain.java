@@ -274,8 +274,7 @@ public final class GameMain implements Runnable
 	
 	private DataInputStream openResource(String path)
 	{
-		DataInputStream in;
-		return (in = new DataInputStream(this.getClass().getResourceAsStream(path)));
+		return new DataInputStream(this.getClass().getResourceAsStream(path));
 	}
 	
 	/**

@@ -222,8 +222,7 @@ public final class GameMenu extends ElementSource implements
             String listTitle;
             if ((listTitle = list.title) == null
                     || !listTitle.equals(currentMenu)) {
-                String title = listTitle;
-                if ((title.equals(GameMain.getMessageById(26)))) {
+                if (listTitle.equals(GameMain.getMessageById(26))) {
                         roomIndex = i;
                         game.profile.profileData.doll.gender=roomIndex;
                         loadFrames(roomIndex);

@@ -22,16 +22,16 @@ public final class MenuScreen extends ElementSource implements ItemCommandHandle
         // or false.
         item.setSelected(0, main.scores.enabled);
         this.menu = new ItemList(title);
-        this.menu.addItem((Item2)item);
-        this.menu.setListener((ScreenCommandListener)this);
+        this.menu.addItem(item);
+        this.menu.setListener(this);
         this.menu.addItem(GameMain.cmdBack);
         this.menu.listener2 = this;
         GameMain.screenStack.push(this);
-        GameMain.screenManager.setScreen((Widget)this.menu);
+        GameMain.screenManager.setScreen(this.menu);
     }
 
     public final Widget getElement() {
-        return (Widget)this.menu;
+        return this.menu;
     }
 
     /**

@@ -34,10 +34,9 @@ public final class MessageTableHandler extends XmlHandler
 	public final void characters(char[] chars, int start, int length)
 	throws AppException
 	{
-		String tagName;
 		// Only the first non-empty text after a str tag is stored; popping then keeps later text
 		// out.
-		if ((length > 0) && !this.tagStack.empty() && (tagName = (String)this.tagStack.peek()).equals("str"))
+		if ((length > 0) && !this.tagStack.empty() && this.tagStack.peek().equals("str"))
 		{
 			this.items.addElement(new ItemRef(this.currentId, String.valueOf(chars, start, length)));
 			this.tagStack.pop();

@@ -56,8 +56,7 @@ public final class ProfileStore
 	
 	public final synchronized String getProfileText()
 	{
-		String value = null;
-		return value = profileData.name;
+		return profileData.name;
 	}
 	
 	public final synchronized void setProfileText(String value)

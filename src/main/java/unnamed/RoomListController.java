@@ -20,9 +20,9 @@ implements ItemCommandHandler, ScreenCommandListener
 		this.app = app;
 		host = asServer;
 		
-		String catpion = GameMain.getMessageById( 8 );
+		String caption = GameMain.getMessageById( 8 );
 
-		form = new ItemList( catpion );
+		form = new ItemList( caption );
 		form.setListener( this );
 		form.setBorderImages( GameMain.scrollImages );
 
@@ -54,11 +54,11 @@ implements ItemCommandHandler, ScreenCommandListener
 
 	public final void onCommand( Rank cmd, Widget form ) {
 		if( form instanceof TextPanel ) {
-			final String catpion = form.title;
+			final String caption = form.title;
 
 			// A panel with no title is the room-confirm menu. A titled panel is the error menu
 			// built in updateRoomList.
-			if( catpion == null ) {
+			if( caption == null ) {
 				if( cmd == GameMain.cmdOptions ) {
 					if( selectedRoom != null ) {
 						new ServerScreen( app, selectedRoom );

@@ -97,8 +97,7 @@ public final class SelectionList extends Item2 {
         for (int j = 0; j < v.size(); j++) {
             sb.append((String) v.elementAt(j));
         }
-        String text = sb.toString();
-        return text;
+        return sb.toString();
     }
 
     /**

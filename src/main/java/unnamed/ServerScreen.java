@@ -33,7 +33,7 @@ public final class ServerScreen extends ElementSource implements ItemCommandHand
     }
 
     public final Widget getElement() {
-        return (Widget) this.form;
+        return this.form;
     }
 
     /**
@@ -49,7 +49,7 @@ public final class ServerScreen extends ElementSource implements ItemCommandHand
         this.listMenu.addItem(GameMain.cmdMy);
         this.listMenu.setListener(this);
         this.listMenu.setSelected(0, true);
-        GameMain.screenManager.setScreen((Widget) this.listMenu);
+        GameMain.screenManager.setScreen(this.listMenu);
     }
 
     /**
@@ -62,7 +62,7 @@ public final class ServerScreen extends ElementSource implements ItemCommandHand
                 handleMenuChoice((ListBox) screen);
             } else if (cmd == GameMain.cmdMy) {
                 // Returns to the screen on top of the stack, which is normally this chat form.
-                GameMain.screenManager.setScreen((Widget) ((ElementSource) GameMain.screenStack.peek()).getElement());
+                GameMain.screenManager.setScreen(((ElementSource) GameMain.screenStack.peek()).getElement());
             }
         }
 
@@ -74,7 +74,7 @@ public final class ServerScreen extends ElementSource implements ItemCommandHand
 
                 new MainMenuScreen(this.game, false);
             } else if (cmd == GameMain.cmdSelect) {
-                GameMain.screenManager.setScreen((Widget) ((ElementSource) GameMain.screenStack.peek()).getElement());
+                GameMain.screenManager.setScreen(((ElementSource) GameMain.screenStack.peek()).getElement());
             } else if (cmd == GameMain.cmdOk) {
                 this.game.world.pausePolling();
 
@@ -145,7 +145,7 @@ public final class ServerScreen extends ElementSource implements ItemCommandHand
                     ChatMessage tb = new ChatMessage(text, ((ChatLineMessage) msg).text);
                     tb.addListener(ListBox.SELECT_EVENT);
                     tb.owner = this;
-                    this.form.addItem((Item2) tb);
+                    this.form.addItem(tb);
                     // After adding the line the form is redrawn underneath whichever overlay is
                     // open, so the menu or dialog stays on top.
                     if (this.listMenu != null && this.listMenu.selected) {
@@ -168,7 +168,7 @@ public final class ServerScreen extends ElementSource implements ItemCommandHand
                 GameMain.screenManager.setScreenAndPending(this.form, this.dialog);
             }
         } else if (retVal == 0) {
-            GameMain.screenManager.setScreen((Widget) this.form);
+            GameMain.screenManager.setScreen(this.form);
         } else {
             this.game.world.pausePolling();
             this.dialog = GameMain.buildDialog(null, GameMain.getMessageById(53), GameMain.cmdOk, null, this);

@@ -104,7 +104,6 @@ public final class TextPanel extends AbstractScreen {
      */
     public final void removeItem(Rank item) {
         super.removeItem(item);
-        this.items.size();
         super.addItem(TEXT_EVENT);
     }
 
@@ -157,7 +156,7 @@ public final class TextPanel extends AbstractScreen {
             if (this.lineY + this.lineHeight <= this.contentY + this.boxHeight) {
                 painter.outlineColor = 0;
                 int textX = this.contentX + this.boxWidth / 2;
-                painter.drawString((String)((String)this.lines.elementAt(index)), textX, this.lineY + this.textOffsetY, 2);
+                painter.drawString((String)this.lines.elementAt(index), textX, this.lineY + this.textOffsetY, 2);
                 this.lineY += this.lineHeight;
             }
         }
@@ -321,7 +320,7 @@ public final class TextPanel extends AbstractScreen {
                 Vector lineParts = this.wrapLine((String)paragraphs.elementAt(index));
 
                 for(int part = 0; part < lineParts.size(); ++part) {
-                    wrapped.addElement((String)lineParts.elementAt(part));
+                    wrapped.addElement(lineParts.elementAt(part));
                 }
             }
         } else {

@@ -30,7 +30,7 @@ public class Gotoury extends MIDlet {
             // Stored statically so exitMidlet can reach the instance from anywhere.
             midlet = this;
 
-            this.display = Display.getDisplay((MIDlet) this);
+            this.display = Display.getDisplay(this);
 
             // The loader thread starts before the game is built; until then it finds game null and
             // only sleeps, so the bar stays at zero.
