@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
@@ -185,7 +186,7 @@ public final class ItemList extends Widget {
 		clipHeight = this.getFreeHeight();
 		this.painter.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 		if (this.backgroundImage != null) {
-			this.painter.graphics.drawImage(backgroundImage, clipX, clipY, 20);
+			this.painter.graphics.drawImage(backgroundImage, clipX, clipY, Graphics.TOP | Graphics.LEFT);
 		} else {
 			this.painter.graphics.setColor(painter.getColor(0));
 			this.painter.graphics.fillRect(clipX, clipY, clipWidth, clipHeight);
@@ -320,7 +321,7 @@ public final class ItemList extends Widget {
 							this.painter.graphics.setClip(this.clipX, this.clipY,
 									this.clipWidth, this.clipHeight);
 							this.painter.graphics.drawImage(image, x, y
-									+ this.rowHeight / 2, 6);
+									+ this.rowHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 							x += spaceWidth + image.getWidth();
 						}
 					}
@@ -438,7 +439,7 @@ public final class ItemList extends Widget {
 
 			int anchorY;
 			// Anchor bits 3 act as horizontal centering and bits 48 as vertical centering. The
-			// image is then drawn with anchor 17, which in MIDP means TOP | HCENTER.
+			// image is then drawn from its top centre.| HCENTER.
 			if ((icon.anchor & 3) > 0) {
 				anchorX = this.clipX + icon.width / 2;
 			} else {
@@ -453,7 +454,7 @@ public final class ItemList extends Widget {
 
 			this.painter.graphics.setClip(this.clipX, this.clipY,
 					this.clipWidth, this.clipHeight);
-			this.painter.graphics.drawImage(image, anchorX, anchorY, 17);
+			this.painter.graphics.drawImage(image, anchorX, anchorY, Graphics.TOP | Graphics.HCENTER);
 			y += itemHeight;
 		}
 
@@ -595,7 +596,7 @@ public final class ItemList extends Widget {
 								y + this.textInset, this.clipWidth,
 								this.clipHeight);
 						this.painter.graphics.drawImage(this.symbolImages[startIndex],
-								width, y + this.textInset, 20);
+								width, y + this.textInset, Graphics.TOP | Graphics.LEFT);
 						// All emoticon images are assumed to be as wide as the first one.
 						width += this.symbolImages[0].getWidth();
 					}
@@ -661,7 +662,7 @@ public final class ItemList extends Widget {
 			this.selectPrevious();
 		} else if ((key & 192) > 0) {
 			this.selectNext();
-		} else if ((key & '\uc000') > 0) {
+		} else if ((key & 0xC000) > 0) {
 			this.toggleSelected();
 		}
 
@@ -1045,9 +1046,9 @@ public final class ItemList extends Widget {
 		}
 
 		painter.graphics.setClip(startX, y, iWidth, height);
-		painter.graphics.drawImage(this.borderImages[0], startX, y, 20);
+		painter.graphics.drawImage(this.borderImages[0], startX, y, Graphics.TOP | Graphics.LEFT);
 		int endY = y + height - this.borderImages[1].getHeight();
-		painter.graphics.drawImage(this.borderImages[1], startX, endY, 20);
+		painter.graphics.drawImage(this.borderImages[1], startX, endY, Graphics.TOP | Graphics.LEFT);
 		// The space left between the top and bottom track caps is filled by stretching one row of
 		// pixels.
 		int trackHeight = height - (this.borderImages[0].getHeight() + this.borderImages[1].getHeight());
@@ -1075,9 +1076,9 @@ public final class ItemList extends Widget {
 		}
 
 		int endYscroll = pos;
-		painter.graphics.drawImage(this.borderImages[2], startX, pos, 20);
+		painter.graphics.drawImage(this.borderImages[2], startX, pos, Graphics.TOP | Graphics.LEFT);
 		endYscroll += aY - this.borderImages[3].getHeight();
-		painter.graphics.drawImage(this.borderImages[3], startX, endYscroll, 20);
+		painter.graphics.drawImage(this.borderImages[3], startX, endYscroll, Graphics.TOP | Graphics.LEFT);
 		pos += this.borderImages[2].getHeight();
 		aY -= this.borderImages[2].getHeight() + this.borderImages[3].getHeight();
 		paintStripe(painter, this.borderImages[3], startX, pos, aY);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -192,7 +193,7 @@ public final class ListBox extends AbstractScreen {
                 if (this.listener3 != null) {
                     this.listener3.onListChange(this);
                 }
-            } else if ((keys & '\uc000') > 0) {
+            } else if ((keys & 0xC000) > 0) {
                 this.toggleCurrent();
                 if (this.mode == 3) {
                     listener.onCommand(SELECT_EVENT, this);
@@ -274,9 +275,9 @@ public final class ListBox extends AbstractScreen {
         }
 
         painter.graphics.setClip(0, 0, 240, 320);
-        painter.graphics.drawImage(this.scrollbarImages[0], x0, y, 20);
+        painter.graphics.drawImage(this.scrollbarImages[0], x0, y, Graphics.TOP | Graphics.LEFT);
         int bottomY = y + height - this.scrollbarImages[1].getHeight();
-        painter.graphics.drawImage(this.scrollbarImages[1], x0, bottomY, 20);
+        painter.graphics.drawImage(this.scrollbarImages[1], x0, bottomY, Graphics.TOP | Graphics.LEFT);
         int trackHeight = height - (this.scrollbarImages[0].getHeight() + this.scrollbarImages[1].getHeight());
         drawImageStrip(painter, this.scrollbarImages[1], x0, y + this.scrollbarImages[0].getHeight(), trackHeight);
         int thumbHeight;
@@ -299,8 +300,8 @@ public final class ListBox extends AbstractScreen {
             thumbHeight -= thumbY + thumbHeight - (y + this.scrollbarImages[0].getHeight() + trackHeight);
         }
 
-        painter.graphics.drawImage(this.scrollbarImages[2], x0, thumbY, 20);
-        painter.graphics.drawImage(this.scrollbarImages[3], x0, thumbY + thumbHeight - this.scrollbarImages[3].getHeight(), 20);
+        painter.graphics.drawImage(this.scrollbarImages[2], x0, thumbY, Graphics.TOP | Graphics.LEFT);
+        painter.graphics.drawImage(this.scrollbarImages[3], x0, thumbY + thumbHeight - this.scrollbarImages[3].getHeight(), Graphics.TOP | Graphics.LEFT);
         drawImageStrip(painter, this.scrollbarImages[3], x0, thumbY + this.scrollbarImages[2].getHeight(), thumbHeight - (this.scrollbarImages[2].getHeight() + this.scrollbarImages[3].getHeight()));
     }
 

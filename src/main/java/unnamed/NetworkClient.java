@@ -142,8 +142,8 @@ public final class NetworkClient implements Runnable {
         OutputStream out = null;
 
         try {
-            this.socket = (SocketConnection) Connector.open(this.serverUrl, 3);
-            this.socket.setSocketOption(Byte.parseByte("0"), 0);
+            this.socket = (SocketConnection) Connector.open(this.serverUrl, Connector.READ_WRITE);
+            this.socket.setSocketOption(SocketConnection.DELAY, 0);
             in = this.socket.openInputStream();
             out = this.socket.openOutputStream();
         } catch (Exception e) {

@@ -4,21 +4,22 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class TextInputScreen2 extends ElementSource implements ScreenCommandListener, CommandListener {
     public TextBox textBox;
-    public Command okCommand = new Command("Ok", 4, 1);
+    public Command okCommand = new Command("Ok", Command.OK, 1);
     public GameMain app;
 
     /**
      * Registers itself as the world's active input before showing the box. The box allows at most
-     * 10 characters with constraint 0, and the starting text must fit that limit or TextBox
+     * 10 characters of any kind, and the starting text must fit that limit or TextBox
      * throws.
      */
     public TextInputScreen2(GameMain app, String title) {
         this.app = app;
         app.world.statusListener = this;
-        this.textBox = new TextBox(title, app.profile.profileData.name, 10, 0);
+        this.textBox = new TextBox(title, app.profile.profileData.name, 10, TextField.ANY);
         this.textBox.setCommandListener(this);
         this.textBox.addCommand(this.okCommand);
         GameMain.display.setCurrent(this.textBox);

@@ -211,7 +211,7 @@ public final class TextPanel extends AbstractScreen {
 
     public final void setKeyTarget(int keys, ScreenCommandListener listener) {
         // The 0xC000 keys fire the first item whose level is 4, which is the level of TEXT_EVENT.
-        if ((keys & '\uc000') > 0) {
+        if ((keys & 0xC000) > 0) {
             Rank command;
             if ((command = this.findItem(4)) != null && listener != null) {
                 listener.onCommand(command, this);

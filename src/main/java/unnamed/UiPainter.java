@@ -287,7 +287,7 @@ public final class UiPainter {
             // The whole sheet is drawn shifted so the chosen frame lands at (left, top); the clip
             // leaves only that frame visible.
             this.graphics.setClip(left, top, this.glyphTable[frameId + 2], this.glyphTable[frameId + 3]);
-            this.graphics.drawImage(this.fontImage, x, drawY, 20);
+            this.graphics.drawImage(this.fontImage, x, drawY, Graphics.TOP | Graphics.LEFT);
             result = this.glyphTable[frameId + 3];
         } else {
             new NullPointerException("drawImgSym");
@@ -336,15 +336,15 @@ public final class UiPainter {
             int innerHeight = height - (corners[0].getHeight() + corners[2].getHeight());
             this.graphics.setColor(accentColor);
             this.graphics.fillRect(x + 4, y + 2, width - 8, height - 6);
-            this.graphics.drawImage(corners[0], x, y, 20);
-            this.graphics.drawImage(corners[2], x, bottom - corners[2].getHeight(), 20);
+            this.graphics.drawImage(corners[0], x, y, Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(corners[2], x, bottom - corners[2].getHeight(), Graphics.TOP | Graphics.LEFT);
             this.graphics.setColor(primaryColor);
             this.graphics.fillRect(x + corners[0].getWidth(), y, innerWidth, 2);
             this.graphics.fillRect(x, y + corners[0].getHeight(), 2, innerHeight);
             this.graphics.setColor(secondaryColor);
             this.graphics.fillRect(x + 2, y + corners[0].getHeight(), 2, innerHeight);
-            this.graphics.drawImage(corners[1], right - corners[1].getWidth(), y, 20);
-            this.graphics.drawImage(corners[3], right - corners[3].getWidth(), bottom - corners[3].getHeight(), 20);
+            this.graphics.drawImage(corners[1], right - corners[1].getWidth(), y, Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(corners[3], right - corners[3].getWidth(), bottom - corners[3].getHeight(), Graphics.TOP | Graphics.LEFT);
             this.graphics.setColor(primaryColor);
             this.graphics.fillRect(x + corners[1].getWidth(), y + height - 2, innerWidth, 2);
             this.graphics.fillRect(x + width - 2, y + corners[0].getHeight(), 2, innerHeight);

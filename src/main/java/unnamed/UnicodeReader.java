@@ -16,8 +16,8 @@ public final class UnicodeReader extends Reader {
             char byteOrder)
     {
         switch (byteOrder) {
-        case 98: // 'b'
-        case 108: // 'l'
+        case 'b':
+        case 'l':
             this.byteOrder = byteOrder;
             input = inputstream;
             break;

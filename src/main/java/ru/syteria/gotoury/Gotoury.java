@@ -103,7 +103,7 @@ public class Gotoury extends MIDlet {
          */
         public LoadingScreen() {
             this.owner = Gotoury.this;
-            this.font = Font.getFont(32, 1, 8);
+            this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
             this.dirty = true;
             this.progress = 0;
@@ -180,7 +180,7 @@ public class Gotoury extends MIDlet {
                 gfx.fillRect(this.offsetX, 0, 240, 320);
 
                 gfx.setColor(0);
-                gfx.drawString("Loading...", this.barX, this.barY - this.font.getHeight() - 5, 20);
+                gfx.drawString("Loading...", this.barX, this.barY - this.font.getHeight() - 5, Graphics.TOP | Graphics.LEFT);
 
                 gfx.setColor(0);
                 gfx.drawRect(this.barX - 2, this.barY - 2, this.barWidth + 3, this.barHeight + 3);
@@ -188,7 +188,7 @@ public class Gotoury extends MIDlet {
                 this.dirty = false;
 
                 if (this.image != null) {
-                    gfx.drawImage(this.image, this.offsetX, 0, 20);
+                    gfx.drawImage(this.image, this.offsetX, 0, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
