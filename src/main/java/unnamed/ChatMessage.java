@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Chat entry with a title line and its message wrapped to the screen width less two digit widths.
  */
-public final class ChatMessage extends Item2 {
+public final class ChatMessage extends ListItem {
     public Vector lines2 = new Vector(1, 1);
     private int lineHeight = font.getHeight() + font.lineHeight;
 

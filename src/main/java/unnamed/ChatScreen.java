@@ -15,7 +15,7 @@ public final class ChatScreen extends ElementSource implements ScreenCommandList
    public Rank exitCommand = new Rank(GameMain.getMessageById(10), 2, 1);
    public String animName = null;
 
-   public ChatScreen(GameMain game, Item2 item) {
+   public ChatScreen(GameMain game, ListItem item) {
       this.game = game;
       if(item instanceof ChatMessage) {
          String text = item.getText();

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 /**
  * List item with an icon; its padding comes from the icon height.
  */
-public final class IconItem extends Item2
+public final class IconItem extends ListItem
 {
 	public Image icon;
 	public String label;

@@ -4,5 +4,5 @@ package unnamed;
  * Receives commands raised on individual items.
  */
 public abstract interface ItemCommandHandler {
-    public abstract void onCommand(Rank cmd, Item2 item);
+    public abstract void onCommand(Rank cmd, ListItem item);
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * A full-screen list of Item2 rows that paints a title bar, a scroll window of items and an
+ * A full-screen list of ListItem rows that paints a title bar, a scroll window of items and an
  * optional image scrollbar. An item's tag marks selection: exactly one item in the list should
  * hold a tag above -1, and for a SelectionList the tag is the focused option index.
  */
@@ -43,11 +43,11 @@ public final class ItemList extends Widget {
 	 * The first non-Spacer item gets tag 0 and so starts selected; every other item, including all
 	 * Spacers, gets -1. A null or empty array is rejected with NullPointerException.
 	 */
-	public ItemList(String title, Item2[] items) throws IllegalStateException,
+	public ItemList(String title, ListItem[] items) throws IllegalStateException,
 			NullPointerException {
 		if (items == null || items.length == 0) {
 			throw new NullPointerException();
-		} else if (!(items[0] instanceof Item2)) {
+		} else if (!(items[0] instanceof ListItem)) {
 			throw new IllegalStateException();
 		} else {
 			super.setTitle(title);
@@ -97,19 +97,19 @@ public final class ItemList extends Widget {
 	 * the selection only if no item holds it yet or the current last element is selected;
 	 * otherwise the item is added unselected.
 	 */
-	public final int addItem(Item2 item) throws IllegalStateException,
+	public final int addItem(ListItem item) throws IllegalStateException,
 			NullPointerException {
 		if (item == null) {
 			throw new NullPointerException();
-		} else if (!(item instanceof Item2)) {
+		} else if (!(item instanceof ListItem)) {
 			throw new IllegalStateException();
 		} else {
 			int index = 0;
 			if (!(item instanceof Spacer)) {
 				// Selection moves from the old last element to the new item, and the view scrolls
 				// to follow it.
-				if (this.items2.size() > 0 && ((Item2) this.items2.lastElement()).tag > -1) {
-					((Item2) this.items2.lastElement()).tag = -1;
+				if (this.items2.size() > 0 && ((ListItem) this.items2.lastElement()).tag > -1) {
+					((ListItem) this.items2.lastElement()).tag = -1;
 					item.tag = 0;
 					this.items2.addElement(item);
 					this.scrollToSelected();
@@ -136,12 +136,12 @@ public final class ItemList extends Widget {
 	 * Replaces an element without touching tags, so the caller must give the new item the right
 	 * tag to keep exactly one selection.
 	 */
-	public final void setItem(int index, Item2 item) throws IndexOutOfBoundsException,
+	public final void setItem(int index, ListItem item) throws IndexOutOfBoundsException,
 			IllegalStateException, NullPointerException {
 		if (index >= 0 && index < this.items2.size()) {
 			if (item == null) {
 				throw new NullPointerException();
-			} else if (!(item instanceof Item2)) {
+			} else if (!(item instanceof ListItem)) {
 				throw new IllegalStateException();
 			} else {
 				this.items2.setElementAt(item, index);
@@ -151,10 +151,10 @@ public final class ItemList extends Widget {
 		}
 	}
 
-	public final Item2 findItem(int index) throws IndexOutOfBoundsException {
-		Item2 item = null;
+	public final ListItem findItem(int index) throws IndexOutOfBoundsException {
+		ListItem item = null;
 		if (index >= 0 && index < this.items2.size()) {
-			item = (Item2) this.items2.elementAt(index);
+			item = (ListItem) this.items2.elementAt(index);
 			return item;
 		} else {
 			throw new IndexOutOfBoundsException();
@@ -219,7 +219,7 @@ public final class ItemList extends Widget {
 		this.selectedIndex = 0;
 
 		while (this.selectedIndex < this.items2.size()) {
-			Item2 item = (Item2) items2.elementAt(selectedIndex);
+			ListItem item = (ListItem) items2.elementAt(selectedIndex);
 			if (item instanceof SelectionList) {
 				y = this.paintChoiceItem((SelectionList) item, y);
 			} else if (item instanceof RoomEntry) {
@@ -629,7 +629,7 @@ public final class ItemList extends Widget {
 	 * Returns true only when the item's tag equals tagValue. Style 0 draws a white outline as wide
 	 * as the item's wrapWidth; any other style fills a bar across the row.
 	 */
-	private boolean highlightItem(Item2 item, int y, int height, int tagValue, int style) {
+	private boolean highlightItem(ListItem item, int y, int height, int tagValue, int style) {
 		boolean selected = false;
 		if (item.tag == tagValue) {
 			if (style == 0) {
@@ -666,7 +666,7 @@ public final class ItemList extends Widget {
 			this.toggleSelected();
 		}
 
-		Item2 item;
+		ListItem item;
 		if ((item = this.getSelectedItem()) != null) {
 			item.handleKey(key);
 		}
@@ -674,13 +674,13 @@ public final class ItemList extends Widget {
 
 	private void selectNext() {
 		int size = this.items2.size();
-		Item2 item = null;
-		Item2 nextItem = null;
+		ListItem item = null;
+		ListItem nextItem = null;
 		// Selection moves only when the current item is already fully visible; otherwise this key
 		// press only scrolls.
 		if (size > 0 && this.scrollToSelected()) {
 			for (int i = 0; i < size; ++i) {
-				item = (Item2) this.items2.elementAt(i);
+				item = (ListItem) this.items2.elementAt(i);
 				if (item != null && item.tag > -1) {
 					if (item instanceof SelectionList
 							&& item.tag + 1 < ((SelectionList) item).size()) {
@@ -695,7 +695,7 @@ public final class ItemList extends Widget {
 
 					// selects the next item, skipping empty slots and spacers
 					while (i < size) {
-						if ((nextItem = (Item2) this.items2.elementAt(i)) != null
+						if ((nextItem = (ListItem) this.items2.elementAt(i)) != null
 								&& !(nextItem instanceof Spacer)) {
 							item.tag = -1;
 							nextItem.tag = 0;
@@ -718,11 +718,11 @@ public final class ItemList extends Widget {
 	 */
 	private void selectPrevious() {
 		int size = this.items2.size();
-		Item2 item = null;
-		Item2 nextItem = null;
+		ListItem item = null;
+		ListItem nextItem = null;
 		if (size > 0 && this.scrollToSelectedUp()) {
 			for (int i = size - 1; i > -1; --i) {
-				item = (Item2) this.items2.elementAt(i);
+				item = (ListItem) this.items2.elementAt(i);
 				if (item != null && item.tag > -1) {
 					if (item instanceof SelectionList
 							&& item.tag - 1 > -1) {
@@ -737,7 +737,7 @@ public final class ItemList extends Widget {
 					// selects the previous item, skipping empty slots and spacers;
 					// a choice list gets its last option selected
 					while (i > -1) {
-						if ((nextItem = (Item2) this.items2.elementAt(i)) != null
+						if ((nextItem = (ListItem) this.items2.elementAt(i)) != null
 								&& !(nextItem instanceof Spacer)) {
 							item.tag = -1;
 							if (nextItem instanceof SelectionList) {
@@ -764,10 +764,10 @@ public final class ItemList extends Widget {
 	 */
 	private void decreaseValue() {
 		int size = this.items2.size();
-		Item2 item = null;
+		ListItem item = null;
 		if (size > 0) {
 			for (int i = 0; i < size; ++i) {
-				item = (Item2) this.items2.elementAt(i);
+				item = (ListItem) this.items2.elementAt(i);
 				if (item.tag > -1 && item instanceof RoomEntry) {
 					RoomEntry counter = (RoomEntry) item;
 					if (counter.attack - counter.defense >= counter.level) {
@@ -787,10 +787,10 @@ public final class ItemList extends Widget {
 	 */
 	private void increaseValue() {
 		int size = this.items2.size();
-		Item2 item = null;
+		ListItem item = null;
 		if (size > 0) {
 			for (int i = 0; i < size; ++i) {
-				item = (Item2) this.items2.elementAt(i);
+				item = (ListItem) this.items2.elementAt(i);
 				if (item.tag > -1 && item instanceof RoomEntry) {
 					RoomEntry counter = (RoomEntry) item;
 					if (counter.attack + counter.defense <= counter.hp) {
@@ -810,10 +810,10 @@ public final class ItemList extends Widget {
 	 * item in every case.
 	 */
 	private synchronized void toggleSelected() {
-		Item2 item = null;
+		ListItem item = null;
 
 		for (int i = 0; i < this.items2.size(); ++i) {
-			item = (Item2) this.items2.elementAt(i);
+			item = (ListItem) this.items2.elementAt(i);
 			if (item.tag > -1) {
 				if (item instanceof SelectionList) {
 					SelectionList choice = (SelectionList) item;
@@ -831,10 +831,10 @@ public final class ItemList extends Widget {
 
 	}
 
-	private Item2 getSelectedItem() {
+	private ListItem getSelectedItem() {
 		for (int i = 0; i < this.items2.size(); ++i) {
-			if (((Item2) this.items2.elementAt(i)).tag > -1) {
-				return (Item2) this.items2.elementAt(i);
+			if (((ListItem) this.items2.elementAt(i)).tag > -1) {
+				return (ListItem) this.items2.elementAt(i);
 			}
 		}
 
@@ -848,7 +848,7 @@ public final class ItemList extends Widget {
 	public final boolean paintContent(UiPainter painter, int y,
 			int width, int height) {
 		boolean modified = false;
-		Item2 item = getSelectedItem();
+		ListItem item = getSelectedItem();
 
 		if (item != null) {
 			String s = null;
@@ -908,12 +908,12 @@ public final class ItemList extends Widget {
 				scrollHeight -= this.rowHeight + this.rowHeight / 2;
 			}
 
-			Item2 item = null;
+			ListItem item = null;
 
 			int itemHeight;
 			int i;
 			for (i = 0; i < this.items2.size(); ++i) {
-				item = (Item2) this.items2.elementAt(i);
+				item = (ListItem) this.items2.elementAt(i);
 				if (item.tag > -1) {
 					break;
 				}
@@ -980,11 +980,11 @@ public final class ItemList extends Widget {
 				scrollHeight -= this.rowHeight + this.rowHeight / 2;
 			}
 
-			Item2 item = null;
+			ListItem item = null;
 			int itemHeight;
 			int i;
 			for (i = 0; i < this.items2.size(); ++i) {
-				item = (Item2) this.items2.elementAt(i);
+				item = (ListItem) this.items2.elementAt(i);
 				if (item.tag > -1) {
 					break;
 				}

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.LayerManager;
 /**
  * Widget that draws a stack of layers; its height is the tallest layer.
  */
-public final class LayerScreen extends Item2 {
+public final class LayerScreen extends ListItem {
     public LayerManager layers = new LayerManager();
 
     public LayerScreen(String label, Layer[] heads, int layoutLeft,

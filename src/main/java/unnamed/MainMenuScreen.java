@@ -41,7 +41,7 @@ public final class MainMenuScreen extends ElementSource implements ItemCommandHa
 		return this.menu;
 	}
 	
-	public final void onCommand(Rank cmd, Item2 item)
+	public final void onCommand(Rank cmd, ListItem item)
 	{
 		if (item == this.entries[0])
 		{

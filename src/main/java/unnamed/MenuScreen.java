@@ -50,7 +50,7 @@ public final class MenuScreen extends ElementSource implements ItemCommandHandle
         }
     }
 
-    public final void onCommand(Rank rank, Item2 variable) {
+    public final void onCommand(Rank rank, ListItem variable) {
         if (rank == ListBox.SELECT_EVENT && variable instanceof SelectionList) {
             applySelection((SelectionList)variable);
         }
@@ -73,7 +73,7 @@ public final class MenuScreen extends ElementSource implements ItemCommandHandle
     /**
      * The scores flag mirrors the state of the only checkbox, index 0.
      */
-    public final void onSelectionChanged(Item2 item) {
+    public final void onSelectionChanged(ListItem item) {
         if (((SelectionList)item).isSelected(0)) {
             this.game.scores.enabled = true;
             return;

@@ -42,7 +42,7 @@ public final class MenuScreen2 extends ElementSource implements ScreenCommandLis
 		return this.menu;
 	}
 	
-	public final void onCommand(Rank cmd, Item2 source)
+	public final void onCommand(Rank cmd, ListItem source)
 	{
 		if (cmd == ListBox.SELECT_EVENT && source instanceof SelectionList)
 		{

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Room entry holding a name and stats.
  */
-public final class RoomEntry extends Item2 {
+public final class RoomEntry extends ListItem {
     public String name;
     public int level;
     public int hp;

@@ -110,7 +110,7 @@ implements ItemCommandHandler, ScreenCommandListener
 		form.clearItems();
 		
 		if( error == 0 && data != null ) {
-			Item2 item;
+			ListItem item;
 
 			if( data.length == 0 ) {	
 				item = new ChatMessage( null, "Нет свободных комнат" );
@@ -156,7 +156,7 @@ implements ItemCommandHandler, ScreenCommandListener
 	}
 	
 	
-	public final void onCommand( Rank label, Item2 item )
+	public final void onCommand( Rank label, ListItem item )
 	{
 		if( label == ListBox.SELECT_EVENT && item instanceof SelectionList )
 		{

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * List of wrapped option labels with per-option selection flags and optional icons.
  */
-public final class SelectionList extends Item2 {
+public final class SelectionList extends ListItem {
 
     public Vector options;
 

@@ -179,7 +179,7 @@ public final class ServerScreen extends ElementSource implements ItemCommandHand
     /**
      * Selecting a chat line opens a chat screen for it.
      */
-    public final void onCommand(Rank e, Item2 item2) {
-        new ChatScreen(this.game, item2);
+    public final void onCommand(Rank e, ListItem item) {
+        new ChatScreen(this.game, item);
     }
 }

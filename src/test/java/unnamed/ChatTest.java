@@ -38,7 +38,7 @@ public class ChatTest {
     }
 
     static ChatMessage lastLine() {
-        Item2 last = form().items2.isEmpty() ? null : (Item2) form().items2.lastElement();
+        ListItem last = form().items2.isEmpty() ? null : (ListItem) form().items2.lastElement();
         return last instanceof ChatMessage ? (ChatMessage) last : null;
     }
 

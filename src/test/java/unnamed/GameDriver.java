@@ -117,10 +117,10 @@ final class GameDriver {
         return client;
     }
 
-    static Item2 selectedItem(ItemList list) {
+    static ListItem selectedItem(ItemList list) {
         for (int i = 0; i < list.items2.size(); i++) {
-            if (((Item2) list.items2.elementAt(i)).tag > -1) {
-                return (Item2) list.items2.elementAt(i);
+            if (((ListItem) list.items2.elementAt(i)).tag > -1) {
+                return (ListItem) list.items2.elementAt(i);
             }
         }
         return null;

@@ -6,7 +6,7 @@ import java.util.Vector;
  * One row of an ItemList: a label wrapped into lines, a height and the commands it raises. The
  * size methods return heights in pixels, as ItemList adds them up.
  */
-public abstract class Item2
+public abstract class ListItem
 {
 	public int tag = -1;
 	public int wrapWidth = GameCanvas.screenWidth - GameCanvas.screenWidth * 3 / 100;
