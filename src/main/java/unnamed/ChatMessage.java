@@ -6,7 +6,7 @@ import java.util.Vector;
  * Chat entry with a title line and its message wrapped to the screen width less two digit widths.
  */
 public final class ChatMessage extends ListItem {
-    public Vector lines2 = new Vector(1, 1);
+    public Vector messageLines = new Vector(1, 1);
     private int lineHeight = font.getHeight() + font.lineHeight;
 
     public ChatMessage(String from, String message) {
@@ -16,7 +16,7 @@ public final class ChatMessage extends ListItem {
                     - (font.charWidth('0') * 2);
             Vector message2 = wrapText(message);
             padding = message2.size() * lineHeight;
-            lines2.addElement(message2);
+            messageLines.addElement(message2);
         }
     }
 
@@ -32,7 +32,7 @@ public final class ChatMessage extends ListItem {
             padding = lines.size() * lineHeight;
             wrapWidth = GameCanvas.screenWidth
                     - (font.charWidth('0') * 2);
-            lines2.addElement(lines);
+            messageLines.addElement(lines);
         }
     }
 
@@ -42,10 +42,10 @@ public final class ChatMessage extends ListItem {
      */
     public String getMessage() {
         StringBuffer sb = new StringBuffer();
-        if (lines2.isEmpty()) {
+        if (messageLines.isEmpty()) {
             return null;
         }
-        Vector lines = (Vector) lines2.lastElement();
+        Vector lines = (Vector) messageLines.lastElement();
         if (lines.size() > 0) {
             for (int i = 0; i < lines.size(); i++) {
                 sb.append((String) lines.elementAt(i));

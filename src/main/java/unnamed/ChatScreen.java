@@ -53,7 +53,7 @@ public final class ChatScreen extends ElementSource implements ScreenCommandList
       this.stage = new ItemList(this.animName);
       this.stage.addItem(new Spacer(0, 100));
       LayerScreen layers;
-      (layers = new LayerScreen(null, game.sprites[this.sceneIndex], 3, null)).setSize(this.stage.getWidth2(), -1);
+      (layers = new LayerScreen(null, game.sprites[this.sceneIndex], 3, null)).setSize(this.stage.getWidth(), -1);
       this.stage.addItem(layers);
       this.stage.backgroundImage = GameMain.loaderImage;
       this.stage.label = GameMain.getMessageById(15);

@@ -52,11 +52,11 @@ public final class GameMenu extends ElementSource implements
             screen.backgroundImage = GameMain.loaderImage;
             // The spacer moves the room down to about 65% of the screen height, less the sprite's
             // height.
-            Spacer room1 = new Spacer(0, (screen.getHeight2() * 65) / 100
+            Spacer room1 = new Spacer(0, (screen.getHeight() * 65) / 100
                     - game.sprites[0][5].getHeight());
             screen.addItem(room1);
             LayerScreen room = new LayerScreen(null, game.sprites[roomIndex], 3, null);
-            room.setSize(screen.getWidth2() / 3, -1);
+            room.setSize(screen.getWidth() / 3, -1);
             screen.addItem(room);
             screen.setListener(this);
             screen.addItem(backCommand);
@@ -195,7 +195,7 @@ public final class GameMenu extends ElementSource implements
         currentList.alignment = 2;
         currentList.addItem(GameMain.cmdBack);
         currentList.setListener(this);
-        currentList.listener3 = this;
+        currentList.changeListener = this;
         currentList.setSelected(selectedIndex, true);
         history.push(currentList);
         GameMain.screenManager.setScreenAndPending(screen, currentList);
@@ -227,7 +227,7 @@ public final class GameMenu extends ElementSource implements
                         game.profile.profileData.doll.gender=roomIndex;
                         loadFrames(roomIndex);
                         LayerScreen room2 = new LayerScreen(null, game.sprites[roomIndex], 3, null);
-                        room2.setSize(screen.getWidth2() / 3, -1);
+                        room2.setSize(screen.getWidth() / 3, -1);
                         // Slot 1 holds the room sprite, after the spacer at slot 0.
                         screen.setItem(1, room2);
                 } else {

@@ -26,8 +26,8 @@ public final class ItemList extends Widget {
 	public Image backgroundImage = null;
 	public Image[] symbolImages = null;
 	private Image[] borderImages = null;
-	public Vector items2 = new Vector(1, 1);
-	public ItemListener listener2;
+	public Vector rows = new Vector(1, 1);
+	public ItemListener itemListener;
 	public UiPainter painter;
 
 	/**
@@ -61,7 +61,7 @@ public final class ItemList extends Widget {
 					items[i].tag = -1;
 				}
 
-				this.items2.addElement(items[i]);
+				this.rows.addElement(items[i]);
 			}
 
 			setSize(GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -87,8 +87,8 @@ public final class ItemList extends Widget {
 	 * Reserves 3 percent of the width for the scrollbar; for example, 240 becomes 240 - 7 = 233,
 	 * since 240 * 3 / 100 truncates to 7.
 	 */
-	public final int getWidth2() {
-		int width = super.getWidth2();
+	public final int getWidth() {
+		int width = super.getWidth();
 		return width - width * 3 / 100;
 	}
 
@@ -108,14 +108,14 @@ public final class ItemList extends Widget {
 			if (!(item instanceof Spacer)) {
 				// Selection moves from the old last element to the new item, and the view scrolls
 				// to follow it.
-				if (this.items2.size() > 0 && ((ListItem) this.items2.lastElement()).tag > -1) {
-					((ListItem) this.items2.lastElement()).tag = -1;
+				if (this.rows.size() > 0 && ((ListItem) this.rows.lastElement()).tag > -1) {
+					((ListItem) this.rows.lastElement()).tag = -1;
 					item.tag = 0;
-					this.items2.addElement(item);
+					this.rows.addElement(item);
 					this.scrollToSelected();
 				} else if (this.getSelectedItem() == null) {
 					item.tag = 0;
-					this.items2.addElement(item);
+					this.rows.addElement(item);
 				} else {
 					index = 1;
 				}
@@ -125,10 +125,10 @@ public final class ItemList extends Widget {
 
 			if (index != 0) {
 				item.tag = -1;
-				this.items2.addElement(item);
+				this.rows.addElement(item);
 			}
 
-			return this.items2.size() - 1;
+			return this.rows.size() - 1;
 		}
 	}
 
@@ -138,13 +138,13 @@ public final class ItemList extends Widget {
 	 */
 	public final void setItem(int index, ListItem item) throws IndexOutOfBoundsException,
 			IllegalStateException, NullPointerException {
-		if (index >= 0 && index < this.items2.size()) {
+		if (index >= 0 && index < this.rows.size()) {
 			if (item == null) {
 				throw new NullPointerException();
 			} else if (!(item instanceof ListItem)) {
 				throw new IllegalStateException();
 			} else {
-				this.items2.setElementAt(item, index);
+				this.rows.setElementAt(item, index);
 			}
 		} else {
 			throw new IndexOutOfBoundsException();
@@ -153,8 +153,8 @@ public final class ItemList extends Widget {
 
 	public final ListItem findItem(int index) throws IndexOutOfBoundsException {
 		ListItem item = null;
-		if (index >= 0 && index < this.items2.size()) {
-			item = (ListItem) this.items2.elementAt(index);
+		if (index >= 0 && index < this.rows.size()) {
+			item = (ListItem) this.rows.elementAt(index);
 			return item;
 		} else {
 			throw new IndexOutOfBoundsException();
@@ -165,7 +165,7 @@ public final class ItemList extends Widget {
 	 * Resets the scroll position so that a refilled list starts at the top.
 	 */
 	public final void clearItems() {
-		this.items2.removeAllElements();
+		this.rows.removeAllElements();
 		this.scrollOffset = 0;
 	}
 
@@ -182,7 +182,7 @@ public final class ItemList extends Widget {
 		textInset = (rowHeight - this.painter.font.getHeight()) / 2;
 		clipX = this.painter.originX;
 		clipY = this.painter.originY;
-		clipWidth = super.getWidth2();
+		clipWidth = super.getWidth();
 		clipHeight = this.getFreeHeight();
 		this.painter.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 		if (this.backgroundImage != null) {
@@ -204,7 +204,7 @@ public final class ItemList extends Widget {
 			this.clipHeight -= this.rowHeight;
 		}
 
-		// The default scrollbar width matches the 3 percent that getWidth2 reserves; border images
+		// The default scrollbar width matches the 3 percent that getWidth reserves; border images
 		// replace it with their own width.
 		int scrollbarWidth = clipWidth * 3 / 100;
 		if (borderImages != null) {
@@ -218,8 +218,8 @@ public final class ItemList extends Widget {
 		int y = clipY + this.rowHeight / 2;
 		this.selectedIndex = 0;
 
-		while (this.selectedIndex < this.items2.size()) {
-			ListItem item = (ListItem) items2.elementAt(selectedIndex);
+		while (this.selectedIndex < this.rows.size()) {
+			ListItem item = (ListItem) rows.elementAt(selectedIndex);
 			if (item instanceof SelectionList) {
 				y = this.paintChoiceItem((SelectionList) item, y);
 			} else if (item instanceof RoomEntry) {
@@ -547,8 +547,8 @@ public final class ItemList extends Widget {
 			this.accumulatedHeight += this.rowHeight;
 		}
 
-		// Only the last element of lines2 is painted as body text, so lines2 must not be empty.
-		Vector v = (Vector) text.lines2.lastElement();
+		// Only the last element of messageLines is painted as body text, so messageLines must not be empty.
+		Vector v = (Vector) text.messageLines.lastElement();
 
 		for (endX = 0; endX < v.size(); ++endX) {
 			if (y + this.rowHeight <= this.clipY + this.clipHeight
@@ -673,14 +673,14 @@ public final class ItemList extends Widget {
 	}
 
 	private void selectNext() {
-		int size = this.items2.size();
+		int size = this.rows.size();
 		ListItem item = null;
 		ListItem nextItem = null;
 		// Selection moves only when the current item is already fully visible; otherwise this key
 		// press only scrolls.
 		if (size > 0 && this.scrollToSelected()) {
 			for (int i = 0; i < size; ++i) {
-				item = (ListItem) this.items2.elementAt(i);
+				item = (ListItem) this.rows.elementAt(i);
 				if (item != null && item.tag > -1) {
 					if (item instanceof SelectionList
 							&& item.tag + 1 < ((SelectionList) item).size()) {
@@ -695,7 +695,7 @@ public final class ItemList extends Widget {
 
 					// selects the next item, skipping empty slots and spacers
 					while (i < size) {
-						if ((nextItem = (ListItem) this.items2.elementAt(i)) != null
+						if ((nextItem = (ListItem) this.rows.elementAt(i)) != null
 								&& !(nextItem instanceof Spacer)) {
 							item.tag = -1;
 							nextItem.tag = 0;
@@ -717,12 +717,12 @@ public final class ItemList extends Widget {
 	 * This mirrors selectNext, using the upward scroll test.
 	 */
 	private void selectPrevious() {
-		int size = this.items2.size();
+		int size = this.rows.size();
 		ListItem item = null;
 		ListItem nextItem = null;
 		if (size > 0 && this.scrollToSelectedUp()) {
 			for (int i = size - 1; i > -1; --i) {
-				item = (ListItem) this.items2.elementAt(i);
+				item = (ListItem) this.rows.elementAt(i);
 				if (item != null && item.tag > -1) {
 					if (item instanceof SelectionList
 							&& item.tag - 1 > -1) {
@@ -737,7 +737,7 @@ public final class ItemList extends Widget {
 					// selects the previous item, skipping empty slots and spacers;
 					// a choice list gets its last option selected
 					while (i > -1) {
-						if ((nextItem = (ListItem) this.items2.elementAt(i)) != null
+						if ((nextItem = (ListItem) this.rows.elementAt(i)) != null
 								&& !(nextItem instanceof Spacer)) {
 							item.tag = -1;
 							if (nextItem instanceof SelectionList) {
@@ -763,17 +763,17 @@ public final class ItemList extends Widget {
 	 * A selected RoomEntry steps attack down by defense, but never below level.
 	 */
 	private void decreaseValue() {
-		int size = this.items2.size();
+		int size = this.rows.size();
 		ListItem item = null;
 		if (size > 0) {
 			for (int i = 0; i < size; ++i) {
-				item = (ListItem) this.items2.elementAt(i);
+				item = (ListItem) this.rows.elementAt(i);
 				if (item.tag > -1 && item instanceof RoomEntry) {
 					RoomEntry counter = (RoomEntry) item;
 					if (counter.attack - counter.defense >= counter.level) {
 						counter.attack -= counter.defense;
-						if (this.listener2 != null) {
-							this.listener2.onSelectionChanged(counter);
+						if (this.itemListener != null) {
+							this.itemListener.onSelectionChanged(counter);
 						}
 					}
 				}
@@ -786,17 +786,17 @@ public final class ItemList extends Widget {
 	 * A selected RoomEntry steps attack up by defense, but never above hp.
 	 */
 	private void increaseValue() {
-		int size = this.items2.size();
+		int size = this.rows.size();
 		ListItem item = null;
 		if (size > 0) {
 			for (int i = 0; i < size; ++i) {
-				item = (ListItem) this.items2.elementAt(i);
+				item = (ListItem) this.rows.elementAt(i);
 				if (item.tag > -1 && item instanceof RoomEntry) {
 					RoomEntry counter = (RoomEntry) item;
 					if (counter.attack + counter.defense <= counter.hp) {
 						counter.attack += counter.defense;
-						if (this.listener2 != null) {
-							this.listener2.onSelectionChanged(counter);
+						if (this.itemListener != null) {
+							this.itemListener.onSelectionChanged(counter);
 						}
 					}
 				}
@@ -812,8 +812,8 @@ public final class ItemList extends Widget {
 	private synchronized void toggleSelected() {
 		ListItem item = null;
 
-		for (int i = 0; i < this.items2.size(); ++i) {
-			item = (ListItem) this.items2.elementAt(i);
+		for (int i = 0; i < this.rows.size(); ++i) {
+			item = (ListItem) this.rows.elementAt(i);
 			if (item.tag > -1) {
 				if (item instanceof SelectionList) {
 					SelectionList choice = (SelectionList) item;
@@ -822,8 +822,8 @@ public final class ItemList extends Widget {
 					}
 				}
 
-				if (this.listener2 != null) {
-					this.listener2.onSelectionChanged(item);
+				if (this.itemListener != null) {
+					this.itemListener.onSelectionChanged(item);
 				}
 				break;
 			}
@@ -832,9 +832,9 @@ public final class ItemList extends Widget {
 	}
 
 	private ListItem getSelectedItem() {
-		for (int i = 0; i < this.items2.size(); ++i) {
-			if (((ListItem) this.items2.elementAt(i)).tag > -1) {
-				return (ListItem) this.items2.elementAt(i);
+		for (int i = 0; i < this.rows.size(); ++i) {
+			if (((ListItem) this.rows.elementAt(i)).tag > -1) {
+				return (ListItem) this.rows.elementAt(i);
 			}
 		}
 
@@ -897,7 +897,7 @@ public final class ItemList extends Widget {
 
 	// Scrolls down towards the selected item; returns true if it is already visible.
 	private boolean scrollToSelected() {
-		if (this.items2.size() > 0) {
+		if (this.rows.size() > 0) {
 			int y = 0;
 			int scrollHeight = this.getFreeHeight();
 			// This large default keeps the bottom test below from passing for items that are not
@@ -912,8 +912,8 @@ public final class ItemList extends Widget {
 
 			int itemHeight;
 			int i;
-			for (i = 0; i < this.items2.size(); ++i) {
-				item = (ListItem) this.items2.elementAt(i);
+			for (i = 0; i < this.rows.size(); ++i) {
+				item = (ListItem) this.rows.elementAt(i);
 				if (item.tag > -1) {
 					break;
 				}
@@ -972,7 +972,7 @@ public final class ItemList extends Widget {
 
 	// Scrolls up towards the selected item; returns true if it is already visible.
 	private boolean scrollToSelectedUp() {
-		if (this.items2.size() > 0) {
+		if (this.rows.size() > 0) {
 			int y = 0;
 			int scrollHeight = this.getFreeHeight();
 			int height = 0;
@@ -983,8 +983,8 @@ public final class ItemList extends Widget {
 			ListItem item = null;
 			int itemHeight;
 			int i;
-			for (i = 0; i < this.items2.size(); ++i) {
-				item = (ListItem) this.items2.elementAt(i);
+			for (i = 0; i < this.rows.size(); ++i) {
+				item = (ListItem) this.rows.elementAt(i);
 				if (item.tag > -1) {
 					break;
 				}

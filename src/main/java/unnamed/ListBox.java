@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Image;
  */
 public final class ListBox extends AbstractScreen {
     public static final Rank SELECT_EVENT = new Rank("", 1, 0);
-    private String[] items3 = null;
+    private String[] entries = null;
     private Image[] backgroundImages = null;
-    public GameMenu listener3 = null;
-    private boolean[] selected2;
+    public GameMenu changeListener = null;
+    private boolean[] selectedRows;
     public int itemCount;
     private int mode = 0;
     private int areaX;
@@ -42,9 +42,9 @@ public final class ListBox extends AbstractScreen {
         } else if (items != null && items.length != 0) {
             super.setTitle(title);
             this.mode = mode;
-            this.items3 = items;
-            this.itemCount = this.items3.length;
-            this.selected2 = new boolean[this.itemCount];
+            this.entries = items;
+            this.itemCount = this.entries.length;
+            this.selectedRows = new boolean[this.itemCount];
             this.focusIndex = 0;
             // The screen is sized to the full canvas, so the getWidth and getHeight clamps in
             // drawBackground cap the box at the screen size.
@@ -72,11 +72,11 @@ public final class ListBox extends AbstractScreen {
     }
 
     public final boolean isSelected(int index) throws IndexOutOfBoundsException {
-        if (index < 0 || index >= this.selected2.length) {
+        if (index < 0 || index >= this.selectedRows.length) {
             new IndexOutOfBoundsException("isSelected");
         }
 
-        return this.selected2[index];
+        return this.selectedRows[index];
     }
 
     /**
@@ -85,21 +85,21 @@ public final class ListBox extends AbstractScreen {
      * deselected. Only mode 2 stores the flag as passed.
      */
     public final void setSelected(int index, boolean selected) throws IndexOutOfBoundsException {
-        if (index >= 0 && index < this.selected2.length) {
+        if (index >= 0 && index < this.selectedRows.length) {
             if (this.mode == 1 || this.mode == 5 || this.mode == 3) {
                 if (selected) {
-                    for(int item = 0; item < this.selected2.length; ++item) {
-                        this.selected2[item] = false;
+                    for(int item = 0; item < this.selectedRows.length; ++item) {
+                        this.selectedRows[item] = false;
                     }
 
-                    this.selected2[index] = true;
+                    this.selectedRows[index] = true;
                     this.focusIndex = index;
                     return;
                 }
             }
 
             if (this.mode == 2) {
-                this.selected2[index] = selected;
+                this.selectedRows[index] = selected;
             }
         } else {
             new IndexOutOfBoundsException();
@@ -109,8 +109,8 @@ public final class ListBox extends AbstractScreen {
 
     public final String getItem(int index) throws IndexOutOfBoundsException {
         String item = null;
-        if (index >= 0 && index < this.items3.length) {
-            item = this.items3[index];
+        if (index >= 0 && index < this.entries.length) {
+            item = this.entries[index];
         } else {
             new IndexOutOfBoundsException("isSelected");
         }
@@ -150,7 +150,7 @@ public final class ListBox extends AbstractScreen {
         // stop short of the scrollbar.
         this.areaWidth -= scrollbarWidth;
         this.drawItems(this.renderContext);
-        int totalHeight = this.rowHeight * this.items3.length;
+        int totalHeight = this.rowHeight * this.entries.length;
         if (this.scrollbarImages != null) {
             int scrollX;
             int scrollHeight;
@@ -184,14 +184,14 @@ public final class ListBox extends AbstractScreen {
             } else if ((keys & 48) > 0) {
                 this.moveUp();
                 this.toggleCurrent();
-                if (this.listener3 != null) {
-                    this.listener3.onListChange(this);
+                if (this.changeListener != null) {
+                    this.changeListener.onListChange(this);
                 }
             } else if ((keys & 192) > 0) {
                 this.moveDown();
                 this.toggleCurrent();
-                if (this.listener3 != null) {
-                    this.listener3.onListChange(this);
+                if (this.changeListener != null) {
+                    this.changeListener.onListChange(this);
                 }
             } else if ((keys & 0xC000) > 0) {
                 this.toggleCurrent();
@@ -222,38 +222,38 @@ public final class ListBox extends AbstractScreen {
             // row of height for the panel border. Without a background, it gets a single '0' width
             // of margin and no extra row.
             this.areaWidth = this.measureMaxWidth(painter) + 2 * zeroWidth + offset;
-            if (this.areaWidth > this.getWidth2()) {
-                this.areaWidth = this.getWidth2();
+            if (this.areaWidth > this.getWidth()) {
+                this.areaWidth = this.getWidth();
             }
 
             this.areaHeight = this.itemCount * this.rowHeight + this.rowHeight;
-            if (this.areaHeight > this.getHeight2()) {
-                this.areaHeight = this.getHeight2();
+            if (this.areaHeight > this.getHeight()) {
+                this.areaHeight = this.getHeight();
             }
 
             // Bit 2 of alignment anchors the box to the right edge. Otherwise it is anchored to
             // the left edge.
             if ((this.alignment & 2) == 2) {
-                this.areaX = painter.originX + this.getWidth2() - this.areaWidth;
+                this.areaX = painter.originX + this.getWidth() - this.areaWidth;
             } else {
                 this.areaX = painter.originX;
             }
 
-            this.areaY = this.getHeight2() - this.areaHeight;
+            this.areaY = this.getHeight() - this.areaHeight;
             painter.drawPanel(this.backgroundImages, this.areaX, this.areaY, this.areaWidth, this.areaHeight, this.patchX, this.patchY, this.patchMode);
         } else {
             this.areaWidth = this.measureMaxWidth(painter) + zeroWidth;
-            if (this.areaWidth > this.getWidth2()) {
-                this.areaWidth = this.getWidth2();
+            if (this.areaWidth > this.getWidth()) {
+                this.areaWidth = this.getWidth();
             }
 
             this.areaHeight = this.itemCount * this.rowHeight;
-            if (this.areaHeight > this.getHeight2()) {
-                this.areaHeight = this.getHeight2();
+            if (this.areaHeight > this.getHeight()) {
+                this.areaHeight = this.getHeight();
             }
 
             this.areaX = painter.originX;
-            this.areaY = this.getHeight2() - this.areaHeight;
+            this.areaY = this.getHeight() - this.areaHeight;
             painter.drawFrame(this.areaX, this.areaY, this.areaWidth, this.areaHeight, 3);
         }
 
@@ -337,9 +337,9 @@ public final class ListBox extends AbstractScreen {
     private int measureMaxWidth(UiPainter painter) {
         int max = 0;
 
-        for(int i = 0; i < this.items3.length; ++i) {
+        for(int i = 0; i < this.entries.length; ++i) {
             int w;
-            if ((w = painter.font.stringWidth(this.items3[i])) > max) {
+            if ((w = painter.font.stringWidth(this.entries[i])) > max) {
                 max = w;
             }
         }
@@ -383,7 +383,7 @@ public final class ListBox extends AbstractScreen {
      * it. Other rows set the outline colour to black.
      */
     private void drawItems(UiPainter painter) {
-        if (this.items3 != null) {
+        if (this.entries != null) {
             int selWidth;
             int index;
             int x;
@@ -393,7 +393,7 @@ public final class ListBox extends AbstractScreen {
                 x = this.areaX + selWidth;
                 y = this.areaY + this.rowHeight / 2;
 
-                for(index = 0; index < this.items3.length; ++index) {
+                for(index = 0; index < this.entries.length; ++index) {
                     if (index == this.focusIndex) {
                         painter.drawOutlineBox(this.areaX + selWidth / 2, y, this.areaWidth - selWidth, this.rowHeight);
                         painter.outlineColor = 16777215;
@@ -401,7 +401,7 @@ public final class ListBox extends AbstractScreen {
                         painter.outlineColor = 0;
                     }
 
-                    painter.drawString(this.items3[index], x, y + this.textOffset, 1);
+                    painter.drawString(this.entries[index], x, y + this.textOffset, 1);
                     y += this.rowHeight;
                 }
             } else {
@@ -409,7 +409,7 @@ public final class ListBox extends AbstractScreen {
                 x = this.areaX + selWidth / 2;
                 y = this.areaY;
 
-                for(index = 0; index < this.items3.length; ++index) {
+                for(index = 0; index < this.entries.length; ++index) {
                     if (index == this.focusIndex) {
                         painter.fillBox(this.areaX + 1, y, this.areaWidth - 2, this.rowHeight);
                         painter.outlineColor = 16777215;
@@ -417,7 +417,7 @@ public final class ListBox extends AbstractScreen {
                         painter.outlineColor = 0;
                     }
 
-                    painter.drawString(this.items3[index], x, y + this.textOffset, 1);
+                    painter.drawString(this.entries[index], x, y + this.textOffset, 1);
                     y += this.rowHeight;
                 }
             }

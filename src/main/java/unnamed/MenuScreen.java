@@ -25,7 +25,7 @@ public final class MenuScreen extends ElementSource implements ItemCommandHandle
         this.menu.addItem(item);
         this.menu.setListener(this);
         this.menu.addItem(GameMain.cmdBack);
-        this.menu.listener2 = this;
+        this.menu.itemListener = this;
         GameMain.screenStack.push(this);
         GameMain.screenManager.setScreen(this.menu);
     }

@@ -121,7 +121,7 @@ public final class TextPanel extends AbstractScreen {
         this.lineHeight = this.renderContext.font.getHeight() + this.renderContext.font.lineHeight;
         int zeroWidth = this.renderContext.font.charWidth('0');
         this.textOffsetY = (this.lineHeight - this.renderContext.font.getHeight()) / 2;
-        this.boxWidth = this.getWidth2() - zeroWidth * 2;
+        this.boxWidth = this.getWidth() - zeroWidth * 2;
         if (this.sprite == null) {
             this.lines = this.wrapText(this.text.getMessage());
             this.drawFrame(this.renderContext);
@@ -174,28 +174,28 @@ public final class TextPanel extends AbstractScreen {
                 this.boxHeight = this.lineHeight * (this.lines.size() + 1);
             }
 
-            if (this.boxHeight > this.getHeight2()) {
-                this.boxHeight = this.getHeight2();
+            if (this.boxHeight > this.getHeight()) {
+                this.boxHeight = this.getHeight();
             }
 
-            this.contentX = (this.getWidth2() - this.boxWidth) / 2;
+            this.contentX = (this.getWidth() - this.boxWidth) / 2;
             // Bit 32 of alignment anchors the box to the bottom of the screen. Otherwise it is
             // centred.
             if ((this.alignment & 32) == 32) {
-                this.contentY = this.getHeight2() - this.boxHeight;
+                this.contentY = this.getHeight() - this.boxHeight;
             } else {
-                this.contentY = (this.getHeight2() - this.boxHeight) / 2;
+                this.contentY = (this.getHeight() - this.boxHeight) / 2;
             }
 
             painter.drawPanel(this.frameImages, this.contentX, this.contentY, this.boxWidth, this.boxHeight, this.patchX, this.patchY, this.patchMode);
         } else {
             this.boxHeight = this.lineHeight * 7;
-            if (this.boxHeight > this.getHeight2()) {
-                this.boxHeight = this.getHeight2();
+            if (this.boxHeight > this.getHeight()) {
+                this.boxHeight = this.getHeight();
             }
 
-            this.contentX = (this.getWidth2() - this.boxWidth) / 2;
-            this.contentY = (this.getHeight2() - this.boxHeight) / 2;
+            this.contentX = (this.getWidth() - this.boxWidth) / 2;
+            this.contentY = (this.getHeight() - this.boxHeight) / 2;
             painter.drawFrame(this.contentX, this.contentY, this.boxWidth, this.boxHeight, 3);
         }
 

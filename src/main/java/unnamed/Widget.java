@@ -137,11 +137,11 @@ public abstract class Widget {
 
     }
 
-    public int getWidth2() {
+    public int getWidth() {
         return this.width;
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return this.height;
     }
 

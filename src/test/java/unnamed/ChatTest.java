@@ -38,7 +38,7 @@ public class ChatTest {
     }
 
     static ChatMessage lastLine() {
-        ListItem last = form().items2.isEmpty() ? null : (ListItem) form().items2.lastElement();
+        ListItem last = form().rows.isEmpty() ? null : (ListItem) form().rows.lastElement();
         return last instanceof ChatMessage ? (ChatMessage) last : null;
     }
 
@@ -72,7 +72,7 @@ public class ChatTest {
     /** The list on the screen, once the room list or the players list is shown. */
     static SelectionList shownList() {
         Widget shown = screen();
-        if (shown instanceof ItemList && ((ItemList) shown).items2.size() > 0
+        if (shown instanceof ItemList && ((ItemList) shown).rows.size() > 0
                 && ((ItemList) shown).findItem(0) instanceof SelectionList) {
             return (SelectionList) ((ItemList) shown).findItem(0);
         }
@@ -128,7 +128,7 @@ public class ChatTest {
 
     @Test
     public void c4_aTypedLineIsSentAndShownAndAnEmptyOneIsNot() throws Exception {
-        int lines = form().items2.size();
+        int lines = form().rows.size();
         TextInputScreen box = openTextBox("Как дела?");
         assertEquals(50, box.textBox.getMaxSize());
         box.commandAction(box.okCommand, box.textBox);
@@ -138,7 +138,7 @@ public class ChatTest {
         waitFor(() -> peterHeard().endsWith("Как дела?"));
 
         writeLine("");
-        assertEquals(lines + 1, form().items2.size());
+        assertEquals(lines + 1, form().rows.size());
         Thread.sleep(300);
         assertTrue(peterHeard().endsWith("Как дела?"));
 

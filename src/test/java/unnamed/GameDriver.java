@@ -118,9 +118,9 @@ final class GameDriver {
     }
 
     static ListItem selectedItem(ItemList list) {
-        for (int i = 0; i < list.items2.size(); i++) {
-            if (((ListItem) list.items2.elementAt(i)).tag > -1) {
-                return (ListItem) list.items2.elementAt(i);
+        for (int i = 0; i < list.rows.size(); i++) {
+            if (((ListItem) list.rows.elementAt(i)).tag > -1) {
+                return (ListItem) list.rows.elementAt(i);
             }
         }
         return null;

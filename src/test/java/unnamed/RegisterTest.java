@@ -71,7 +71,7 @@ public class RegisterTest {
     public void b3_anEmptyRoomListSaysSo() throws Exception {
         new MainMenuScreen(game, false);
         press(FIRE);
-        waitFor(() -> screen() instanceof ItemList && ((ItemList) screen()).items2.size() == 1);
+        waitFor(() -> screen() instanceof ItemList && ((ItemList) screen()).rows.size() == 1);
         ChatMessage line = (ChatMessage) ((ItemList) screen()).findItem(0);
         assertEquals("Нет свободных комнат", line.getMessage());
     }

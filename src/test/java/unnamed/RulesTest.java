@@ -46,7 +46,7 @@ public class RulesTest {
     public void longChatLinesWrapToTheScreenAndANarrowWidthStillEnds() {
         String text = "Это очень длинная строка чата, которая не помещается в одну строку экрана";
         ChatMessage line = new ChatMessage("Петя (10:00:00)", text);
-        Vector rows = (Vector) line.lines2.lastElement();
+        Vector rows = (Vector) line.messageLines.lastElement();
         assertTrue(rows.size() > 1);
         for (int i = 0; i < rows.size(); i++) {
             assertTrue(line.font.stringWidth((String) rows.elementAt(i)) <= line.wrapWidth);
