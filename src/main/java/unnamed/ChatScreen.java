@@ -59,7 +59,7 @@ public final class ChatScreen extends ElementSource implements ScreenCommandList
       this.stage.label = GameMain.getMessageById(15);
       this.stage.setListener(this);
       this.stage.addItem(this.exitCommand);
-      this.stage.addItem(GameMain.cmdHelp);
+      this.stage.addItem(GameMain.cmdWrite);
       // The screen is pushed before the stage is shown, so the stack holds this screen while it is
       // visible.
       GameMain.screenStack.push(this);
@@ -80,7 +80,7 @@ public final class ChatScreen extends ElementSource implements ScreenCommandList
             this.openMenu();
          } else {
             Widget target;
-            if(command == GameMain.cmdHelp) {
+            if(command == GameMain.cmdWrite) {
                new TextInputScreen(this.game, GameMain.getMessageById(5), this.stage.title);
             } else if(command == this.exitCommand && (target = GameMain.findStackItem(GameMain.getMessageById(10))) != null) {
                GameMain.screenManager.setScreen(target);
@@ -90,7 +90,7 @@ public final class ChatScreen extends ElementSource implements ScreenCommandList
       } else {
          if(command == ListBox.SELECT_EVENT || command == GameMain.cmdExit) {
             handleMenu((ListBox)source);
-         } else if(command == GameMain.cmdMy) {
+         } else if(command == GameMain.cmdClose) {
             // The menu's back command shows the element of whatever screen is on top of the stack.
             Widget previous = ((ElementSource)GameMain.screenStack.peek()).getElement();
             GameMain.screenManager.setScreen(previous);
@@ -104,7 +104,7 @@ public final class ChatScreen extends ElementSource implements ScreenCommandList
       ListBox menu;
       (menu = new ListBox(GameMain.getMessageById(15), 3, items, null)).setBackground(GameMain.cornerImages, 2969966, 13099496, 16777215);
       menu.alignment = 2;
-      menu.addItem(GameMain.cmdMy);
+      menu.addItem(GameMain.cmdClose);
       menu.setListener(this);
       menu.setSelected(0, true);
       GameMain.screenManager.setScreen(menu);

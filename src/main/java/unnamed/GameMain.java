@@ -34,14 +34,14 @@ public final class GameMain implements Runnable
 	public RecordStorage storage;
 	public static Vector messages;
 	public static Rank cmdBack;
-	public static Rank cmdSelect;
-	public static Rank cmdOptions;
+	public static Rank cmdNo;
+	public static Rank cmdYes;
 	public static Rank cmdChat;
 	public static Rank cmdExit;
-	public static Rank cmdMy;
-	public static Rank cmdOk;
 	public static Rank cmdClose;
-	public static Rank cmdHelp;
+	public static Rank cmdOk;
+	public static Rank cmdRefresh;
+	public static Rank cmdWrite;
 	public static Image[] cornerImages;
 	public static Image loaderImage;
 	public static Image[] menuImages;
@@ -175,12 +175,12 @@ public final class GameMain implements Runnable
 		// Command labels come from the message table, so mess.xml must be loaded before this
 		// point.
 		cmdBack = new Rank(getMessageById(7), 2, 1);
-		cmdSelect = new Rank(getMessageById(20), 2, 1);
-		cmdOptions = new Rank(getMessageById(19), 4, 1);
+		cmdNo = new Rank(getMessageById(20), 2, 1);
+		cmdYes = new Rank(getMessageById(19), 4, 1);
 		cmdChat = new Rank(getMessageById(9), 2, 1);
-		cmdMy = new Rank(getMessageById(14), 2, 1);
-		cmdHelp = new Rank(getMessageById(5), 4, 1);
-		cmdClose = new Rank(getMessageById(6), 4, 1);
+		cmdClose = new Rank(getMessageById(14), 2, 1);
+		cmdWrite = new Rank(getMessageById(5), 4, 1);
+		cmdRefresh = new Rank(getMessageById(6), 4, 1);
 		cmdExit = new Rank(getMessageById(23), 8, 1);
 		cmdOk = new Rank("ok", 4, 1);			
 		
@@ -526,15 +526,15 @@ public final class GameMain implements Runnable
 		return this.sprites[type];
 	}
 	
-    public static TextPanel buildDialog(String title, String text, Rank cmdOk, Rank cmdClose, ScreenCommandListener handler)
+    public static TextPanel buildDialog(String title, String text, Rank firstCommand, Rank secondCommand, ScreenCommandListener handler)
     {
     	TextPanel dialog = new TextPanel(title, text, null, null);
     	dialog.setFrame(cornerImages, 0x2D516E, 0xC7E1E8, 0xFFFFFF);
     	dialog.alignment = 35;
     	dialog.setListener(handler);
-    	dialog.addItem(cmdOk);
+    	dialog.addItem(firstCommand);
     	
-    	if (cmdClose != null) dialog.addItem(cmdClose);
+    	if (secondCommand != null) dialog.addItem(secondCommand);
     	
     	return dialog;
     }

@@ -81,7 +81,7 @@ public final class GameMenu extends ElementSource implements
      */
     public void onCommand(Rank cmd, Widget item) {
         if (item instanceof ListBox) {
-            if (cmd == GameMain.cmdMy) {
+            if (cmd == GameMain.cmdClose) {
                 GameMain.screenManager.setScreen(screen);
                 return;
             }
@@ -117,18 +117,18 @@ public final class GameMenu extends ElementSource implements
             if (cmd == settingsCommand) {
                 showDialog(
                     GameMain.getMessageById(42),
-                    screen, GameMain.cmdOptions, GameMain.cmdSelect);
+                    screen, GameMain.cmdYes, GameMain.cmdNo);
                 return;
             }
             if (cmd == GameMain.cmdOk) {
                 GameMain.screenManager.setScreen(screen);
                 return;
             }
-            if (cmd == GameMain.cmdOptions) {
+            if (cmd == GameMain.cmdYes) {
                 new TextInputScreen2(
                         game,
                         GameMain.getMessageById(15));
-            } else if (cmd == GameMain.cmdSelect) {
+            } else if (cmd == GameMain.cmdNo) {
                 GameMain.screenManager.setScreen(screen);
                 return;
             }
@@ -159,7 +159,7 @@ public final class GameMenu extends ElementSource implements
         currentList.setBackground(GameMain.cornerImages, 0x2D516E, 0xC7E1E8,
             0xFFFFFF);
         currentList.alignment = 2;
-        currentList.addItem(GameMain.cmdMy);
+        currentList.addItem(GameMain.cmdClose);
         currentList.setListener(this);
         currentList.setSelected(0, true);
         history.push(currentList);

@@ -39,7 +39,7 @@ public final class MenuScreen extends ElementSource implements ItemCommandHandle
      * is set on the scores object first.
      */
     public final void onCommand(Rank rank, Widget widget) {
-        if (rank == GameMain.cmdBack || rank == GameMain.cmdMy) {
+        if (rank == GameMain.cmdBack || rank == GameMain.cmdClose) {
             this.game.scores.setStage(7);
             if (!GameMain.screenStack.empty()) {
                 GameMain.screenStack.pop();

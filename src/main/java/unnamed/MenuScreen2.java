@@ -28,12 +28,12 @@ public final class MenuScreen2 extends ElementSource implements ScreenCommandLis
 		
 		this.menu.setBorderImages(GameMain.scrollImages);
 		this.menu.setListener(this);
-		this.menu.addItem(GameMain.cmdMy);
+		this.menu.addItem(GameMain.cmdClose);
 		
 		// Pushed before being shown so the Back and My commands can pop it and return to the
 		// screen beneath.
 		GameMain.screenStack.push(this);		
-		this.menu.addItem(GameMain.cmdClose);
+		this.menu.addItem(GameMain.cmdRefresh);
 		GameMain.screenManager.setScreen(this.menu);		
 	}
 
@@ -53,7 +53,7 @@ public final class MenuScreen2 extends ElementSource implements ScreenCommandLis
 	public final void onCommand(Rank cmd, Widget source)
 	{
 		// My acts like Back here: this screen is removed and the one below, if any, is shown.
-		if (cmd == GameMain.cmdBack || cmd == GameMain.cmdMy)
+		if (cmd == GameMain.cmdBack || cmd == GameMain.cmdClose)
 		{
 			if (!(GameMain.screenStack.empty()))
 			{
@@ -65,7 +65,7 @@ public final class MenuScreen2 extends ElementSource implements ScreenCommandLis
 				}
 			}
 		}
-		else if (cmd == GameMain.cmdClose)
+		else if (cmd == GameMain.cmdRefresh)
 		{
 			// Rebuilds the list from the current items; the My and Close commands are not added
 			// again.

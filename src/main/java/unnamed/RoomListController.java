@@ -29,17 +29,17 @@ implements ItemCommandHandler, ScreenCommandListener
 		if( host ) {
 			form.addItem( GameMain.cmdBack );
 		} else {
-			// Guests swap the back command for cmdMy, and both pop the stack. Only cmdBack also
+			// Guests swap the back command for cmdClose, and both pop the stack. Only cmdBack also
 			// sets the score mode to 7.
 			form.removeItem( GameMain.cmdBack );
-			form.addItem( GameMain.cmdMy );
+			form.addItem( GameMain.cmdClose );
 		}
 		
 		app.world.listener = this;
  
 		GameMain.screenStack.push( this );
 		
-		form.addItem( GameMain.cmdClose );
+		form.addItem( GameMain.cmdRefresh );
 		
 		GameMain.screenManager.setScreen( form );
 		app.world.requestSync();
@@ -59,25 +59,25 @@ implements ItemCommandHandler, ScreenCommandListener
 			// A panel with no title is the room-confirm menu. A titled panel is the error menu
 			// built in updateRoomList.
 			if( caption == null ) {
-				if( cmd == GameMain.cmdOptions ) {
+				if( cmd == GameMain.cmdYes ) {
 					if( selectedRoom != null ) {
 						new ServerScreen( app, selectedRoom );
 					}
-				} else if( cmd == GameMain.cmdSelect ) {
+				} else if( cmd == GameMain.cmdNo ) {
 					GameMain.screenManager.setScreen( ( ( ElementSource )GameMain.screenStack.peek() ).getElement() );
 				}
 				
 			} else {
-				if( cmd == GameMain.cmdOptions ) {
+				if( cmd == GameMain.cmdYes ) {
 					app.world.requestSync();
-				} else if( cmd == GameMain.cmdSelect ) {
+				} else if( cmd == GameMain.cmdNo ) {
 					app.world.pausePolling();
 					new MainMenuScreen( app, false );
 				}
 			}
 			
 		} else {
-			if( cmd == GameMain.cmdMy ) {
+			if( cmd == GameMain.cmdClose ) {
 				if( !GameMain.screenStack.empty() ) {
 					GameMain.screenStack.pop(); 
 					
@@ -96,7 +96,7 @@ implements ItemCommandHandler, ScreenCommandListener
 					}
 				}
 				
-			} else if( cmd == GameMain.cmdClose ) {
+			} else if( cmd == GameMain.cmdRefresh ) {
 				app.world.requestSync();
 			}
 			
@@ -150,7 +150,7 @@ implements ItemCommandHandler, ScreenCommandListener
 		// screen.
 		Widget screen = createMenu( GameMain.getMessageById( 47 ),
 				GameMain.getMessageById( 47 ), 
-				GameMain.cmdSelect, GameMain.cmdOptions );
+				GameMain.cmdNo, GameMain.cmdYes );
 			
 		GameMain.screenManager.setScreenAndPending( form, screen );
 	}
@@ -179,7 +179,7 @@ implements ItemCommandHandler, ScreenCommandListener
 					new ServerScreen( app, selectedRoom );
 				} else {
 					Widget temp = createMenu( null, GameMain.getMessageById( 18 ), 
-							GameMain.cmdSelect, GameMain.cmdOptions );
+							GameMain.cmdNo, GameMain.cmdYes );
 
 					GameMain.screenManager.setScreen( temp );
 				}

@@ -25,7 +25,7 @@ public final class ServerScreen extends ElementSource implements ItemCommandHand
         this.form.setTitle(GameMain.getMessageById(10));
         this.form.setListener(this);
         this.form.addItem(GameMain.cmdChat);
-        this.form.addItem(GameMain.cmdHelp);
+        this.form.addItem(GameMain.cmdWrite);
         GameMain.screenStack.removeAllElements();
         GameMain.screenStack.push(this);
         GameMain.screenManager.setScreen(this.form);
@@ -46,7 +46,7 @@ public final class ServerScreen extends ElementSource implements ItemCommandHand
         this.listMenu = new ListBox(GameMain.getMessageById(10), 3, items, null);
         this.listMenu.setBackground(GameMain.cornerImages, 2969966, 13099496, 16777215);
         this.listMenu.alignment = 2;
-        this.listMenu.addItem(GameMain.cmdMy);
+        this.listMenu.addItem(GameMain.cmdClose);
         this.listMenu.setListener(this);
         this.listMenu.setSelected(0, true);
         GameMain.screenManager.setScreen(this.listMenu);
@@ -60,7 +60,7 @@ public final class ServerScreen extends ElementSource implements ItemCommandHand
         if (screen instanceof ListBox) {
             if (cmd == ListBox.SELECT_EVENT || cmd == GameMain.cmdExit) {
                 handleMenuChoice((ListBox) screen);
-            } else if (cmd == GameMain.cmdMy) {
+            } else if (cmd == GameMain.cmdClose) {
                 // Returns to the screen on top of the stack, which is normally this chat form.
                 GameMain.screenManager.setScreen(((ElementSource) GameMain.screenStack.peek()).getElement());
             }
@@ -69,11 +69,11 @@ public final class ServerScreen extends ElementSource implements ItemCommandHand
         if (screen instanceof TextPanel) {
             // Polling stops before leaving for the home screen so no messages arrive for a screen
             // that is no longer shown.
-            if (cmd == GameMain.cmdOptions) {
+            if (cmd == GameMain.cmdYes) {
                 this.game.world.pausePolling();
 
                 new MainMenuScreen(this.game, false);
-            } else if (cmd == GameMain.cmdSelect) {
+            } else if (cmd == GameMain.cmdNo) {
                 GameMain.screenManager.setScreen(((ElementSource) GameMain.screenStack.peek()).getElement());
             } else if (cmd == GameMain.cmdOk) {
                 this.game.world.pausePolling();
@@ -82,7 +82,7 @@ public final class ServerScreen extends ElementSource implements ItemCommandHand
             }
         } else if (cmd == GameMain.cmdChat) {
             buildMenu();
-        } else if (cmd == GameMain.cmdHelp) {
+        } else if (cmd == GameMain.cmdWrite) {
             new TextInputScreen(this.game, GameMain.getMessageById(5), null);
         }
     }
@@ -113,8 +113,8 @@ public final class ServerScreen extends ElementSource implements ItemCommandHand
         this.dialog.setFrame(GameMain.cornerImages, 2969966, 13099496, 16777215);
         this.dialog.alignment = 35;
         this.dialog.setListener(this);
-        this.dialog.addItem(GameMain.cmdSelect);
-        this.dialog.addItem(GameMain.cmdOptions);
+        this.dialog.addItem(GameMain.cmdNo);
+        this.dialog.addItem(GameMain.cmdYes);
         GameMain.screenManager.setScreenAndPending(this.form, this.dialog);
     }
 

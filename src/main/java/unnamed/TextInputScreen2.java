@@ -49,13 +49,13 @@ public final class TextInputScreen2 extends ElementSource implements ScreenComma
     }
 
     /**
-     * cmdOptions reopens the text box so the user can edit again, and cmdSelect pushes the
+     * cmdYes reopens the text box so the user can edit again, and cmdNo pushes the
      * message-25 panel.
      */
     public final void onCommand(Rank rank, Widget widget) {
-        if (rank == GameMain.cmdOptions) {
+        if (rank == GameMain.cmdYes) {
             GameMain.display.setCurrent(this.textBox);
-        } else if (rank == GameMain.cmdSelect) {
+        } else if (rank == GameMain.cmdNo) {
             String input = GameMain.getMessageById(25);
             Widget panel = GameMain.findStackItem(input);
 
@@ -80,7 +80,7 @@ public final class TextInputScreen2 extends ElementSource implements ScreenComma
             }
         } else {
             String dialogTitle = GameMain.getMessageById(47);
-            TextPanel panel = GameMain.buildDialog(dialogTitle, GameMain.getMessageById(47), GameMain.cmdSelect, GameMain.cmdOptions, this);
+            TextPanel panel = GameMain.buildDialog(dialogTitle, GameMain.getMessageById(47), GameMain.cmdNo, GameMain.cmdYes, this);
 
             GameMain.screenManager.setScreen(panel);
             GameMain.display.setCurrent(GameMain.screenManager);
@@ -96,8 +96,8 @@ public final class TextInputScreen2 extends ElementSource implements ScreenComma
         panel.setFrame(GameMain.cornerImages, 2969966, 13099496, 16777215);
         panel.alignment = 35;
         panel.setListener(this);
-        panel.addItem(GameMain.cmdSelect);
-        panel.addItem(GameMain.cmdOptions);
+        panel.addItem(GameMain.cmdNo);
+        panel.addItem(GameMain.cmdYes);
         GameMain.screenManager.setScreen(panel);
         GameMain.display.setCurrent(GameMain.screenManager);
     }
