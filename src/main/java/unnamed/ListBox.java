@@ -11,7 +11,7 @@ public final class ListBox extends AbstractScreen {
     public static final Rank SELECT_EVENT = new Rank("", 1, 0);
     private String[] entries = null;
     private Image[] backgroundImages = null;
-    public GameMenu changeListener = null;
+    public DollEditor changeListener = null;
     private boolean[] selectedRows;
     public int itemCount;
     private int mode = 0;

@@ -50,11 +50,11 @@ public final class MainMenuScreen extends ElementSource implements ItemCommandHa
 		}
 		else if (item == this.entries[1])
 		{
-			new GameMenu(this.game, GameMain.getMessageById(25));
+			new DollEditor(this.game, GameMain.getMessageById(25));
 		}
 		else if (item == this.entries[2])
 		{
-			new MenuScreen(this.game);
+			new SettingsScreen(this.game);
 		}
 		else if (item == this.entries[3])
 		{

@@ -39,7 +39,7 @@ public final class NetworkClient implements Runnable {
 
     public ServerScreen serverScreen = null;
 
-    public TextInputScreen2 statusListener = null;
+    public NameInputScreen statusListener = null;
 
     private ClientHandler handler = null;
 

@@ -97,7 +97,7 @@ public final class ServerScreen extends ElementSource implements ItemCommandHand
             if (menu.isSelected(j)) {
                 String lin = menu.getItem(j);
                 if (lin.equals(GameMain.getMessageById(11))) {
-                    new MenuScreen2(this.game);
+                    new PlayersScreen(this.game);
                 } else if (lin.equals(GameMain.getMessageById(12))) {
                     new RoomListController(this.game, false);
                 } else if (lin.equals(GameMain.getMessageById(4))) {
@@ -180,6 +180,6 @@ public final class ServerScreen extends ElementSource implements ItemCommandHand
      * Selecting a chat line opens a chat screen for it.
      */
     public final void onCommand(Rank e, ListItem item) {
-        new ChatScreen(this.game, item);
+        new DollScreen(this.game, item);
     }
 }

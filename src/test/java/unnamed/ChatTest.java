@@ -184,26 +184,26 @@ public class ChatTest {
         press(FIRE);
     }
 
-    static ChatScreen openDollOf(String name) {
+    static DollScreen openDollOf(String name) {
         SelectionList players = shownList();
         for (int i = 0; i < players.size() && !players.getItemText(players.tag).equals(name); i++) {
             press(DOWN);
         }
         assertEquals(name, players.getItemText(players.tag));
         press(FIRE);
-        return (ChatScreen) GameMain.screenStack.peek();
+        return (DollScreen) GameMain.screenStack.peek();
     }
 
     @Test
     public void c6_playersListOpensADollThatCanBeWrittenTo() throws Exception {
         chatMenu(new int[0]);
-        assertTrue(GameMain.screenStack.peek() instanceof MenuScreen2);
+        assertTrue(GameMain.screenStack.peek() instanceof PlayersScreen);
         int own = 0;
         for (int i = 0; i < shownList().size(); i++) {
             own += "Вася".equals(shownList().getItemText(i)) ? 1 : 0;
         }
         assertEquals(1, own);
-        ChatScreen doll = openDollOf("Петя");
+        DollScreen doll = openDollOf("Петя");
         assertEquals("Петя", doll.stage.title);
         LayerScreen layers = (LayerScreen) doll.stage.findItem(1);
         assertSame(game.sprites[1][5], layers.layers.getLayerAt(5));
@@ -232,7 +232,7 @@ public class ChatTest {
         pollDone();
         assertSame(lastLine(), selectedItem(form()));
         press(FIRE);
-        assertEquals("Петя", ((ChatScreen) GameMain.screenStack.peek()).stage.title);
+        assertEquals("Петя", ((DollScreen) GameMain.screenStack.peek()).stage.title);
         press(RIGHT_SOFT);
         assertSame(form(), screen());
     }

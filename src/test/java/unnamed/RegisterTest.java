@@ -19,7 +19,7 @@ public class RegisterTest {
     }
 
     /** From the doll editor to the name box: entry 15 of the list, then dialogs 41 and 42. */
-    static TextInputScreen2 openNameBox() throws Exception {
+    static NameInputScreen openNameBox() throws Exception {
         new MainMenuScreen(game, false);
         press(new int[] {DOWN, FIRE, RIGHT_SOFT, UP, FIRE});
         assertEquals(GameMain.getMessageById(41), panelText(screen()));
@@ -29,14 +29,14 @@ public class RegisterTest {
         return game.world.statusListener;
     }
 
-    static void submit(TextInputScreen2 box, String name) {
+    static void submit(NameInputScreen box, String name) {
         box.textBox.setString(name);
         box.commandAction(box.okCommand, box.textBox);
     }
 
     @Test
     public void b1_withoutServerTheNameAndRoomListShowMessage47() throws Exception {
-        TextInputScreen2 box = openNameBox();
+        NameInputScreen box = openNameBox();
         submit(box, "Вася");
         waitFor(() -> screen() instanceof TextPanel && GameMain.getMessageById(47).equals(screen().title));
         assertNull(game.storage.loadValues("login"));

@@ -81,14 +81,14 @@ public class StartTest {
         assertSame(menu.findItem(1), selectedItem(menu));
         press(DOWN);
         press(FIRE);
-        assertTrue(GameMain.screenStack.peek() instanceof MenuScreen);
+        assertTrue(GameMain.screenStack.peek() instanceof SettingsScreen);
         press(RIGHT_SOFT);
         assertSame(menu, screen());
     }
 
     @Test
     public void a3_soundCheckboxTurnsTheMidiPlayerOnAndOff() throws Exception {
-        new MenuScreen(game);
+        new SettingsScreen(game);
         SelectionList sound = (SelectionList) ((ItemList) screen()).findItem(0);
         assertTrue(sound.isSelected(0));
 

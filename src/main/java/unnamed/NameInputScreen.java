@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
-public final class TextInputScreen2 extends ElementSource implements ScreenCommandListener, CommandListener {
+public final class NameInputScreen extends ElementSource implements ScreenCommandListener, CommandListener {
     public TextBox textBox;
     public Command okCommand = new Command("Ok", Command.OK, 1);
     public GameMain app;
@@ -16,7 +16,7 @@ public final class TextInputScreen2 extends ElementSource implements ScreenComma
      * 10 characters of any kind, and the starting text must fit that limit or TextBox
      * throws.
      */
-    public TextInputScreen2(GameMain app, String title) {
+    public NameInputScreen(GameMain app, String title) {
         this.app = app;
         app.world.statusListener = this;
         this.textBox = new TextBox(title, app.profile.profileData.name, 10, TextField.ANY);

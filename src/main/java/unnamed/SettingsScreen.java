@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Settings screen with a single checkbox bound to the scores flag.
  */
-public final class MenuScreen extends ElementSource implements ItemCommandHandler,
+public final class SettingsScreen extends ElementSource implements ItemCommandHandler,
         ScreenCommandListener, ItemListener {
 
     public ItemList menu;
@@ -13,7 +13,7 @@ public final class MenuScreen extends ElementSource implements ItemCommandHandle
      * Building the screen also pushes it on the screen stack and shows it, so the constructor call
      * alone opens the settings page.
      */
-    public MenuScreen(GameMain main) {
+    public SettingsScreen(GameMain main) {
         this.game = main;
         String title = GameMain.getMessageById(2);
         String[] options = new String[]{GameMain.getMessageById(46)};

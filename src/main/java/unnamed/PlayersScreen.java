@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Lists profile item names; choosing one opens a chat screen.
+ * Lists the players in the room; choosing one opens a DollScreen with that player's doll.
  */
-public final class MenuScreen2 extends ElementSource implements ScreenCommandListener, ItemCommandHandler
+public final class PlayersScreen extends ElementSource implements ScreenCommandListener, ItemCommandHandler
 {
 	public ItemList menu;
 	
 	public GameMain game;
 	
-	public MenuScreen2(GameMain game)
+	public PlayersScreen(GameMain game)
 	{
 		String[] items = null;
 		SelectionList profiles = null;
@@ -46,7 +46,7 @@ public final class MenuScreen2 extends ElementSource implements ScreenCommandLis
 	{
 		if (cmd == ListBox.SELECT_EVENT && source instanceof SelectionList)
 		{
-			new ChatScreen(this.game, (SelectionList)source);
+			new DollScreen(this.game, (SelectionList)source);
 		}
 	}
 

@@ -5,29 +5,29 @@ import java.io.IOException;
 import javax.microedition.lcdui.Image;
 
 /**
- * Chat view for one doll. Building it pushes itself on the screen stack and shows its stage, so
+ * View of one player's doll. Building it pushes itself on the screen stack and shows its stage, so
  * construction alone opens the screen.
  */
-public final class ChatScreen extends ElementSource implements ScreenCommandListener {
+public final class DollScreen extends ElementSource implements ScreenCommandListener {
    public ItemList stage;
    public GameMain game;
    private int sceneIndex = 0;
    public Rank exitCommand = new Rank(GameMain.getMessageById(10), 2, 1);
-   public String animName = null;
+   public String dollName = null;
 
-   public ChatScreen(GameMain game, ListItem item) {
+   public DollScreen(GameMain game, ListItem item) {
       this.game = game;
       if(item instanceof ChatMessage) {
          String text = item.getText();
          // the name is the text before the opening parenthesis
-         this.animName = text.substring(0, text.indexOf('(')).trim();
+         this.dollName = text.substring(0, text.indexOf('(')).trim();
       } else if(item instanceof SelectionList) {
          SelectionList list;
          // Walks back from the last option and takes the first selected one. If none is selected,
-         // animName stays null.
+         // dollName stays null.
          for(int i = (list = (SelectionList)item).size() - 1; i > -1; --i) {
             if(list.isSelected(i)) {
-               this.animName = list.getItemText(i);
+               this.dollName = list.getItemText(i);
                break;
             }
          }
@@ -35,7 +35,7 @@ public final class ChatScreen extends ElementSource implements ScreenCommandList
 
       // The doll's gender picks the sprite set, so it must be read before applyFrames and before
       // the LayerScreen is built from game.sprites.
-      this.sceneIndex = game.profile.findItemByName(this.animName).doll.gender;
+      this.sceneIndex = game.profile.findItemByName(this.dollName).doll.gender;
       this.applyFrames(this.sceneIndex);
       String background;
       // Falls back to the beach background when the world gives no name or an empty one.
@@ -50,7 +50,7 @@ public final class ChatScreen extends ElementSource implements ScreenCommandList
          ;
       }
 
-      this.stage = new ItemList(this.animName);
+      this.stage = new ItemList(this.dollName);
       this.stage.addItem(new Spacer(0, 100));
       LayerScreen layers;
       (layers = new LayerScreen(null, game.sprites[this.sceneIndex], 3, null)).setSize(this.stage.getWidth(), -1);
@@ -133,7 +133,7 @@ public final class ChatScreen extends ElementSource implements ScreenCommandList
    private void applyFrames(int scene) {
       for(int part = 0; part < 5; ++part) {
          int frame;
-         if((frame = this.game.profile.findItemByName(this.animName).doll.getPart(part)) < this.game.sprites[scene][part].getFrameSequenceLength()) {
+         if((frame = this.game.profile.findItemByName(this.dollName).doll.getPart(part)) < this.game.sprites[scene][part].getFrameSequenceLength()) {
             this.game.sprites[scene][part].setFrame(frame);
          }
       }

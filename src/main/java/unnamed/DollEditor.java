@@ -6,10 +6,10 @@ import java.util.Stack;
 import javax.microedition.lcdui.Image;
 
 /**
- * Room customisation menu: shows the room sprites and lets the player pick a room and a frame for
- * each part category.
+ * Doll editor: shows the doll's sprites and lets the player pick a body and a frame for each
+ * part category.
  */
-public final class GameMenu extends ElementSource implements
+public final class DollEditor extends ElementSource implements
         ScreenCommandListener {
     public ItemList screen;
     public GameMain game;
@@ -31,13 +31,13 @@ public final class GameMenu extends ElementSource implements
     public String currentMenu = "menu1";
     public String menuItems[];
     public int category = 0;
-    private int roomIndex = 0;
+    private int bodyIndex = 0;
 
-    public GameMenu(GameMain game, String menuTitle) {
+    public DollEditor(GameMain game, String menuTitle) {
         this.game = game;
-        roomIndex = game.profile.profileData.doll.gender;
+        bodyIndex = game.profile.profileData.doll.gender;
         String playerName = game.profile.getProfileText();
-        loadFrames(roomIndex);
+        loadFrames(bodyIndex);
         try {
             GameMain.loaderImage = Image.createImage("/room_final.png");
         } catch (IOException _e) {
@@ -50,14 +50,14 @@ public final class GameMenu extends ElementSource implements
             screen = new ItemList(menuTitle + " (" + playerName + ")");
             screen.label = GameMain.getMessageById(25);
             screen.backgroundImage = GameMain.loaderImage;
-            // The spacer moves the room down to about 65% of the screen height, less the sprite's
+            // The spacer moves the doll down to about 65% of the screen height, less the sprite's
             // height.
-            Spacer room1 = new Spacer(0, (screen.getHeight() * 65) / 100
+            Spacer spacer = new Spacer(0, (screen.getHeight() * 65) / 100
                     - game.sprites[0][5].getHeight());
-            screen.addItem(room1);
-            LayerScreen room = new LayerScreen(null, game.sprites[roomIndex], 3, null);
-            room.setSize(screen.getWidth() / 3, -1);
-            screen.addItem(room);
+            screen.addItem(spacer);
+            LayerScreen doll = new LayerScreen(null, game.sprites[bodyIndex], 3, null);
+            doll.setSize(screen.getWidth() / 3, -1);
+            screen.addItem(doll);
             screen.setListener(this);
             screen.addItem(backCommand);
             GameMain.screenStack.push(this);
@@ -87,7 +87,7 @@ public final class GameMenu extends ElementSource implements
             }
             if (cmd == GameMain.cmdBack) {
                 // Going back reapplies the saved frames, undoing previews made by onListChange.
-                loadFrames(roomIndex);
+                loadFrames(bodyIndex);
                 popScreen();
                 return;
             }
@@ -125,7 +125,7 @@ public final class GameMenu extends ElementSource implements
                 return;
             }
             if (cmd == GameMain.cmdYes) {
-                new TextInputScreen2(
+                new NameInputScreen(
                         game,
                         GameMain.getMessageById(15));
             } else if (cmd == GameMain.cmdNo) {
@@ -137,7 +137,7 @@ public final class GameMenu extends ElementSource implements
 
     private void showMenuList() {
         String playerName = game.profile.getProfileText();
-        // Without a player name, room choice and the extra entries are offered; otherwise only the
+        // Without a player name, body choice and the extra entries are offered; otherwise only the
         // four part categories.
         if (playerName == null || playerName.length() == 0) {
             menuItems = new String[] {
@@ -169,19 +169,19 @@ public final class GameMenu extends ElementSource implements
     private void showFrameMenu(String name) {
         String listTitles[];
         int selectedIndex;
-        if (name.equals(GameMain.getMessageById(26))) { // Room
+        if (name.equals(GameMain.getMessageById(26))) { // Body
             listTitles = new String[2];
             listTitles[0] = GameMain.getMessageById(36);
             listTitles[1] = GameMain.getMessageById(37);
-            selectedIndex = roomIndex;
+            selectedIndex = bodyIndex;
         } else {
             // Category frame menus list one entry per sprite frame.
-            listTitles = new String[game.sprites[roomIndex][category]
+            listTitles = new String[game.sprites[bodyIndex][category]
                     .getFrameSequenceLength()];
             for (int i = 0; i < listTitles.length; i++) {
                 listTitles[i] = name + " " + String.valueOf(i + 1);
             }
-            selectedIndex = game.sprites[roomIndex][category].getFrame();
+            selectedIndex = game.sprites[bodyIndex][category].getFrame();
         }
         // At most 12 entries are shown; later frames cannot be chosen here.
         if(listTitles.length>12){
@@ -223,13 +223,13 @@ public final class GameMenu extends ElementSource implements
             if ((listTitle = list.title) == null
                     || !listTitle.equals(currentMenu)) {
                 if (listTitle.equals(GameMain.getMessageById(26))) {
-                        roomIndex = i;
-                        game.profile.profileData.doll.gender=roomIndex;
-                        loadFrames(roomIndex);
-                        LayerScreen room2 = new LayerScreen(null, game.sprites[roomIndex], 3, null);
-                        room2.setSize(screen.getWidth() / 3, -1);
-                        // Slot 1 holds the room sprite, after the spacer at slot 0.
-                        screen.setItem(1, room2);
+                        bodyIndex = i;
+                        game.profile.profileData.doll.gender=bodyIndex;
+                        loadFrames(bodyIndex);
+                        LayerScreen doll = new LayerScreen(null, game.sprites[bodyIndex], 3, null);
+                        doll.setSize(screen.getWidth() / 3, -1);
+                        // Slot 1 holds the doll, after the spacer at slot 0.
+                        screen.setItem(1, doll);
                 } else {
                         game.profile.profileData.doll.setPart(category, i);
                 }
@@ -280,20 +280,20 @@ public final class GameMenu extends ElementSource implements
 
     /**
      * Applies the saved slot for each of the five layers, skipping frame numbers out of range for
-     * the room.
+     * that body.
      */
-    private void loadFrames(int room) {
+    private void loadFrames(int body) {
         int frame = 0;
         for (int i = 0; i < 5; i++) {
-            if ((frame = game.profile.profileData.doll.getPart(i)) < game.sprites[room][i]
+            if ((frame = game.profile.profileData.doll.getPart(i)) < game.sprites[body][i]
                     .getFrameSequenceLength()) {
-                game.sprites[room][i].setFrame(frame);
+                game.sprites[body][i].setFrame(frame);
             }
         }
     }
 
     /**
-     * Previews the highlighted frame live; in the room list nothing changes.
+     * Previews the highlighted frame live; in the body list nothing changes.
      */
     public void onListChange(ListBox list) {
         for (int i = list.itemCount - 1; i > -1; i--) {
@@ -301,7 +301,7 @@ public final class GameMenu extends ElementSource implements
             if (list.isSelected(i)) {
                 if (!(listTitle = list.title).equals(GameMain
                     .getMessageById(26))) {
-                    game.sprites[roomIndex][category].setFrame(i);
+                    game.sprites[bodyIndex][category].setFrame(i);
                     GameMain.screenManager.setScreenAndPending(screen, currentList);
                 }
             }
