@@ -97,8 +97,8 @@ public final class DollEditor extends ElementSource implements
             }
         } else {
             if (cmd == backCommand) {
-                // Leaving records score 7 and saves the profile before popping this menu.
-                game.scores.setStage(7);
+                // Leaving plays sound 7 and saves the profile before popping this menu.
+                game.sound.play(7);
                 game.profile.save();
                 if (!GameMain.screenStack.empty()) {
                     GameMain.screenStack.pop();

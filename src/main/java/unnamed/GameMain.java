@@ -52,7 +52,7 @@ public final class GameMain implements Runnable
 	public ProfileStore profile;
 	private static Random random;
 	public Sprite[][] sprites;
-	public MidiPlayer scores;
+	public MidiPlayer sound;
 	
 	static
 	{
@@ -70,7 +70,7 @@ public final class GameMain implements Runnable
 		this.cooldowns = new int[1];
 		this.storage = new RecordStorage("gotoury");
 		this.profile = new ProfileStore(this);
-		this.scores = new MidiPlayer();
+		this.sound = new MidiPlayer();
 		this.world = new NetworkClient(this);
 		this.world.currentGame = this;
 		display = Display.getDisplay(Gotoury.midlet);

@@ -4,7 +4,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 /**
- * The game's sounds: setStage(n) plays /sound<n>.mid while enabled is set.
+ * The game's sounds: play(n) plays /sound<n>.mid while enabled is set.
  */
 public final class MidiPlayer {
     public boolean enabled = true;
@@ -13,7 +13,7 @@ public final class MidiPlayer {
     /**
      * Stops the sound still playing before the new one starts; media errors are ignored.
      */
-    public final void setStage(int n) {
+    public final void play(int n) {
         if (!this.enabled) {
             return;
         }

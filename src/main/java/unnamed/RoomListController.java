@@ -30,7 +30,7 @@ implements ItemCommandHandler, ScreenCommandListener
 			form.addItem( GameMain.cmdBack );
 		} else {
 			// Guests swap the back command for cmdClose, and both pop the stack. Only cmdBack also
-			// sets the score mode to 7.
+			// plays sound 7.
 			form.removeItem( GameMain.cmdBack );
 			form.addItem( GameMain.cmdClose );
 		}
@@ -87,7 +87,7 @@ implements ItemCommandHandler, ScreenCommandListener
 				}
 				
 			} else if( cmd == GameMain.cmdBack ) {
-				app.scores.setStage( 7 );
+				app.sound.play( 7 );
 				if( !GameMain.screenStack.empty() ) {
 					GameMain.screenStack.pop(); 
 					

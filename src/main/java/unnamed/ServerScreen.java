@@ -138,9 +138,9 @@ public final class ServerScreen extends ElementSource implements ItemCommandHand
                     continue;
                 }
                 if (msg.getType() == 1) {
-                    // A new chat line sets a score stage of 5 or 6 from randomRange.
+                    // A new chat line plays sound 5 or 6, picked by randomRange.
                     randomTime = GameMain.randomRange(5, 6);
-                    this.game.scores.setStage(randomTime);
+                    this.game.sound.play(randomTime);
                     String text = new StringBuffer().append(this.game.profile.findTextById(msg.id)).append(" ").append(((ChatLineMessage) msg).time).toString();
                     ChatMessage tb = new ChatMessage(text, ((ChatLineMessage) msg).text);
                     tb.addListener(ListBox.SELECT_EVENT);
@@ -177,7 +177,7 @@ public final class ServerScreen extends ElementSource implements ItemCommandHand
     }
 
     /**
-     * Selecting a chat line opens a chat screen for it.
+     * Selecting a chat line opens the DollScreen of its sender.
      */
     public final void onCommand(Rank e, ListItem item) {
         new DollScreen(this.game, item);

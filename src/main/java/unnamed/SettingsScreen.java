@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Settings screen with a single checkbox bound to the scores flag.
+ * Settings screen with a single checkbox bound to the sound's enabled flag.
  */
 public final class SettingsScreen extends ElementSource implements ItemCommandHandler,
         ScreenCommandListener, ItemListener {
@@ -18,9 +18,9 @@ public final class SettingsScreen extends ElementSource implements ItemCommandHa
         String title = GameMain.getMessageById(2);
         String[] options = new String[]{GameMain.getMessageById(46)};
         SelectionList item = new SelectionList(GameMain.getMessageById(45), 2, options, null);
-        // The checkbox starts from the current scores flag; mode 2 lets it be set to either true
+        // The checkbox starts from the current sound setting; mode 2 lets it be set to either true
         // or false.
-        item.setSelected(0, main.scores.enabled);
+        item.setSelected(0, main.sound.enabled);
         this.menu = new ItemList(title);
         this.menu.addItem(item);
         this.menu.setListener(this);
@@ -35,12 +35,12 @@ public final class SettingsScreen extends ElementSource implements ItemCommandHa
     }
 
     /**
-     * Leaving the screen pops it off the stack and shows whatever is below, if anything; stage 7
-     * is set on the scores object first.
+     * Leaving the screen pops it off the stack and shows whatever is below, if anything; sound 7
+     * is played first.
      */
     public final void onCommand(Rank rank, Widget widget) {
         if (rank == GameMain.cmdBack || rank == GameMain.cmdClose) {
-            this.game.scores.setStage(7);
+            this.game.sound.play(7);
             if (!GameMain.screenStack.empty()) {
                 GameMain.screenStack.pop();
                 if (!GameMain.screenStack.empty()) {
@@ -71,13 +71,13 @@ public final class SettingsScreen extends ElementSource implements ItemCommandHa
     }
 
     /**
-     * The scores flag mirrors the state of the only checkbox, index 0.
+     * The sound's enabled flag mirrors the state of the only checkbox, index 0.
      */
     public final void onSelectionChanged(ListItem item) {
         if (((SelectionList)item).isSelected(0)) {
-            this.game.scores.enabled = true;
+            this.game.sound.enabled = true;
             return;
         }
-        this.game.scores.enabled = false;
+        this.game.sound.enabled = false;
     }
 }

@@ -112,10 +112,10 @@ public class ChatTest {
 
     @Test
     public void c3_linesAndPlayersOfOthersArrive() throws Exception {
-        Object sound = game.scores.player;
+        Object sound = game.sound.player;
         peter.sendPacket(peterSession, new PackedString("Привет :-)"));
         waitFor(() -> lastLine() != null && "Привет :-)".equals(lastLine().getMessage()));
-        assertNotSame(sound, game.scores.player);
+        assertNotSame(sound, game.sound.player);
         assertTrue(lastLine().getText().matches("Петя \\(\\d\\d:\\d\\d:\\d\\d\\)"));
 
         RemoteStub masha = secondClient();

@@ -93,15 +93,15 @@ public class StartTest {
         assertTrue(sound.isSelected(0));
 
         press(FIRE);
-        assertFalse(game.scores.enabled);
-        Object before = game.scores.player;
-        game.scores.setStage(5);
-        assertSame(before, game.scores.player);
+        assertFalse(game.sound.enabled);
+        Object before = game.sound.player;
+        game.sound.play(5);
+        assertSame(before, game.sound.player);
 
         press(FIRE);
-        assertTrue(game.scores.enabled);
-        game.scores.setStage(5);
-        assertNotSame(before, game.scores.player);
+        assertTrue(game.sound.enabled);
+        game.sound.play(5);
+        assertNotSame(before, game.sound.player);
         press(RIGHT_SOFT);
     }
 
