@@ -38,8 +38,8 @@ public final class DollScreen extends ElementSource implements ScreenCommandList
       this.sceneIndex = game.profile.findItemByName(this.dollName).doll.gender;
       this.applyFrames(this.sceneIndex);
       String background;
-      // Falls back to the beach background when the world gives no name or an empty one.
-      if((background = game.world.getImagePath()) == null || background.length() == 0) {
+      // Falls back to the beach background when the network client gives no name or an empty one.
+      if((background = game.network.getImagePath()) == null || background.length() == 0) {
          background = "/BeachChat1Background.png";
       }
 

@@ -48,7 +48,7 @@ public final class GameMain implements Runnable
 	public static Image[] menuSelectedImages;
 	public static Image[] smileImages;
 	public static Image[] scrollImages;
-	public NetworkClient world;
+	public NetworkClient network;
 	public ProfileStore profile;
 	private static Random random;
 	public Sprite[][] sprites;
@@ -71,8 +71,8 @@ public final class GameMain implements Runnable
 		this.storage = new RecordStorage("gotoury");
 		this.profile = new ProfileStore(this);
 		this.sound = new MidiPlayer();
-		this.world = new NetworkClient(this);
-		this.world.currentGame = this;
+		this.network = new NetworkClient(this);
+		this.network.currentGame = this;
 		display = Display.getDisplay(Gotoury.midlet);
 		
 		// -1 marks a cooldown as inactive; decayCooldowns only lowers positive values.
@@ -348,7 +348,7 @@ public final class GameMain implements Runnable
 	
 	public final void exitGame()
 	{
-		this.world.requestDisconnect();
+		this.network.requestDisconnect();
 		Display.getDisplay(Gotoury.midlet).setCurrent(null);
 		this.storage.close();
 		this.stopped = true;

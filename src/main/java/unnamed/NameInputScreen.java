@@ -12,13 +12,13 @@ public final class NameInputScreen extends ElementSource implements ScreenComman
     public GameMain app;
 
     /**
-     * Registers itself as the world's active input before showing the box. The box allows at most
+     * Registers itself as the network client's input listener before showing the box. The box allows at most
      * 10 characters of any kind, and the starting text must fit that limit or TextBox
      * throws.
      */
     public NameInputScreen(GameMain app, String title) {
         this.app = app;
-        app.world.statusListener = this;
+        app.network.statusListener = this;
         this.textBox = new TextBox(title, app.profile.profileData.name, 10, TextField.ANY);
         this.textBox.setCommandListener(this);
         this.textBox.addCommand(this.okCommand);
@@ -36,7 +36,7 @@ public final class NameInputScreen extends ElementSource implements ScreenComman
             // submitted as an empty string after trim.
             if ((input = this.textBox.getString()).length() > 0) {
                 GameMain.display.setCurrent(GameMain.screenManager);
-                this.app.world.requestLogin(this.textBox.getString().trim());
+                this.app.network.requestLogin(this.textBox.getString().trim());
             } else {
                 String message = GameMain.getMessageById(25);
                 Widget log;

@@ -35,14 +35,14 @@ implements ItemCommandHandler, ScreenCommandListener
 			form.addItem( GameMain.cmdClose );
 		}
 		
-		app.world.listener = this;
+		app.network.listener = this;
  
 		GameMain.screenStack.push( this );
 		
 		form.addItem( GameMain.cmdRefresh );
 		
 		GameMain.screenManager.setScreen( form );
-		app.world.requestSync();
+		app.network.requestSync();
 	}
 	
 	
@@ -69,9 +69,9 @@ implements ItemCommandHandler, ScreenCommandListener
 				
 			} else {
 				if( cmd == GameMain.cmdYes ) {
-					app.world.requestSync();
+					app.network.requestSync();
 				} else if( cmd == GameMain.cmdNo ) {
-					app.world.pausePolling();
+					app.network.pausePolling();
 					new MainMenuScreen( app, false );
 				}
 			}
@@ -97,7 +97,7 @@ implements ItemCommandHandler, ScreenCommandListener
 				}
 				
 			} else if( cmd == GameMain.cmdRefresh ) {
-				app.world.requestSync();
+				app.network.requestSync();
 			}
 			
 		}

@@ -18,7 +18,7 @@ public final class ServerScreen extends ElementSource implements ItemCommandHand
      */
     public ServerScreen(GameMain app, String endpoint) {
         this.game = app;
-        app.world.serverScreen = this;
+        app.network.serverScreen = this;
         this.form = new ItemList(endpoint);
         this.form.setBorderImages(GameMain.scrollImages);
         this.form.symbolImages = GameMain.smileImages;
@@ -29,7 +29,7 @@ public final class ServerScreen extends ElementSource implements ItemCommandHand
         GameMain.screenStack.removeAllElements();
         GameMain.screenStack.push(this);
         GameMain.screenManager.setScreen(this.form);
-        app.world.requestKeyChange(endpoint);
+        app.network.requestKeyChange(endpoint);
     }
 
     public final Widget getElement() {
@@ -70,13 +70,13 @@ public final class ServerScreen extends ElementSource implements ItemCommandHand
             // Polling stops before leaving for the home screen so no messages arrive for a screen
             // that is no longer shown.
             if (cmd == GameMain.cmdYes) {
-                this.game.world.pausePolling();
+                this.game.network.pausePolling();
 
                 new MainMenuScreen(this.game, false);
             } else if (cmd == GameMain.cmdNo) {
                 GameMain.screenManager.setScreen(((ElementSource) GameMain.screenStack.peek()).getElement());
             } else if (cmd == GameMain.cmdOk) {
-                this.game.world.pausePolling();
+                this.game.network.pausePolling();
 
                 new MainMenuScreen(this.game, false);
             }
@@ -163,14 +163,14 @@ public final class ServerScreen extends ElementSource implements ItemCommandHand
                 }
                 // Type 6 stops polling and shows the same error dialog; other types are ignored.
                 if (msg.getType() != 6) continue;
-                this.game.world.pausePolling();
+                this.game.network.pausePolling();
                 this.dialog = GameMain.buildDialog(null, GameMain.getMessageById(53), GameMain.cmdOk, null, this);
                 GameMain.screenManager.setScreenAndPending(this.form, this.dialog);
             }
         } else if (retVal == 0) {
             GameMain.screenManager.setScreen(this.form);
         } else {
-            this.game.world.pausePolling();
+            this.game.network.pausePolling();
             this.dialog = GameMain.buildDialog(null, GameMain.getMessageById(53), GameMain.cmdOk, null, this);
             GameMain.screenManager.setScreenAndPending(this.form, this.dialog);
         }

@@ -50,7 +50,7 @@ public final class TextInputScreen extends ElementSource implements
                     // The prefix is added only to the stored and shown text, never to the title
                     // line.
                     if(prefix!=null&&prefix.length()>0)message=prefix+": "+message;
-                    owner.world.sendMessage(message);
+                    owner.network.sendMessage(message);
                     ChatMessage item = new ChatMessage(title, message);
                     ((ItemList) list1).addItem(item);
                 }

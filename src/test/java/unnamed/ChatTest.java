@@ -22,7 +22,7 @@ public class ChatTest {
     @BeforeClass
     public static void startGame() throws Exception {
         game = start(new String[] {"Пляж:BeachChat1Background", "Кафе:CafeChatBackground"});
-        game.world.requestLogin("Вася");
+        game.network.requestLogin("Вася");
         waitFor(() -> game.storage.loadValues("login") != null);
         new MainMenuScreen(game, false);
 
@@ -82,7 +82,7 @@ public class ChatTest {
     static void enterRoom(final String background) throws Exception {
         waitFor(() -> shownList() != null);
         press(FIRE);
-        waitFor(() -> background.equals(game.world.imageName) && screen() == form());
+        waitFor(() -> background.equals(game.network.imageName) && screen() == form());
     }
 
     @Test
@@ -143,7 +143,7 @@ public class ChatTest {
         assertTrue(peterHeard().endsWith("Как дела?"));
 
         // Two lines typed before the network thread gets to them both go out, in order
-        synchronized (game.world) {
+        synchronized (game.network) {
             writeLine("Раз");
             writeLine("Два");
         }
@@ -244,7 +244,7 @@ public class ChatTest {
         press(FIRE);
         assertEquals(GameMain.getMessageById(18), panelText(screen()));
         press(LEFT_SOFT);
-        waitFor(() -> "BeachChat1Background".equals(game.world.imageName) && screen() == form());
+        waitFor(() -> "BeachChat1Background".equals(game.network.imageName) && screen() == form());
         waitFor(() -> {
             byte[][] records = peter.readMessages(peterSession);
             return records.length > 0 && Message.parse(records[records.length - 1]) instanceof PlayerLeftMessage;
@@ -274,7 +274,7 @@ public class ChatTest {
         press(FIRE);
         enterRoom("BeachChat1Background");
         // Another connection takes the game's session out of the room, so the line is refused
-        secondClient().disconnect(NetworkClient.getSessionId(game.world));
+        secondClient().disconnect(NetworkClient.getSessionId(game.network));
         writeLine("Есть кто?");
         waitFor(() -> screen() instanceof TextPanel && GameMain.getMessageById(53).equals(panelText(screen())));
         press(LEFT_SOFT);

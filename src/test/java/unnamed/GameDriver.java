@@ -101,7 +101,7 @@ final class GameDriver {
         java.lang.reflect.Field timer = NetworkClient.class.getDeclaredField("timer");
         timer.setAccessible(true);
         final java.util.concurrent.CountDownLatch ran = new java.util.concurrent.CountDownLatch(1);
-        ((java.util.Timer) timer.get(game().world)).schedule(new java.util.TimerTask() {
+        ((java.util.Timer) timer.get(game().network)).schedule(new java.util.TimerTask() {
             public void run() {
                 ran.countDown();
             }

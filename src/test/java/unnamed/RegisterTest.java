@@ -26,7 +26,7 @@ public class RegisterTest {
         press(LEFT_SOFT);
         assertEquals(GameMain.getMessageById(42), panelText(screen()));
         press(LEFT_SOFT);
-        return game.world.statusListener;
+        return game.network.statusListener;
     }
 
     static void submit(NameInputScreen box, String name) {
