@@ -12,9 +12,9 @@ public final class NameInputScreen extends ElementSource implements ScreenComman
     public GameMain app;
 
     /**
-     * Registers itself as the network client's input listener before showing the box. The box allows at most
-     * 10 characters of any kind, and the starting text must fit that limit or TextBox
-     * throws.
+     * Registers itself as the network client's input listener before showing the box. The box
+     * allows at most 10 characters of any kind, and the starting text must fit that limit or
+     * TextBox throws.
      */
     public NameInputScreen(GameMain app, String title) {
         this.app = app;
