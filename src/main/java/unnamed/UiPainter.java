@@ -33,20 +33,15 @@ public final class UiPainter {
             // boundary entry: for '0' (48) the index is 17 past charOffsets[1], after the 16
             // entries of row one plus its closing edge.
             if (symbol > 47) {
-                glyphFont = this.font;
                 srcOffset = glyphFont.charOffsets[0] + glyphFont.charOffsets[10];
                 index = symbol - 31;
-                glyphFont = this.font;
                 index += glyphFont.charOffsets[1];
             } else {
-                glyphFont = this.font;
                 srcOffset = glyphFont.charOffsets[0];
                 index = symbol - 32;
-                glyphFont = this.font;
                 index += glyphFont.charOffsets[1];
             }
 
-            glyphFont = this.font;
             // Glyph width comes from the difference between adjacent x offsets, so charOffsets
             // must hold a closing edge after the last glyph of each row.
             width = glyphFont.charOffsets[index + 1] - this.font.charOffsets[index];
@@ -55,11 +50,9 @@ public final class UiPainter {
                 // The clip limits drawRGB to the glyph cell; later drawing on this Graphics
                 // inherits it until another setClip.
                 this.graphics.setClip(x, y, width, this.font.charOffsets[10]);
-                glyphFont = this.font;
                 Image glyphImage = glyphFont.image;
                 int[] buffer = this.rowBuffer;
                 int srcX = glyphFont.charOffsets[index];
-                glyphFont = this.font;
                 pos = glyphFont.charOffsets[10];
                 // rowBuffer holds 200 ints, so width times row height must stay at or below 200 or
                 // getRGB throws.
@@ -82,39 +75,28 @@ public final class UiPainter {
             }
         } else if (symbol > '\u040f' && symbol < '\u0450') {
             if (symbol > '\u043f') {
-                glyphFont = this.font;
                 srcOffset = glyphFont.charOffsets[4] + glyphFont.charOffsets[10];
                 index = symbol - '\u042f';
-                glyphFont = this.font;
                 index += glyphFont.charOffsets[5];
             } else if (symbol > '\u042f') {
-                glyphFont = this.font;
                 srcOffset = glyphFont.charOffsets[4];
                 index = symbol - '\u0430';
-                glyphFont = this.font;
                 index += glyphFont.charOffsets[5];
             } else if (symbol > '\u041f') {
-                glyphFont = this.font;
                 srcOffset = glyphFont.charOffsets[2] + glyphFont.charOffsets[10];
                 index = symbol - '\u040f';
-                glyphFont = this.font;
                 index += glyphFont.charOffsets[3];
             } else {
-                glyphFont = this.font;
                 srcOffset = glyphFont.charOffsets[2];
                 index = symbol - '\u0410';
-                glyphFont = this.font;
                 index += glyphFont.charOffsets[3];
             }
 
-            glyphFont = this.font;
             width = glyphFont.charOffsets[index + 1] - this.font.charOffsets[index];
             this.graphics.setClip(x, y, width, this.font.charOffsets[10]);
-            glyphFont = this.font;
             Image glyphImage = glyphFont.image;
             int[] buffer = this.rowBuffer;
             pos = glyphFont.charOffsets[index];
-            glyphFont = this.font;
             int glyphHeight = glyphFont.charOffsets[10];
             glyphImage.getRGB(buffer, 0, width, pos, srcOffset, width, glyphHeight);
 
@@ -130,39 +112,28 @@ public final class UiPainter {
             this.graphics.drawRGB(this.rowBuffer, 0, width, x, y, width, this.font.charOffsets[10], true);
         } else if (symbol > 63 && symbol < 128) {
             if (symbol > 111) {
-                glyphFont = this.font;
                 srcOffset = glyphFont.charOffsets[8] + glyphFont.charOffsets[10];
                 index = symbol - 95;
-                glyphFont = this.font;
                 index += glyphFont.charOffsets[9];
             } else if (symbol > 95) {
-                glyphFont = this.font;
                 srcOffset = glyphFont.charOffsets[8];
                 index = symbol - 96;
-                glyphFont = this.font;
                 index += glyphFont.charOffsets[9];
             } else if (symbol > 79) {
-                glyphFont = this.font;
                 srcOffset = glyphFont.charOffsets[6] + glyphFont.charOffsets[10];
                 index = symbol - 63;
-                glyphFont = this.font;
                 index += glyphFont.charOffsets[7];
             } else {
-                glyphFont = this.font;
                 srcOffset = glyphFont.charOffsets[6];
                 index = symbol - 64;
-                glyphFont = this.font;
                 index += glyphFont.charOffsets[7];
             }
 
-            glyphFont = this.font;
             width = glyphFont.charOffsets[index + 1] - this.font.charOffsets[index];
             this.graphics.setClip(x, y, width, this.font.charOffsets[10]);
-            glyphFont = this.font;
             Image glyphImage = glyphFont.image;
             int[] buffer = this.rowBuffer;
             pos = glyphFont.charOffsets[index];
-            glyphFont = this.font;
             int glyphHeight = glyphFont.charOffsets[10];
             glyphImage.getRGB(buffer, 0, width, pos, srcOffset, width, glyphHeight);
 
