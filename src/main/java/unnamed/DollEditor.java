@@ -55,7 +55,7 @@ public final class DollEditor extends ElementSource implements
             Spacer spacer = new Spacer(0, (screen.getHeight() * 65) / 100
                     - game.sprites[0][5].getHeight());
             screen.addItem(spacer);
-            LayerScreen doll = new LayerScreen(null, game.sprites[bodyIndex], 3, null);
+            LayerItem doll = new LayerItem(null, game.sprites[bodyIndex], 3, null);
             doll.setSize(screen.getWidth() / 3, -1);
             screen.addItem(doll);
             screen.setListener(this);
@@ -226,7 +226,7 @@ public final class DollEditor extends ElementSource implements
                         bodyIndex = i;
                         game.profile.profileData.doll.gender=bodyIndex;
                         loadFrames(bodyIndex);
-                        LayerScreen doll = new LayerScreen(null, game.sprites[bodyIndex], 3, null);
+                        LayerItem doll = new LayerItem(null, game.sprites[bodyIndex], 3, null);
                         doll.setSize(screen.getWidth() / 3, -1);
                         // Slot 1 holds the doll, after the spacer at slot 0.
                         screen.setItem(1, doll);

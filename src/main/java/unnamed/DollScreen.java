@@ -34,7 +34,7 @@ public final class DollScreen extends ElementSource implements ScreenCommandList
       }
 
       // The doll's gender picks the sprite set, so it must be read before applyFrames and before
-      // the LayerScreen is built from game.sprites.
+      // the LayerItem is built from game.sprites.
       this.sceneIndex = game.profile.findItemByName(this.dollName).doll.gender;
       this.applyFrames(this.sceneIndex);
       String background;
@@ -52,8 +52,8 @@ public final class DollScreen extends ElementSource implements ScreenCommandList
 
       this.stage = new ItemList(this.dollName);
       this.stage.addItem(new Spacer(0, 100));
-      LayerScreen layers;
-      (layers = new LayerScreen(null, game.sprites[this.sceneIndex], 3, null)).setSize(this.stage.getWidth(), -1);
+      LayerItem layers;
+      (layers = new LayerItem(null, game.sprites[this.sceneIndex], 3, null)).setSize(this.stage.getWidth(), -1);
       this.stage.addItem(layers);
       this.stage.backgroundImage = GameMain.loaderImage;
       this.stage.label = GameMain.getMessageById(15);

@@ -222,11 +222,11 @@ public final class ItemList extends Widget {
 			ListItem item = (ListItem) rows.elementAt(selectedIndex);
 			if (item instanceof SelectionList) {
 				y = this.paintChoiceItem((SelectionList) item, y);
-			} else if (item instanceof RoomEntry) {
+			} else if (item instanceof CounterItem) {
 				// paintCounterItem returns a row count, not a y coordinate; it draws at the itemY
 				// field, so itemY starts at y and y takes where it ends.
 				this.itemY = y;
-				this.paintCounterItem((RoomEntry) item);
+				this.paintCounterItem((CounterItem) item);
 				y = this.itemY;
 			} else if (item instanceof ChatMessage) {
 				y = this.paintTextItem((ChatMessage) item, y);
@@ -234,8 +234,8 @@ public final class ItemList extends Widget {
 				y = this.paintIconItem((IconItem) item, y);
 			} else if (item instanceof Spacer) {
 				y = this.skipSpacer((Spacer) item, y);
-			} else if (item instanceof LayerScreen) {
-				y = this.paintSpriteItem((LayerScreen) item, y);
+			} else if (item instanceof LayerItem) {
+				y = this.paintSpriteItem((LayerItem) item, y);
 			} else {
 				// items of other types are not painted and never stop the loop
 				totalHeight += item.getMinWidth();
@@ -340,10 +340,10 @@ public final class ItemList extends Widget {
 
 	/**
 	 * Returns the number of rows it accounted for, 0 to 2, rather than a y position. It draws an
-	 * optional label row, then a value row that shows attack and name, with arrow symbols around
+	 * optional label row, then a value row that shows the value and name, with arrow symbols around
 	 * the value when the item is selected.
 	 */
-	private int paintCounterItem(RoomEntry counter) {
+	private int paintCounterItem(CounterItem counter) {
 		boolean selected = false;
 		int startX = this.clipX + this.painter.font.charWidth(' ');
 		int startY = 0;
@@ -381,7 +381,7 @@ public final class ItemList extends Widget {
 							+ this.rowHeight / 2, 0, 9);
 				}
 
-				s = String.valueOf(counter.attack);
+				s = String.valueOf(counter.value);
 				this.painter.drawString(s, width, this.itemY + this.textInset, 1);
 				width += this.painter.font.stringWidth(s);
 				if (selected) {
@@ -462,7 +462,7 @@ public final class ItemList extends Widget {
 		return y;
 	}
 
-	private int paintSpriteItem(LayerScreen sprites, int y) {
+	private int paintSpriteItem(LayerItem sprites, int y) {
 		int startX = this.clipX + this.painter.font.charWidth(' ');
 		int itemHeight;
 		if ((itemHeight = sprites.getMinWidth()) < sprites.getPreferredWidth()) {
@@ -760,7 +760,7 @@ public final class ItemList extends Widget {
 	}
 
 	/**
-	 * A selected RoomEntry steps attack down by defense, but never below level.
+	 * A selected CounterItem steps its value down by step, but never below min.
 	 */
 	private void decreaseValue() {
 		int size = this.rows.size();
@@ -768,10 +768,10 @@ public final class ItemList extends Widget {
 		if (size > 0) {
 			for (int i = 0; i < size; ++i) {
 				item = (ListItem) this.rows.elementAt(i);
-				if (item.tag > -1 && item instanceof RoomEntry) {
-					RoomEntry counter = (RoomEntry) item;
-					if (counter.attack - counter.defense >= counter.level) {
-						counter.attack -= counter.defense;
+				if (item.tag > -1 && item instanceof CounterItem) {
+					CounterItem counter = (CounterItem) item;
+					if (counter.value - counter.step >= counter.min) {
+						counter.value -= counter.step;
 						if (this.itemListener != null) {
 							this.itemListener.onSelectionChanged(counter);
 						}
@@ -783,7 +783,7 @@ public final class ItemList extends Widget {
 	}
 
 	/**
-	 * A selected RoomEntry steps attack up by defense, but never above hp.
+	 * A selected CounterItem steps its value up by step, but never above max.
 	 */
 	private void increaseValue() {
 		int size = this.rows.size();
@@ -791,10 +791,10 @@ public final class ItemList extends Widget {
 		if (size > 0) {
 			for (int i = 0; i < size; ++i) {
 				item = (ListItem) this.rows.elementAt(i);
-				if (item.tag > -1 && item instanceof RoomEntry) {
-					RoomEntry counter = (RoomEntry) item;
-					if (counter.attack + counter.defense <= counter.hp) {
-						counter.attack += counter.defense;
+				if (item.tag > -1 && item instanceof CounterItem) {
+					CounterItem counter = (CounterItem) item;
+					if (counter.value + counter.step <= counter.max) {
+						counter.value += counter.step;
 						if (this.itemListener != null) {
 							this.itemListener.onSelectionChanged(counter);
 						}

@@ -205,7 +205,7 @@ public class ChatTest {
         assertEquals(1, own);
         DollScreen doll = openDollOf("Петя");
         assertEquals("Петя", doll.stage.title);
-        LayerScreen layers = (LayerScreen) doll.stage.findItem(1);
+        LayerItem layers = (LayerItem) doll.stage.findItem(1);
         assertSame(game.sprites[1][5], layers.layers.getLayerAt(5));
 
         writeLine("Привет");

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 /** The doll editor, without a server. */
 public class DollTest {
-    static int dollTop(LayerScreen doll) {
+    static int dollTop(LayerItem doll) {
         int top = Integer.MAX_VALUE;
         for (int i = 0; i < doll.layers.getSize(); i++) {
             top = Math.min(top, doll.layers.getLayerAt(i).getY());
@@ -41,14 +41,14 @@ public class DollTest {
         assertEquals("Моя кукла ()", dollScreen.title);
         // The doll after the spacer holds the selection, and it is drawn where its layers stand
         assertSame(dollScreen.findItem(1), selectedItem(dollScreen));
-        assertEquals(dollTop((LayerScreen) dollScreen.findItem(1)), firstDrawnRow());
+        assertEquals(dollTop((LayerItem) dollScreen.findItem(1)), firstDrawnRow());
 
         // Body: the second entry of the body list is the girl
         press(new int[] {RIGHT_SOFT, FIRE});
         assertArrayEquals(new String[] {"Мальчик", "Девочка"}, new String[] {((ListBox) screen()).getItem(0), ((ListBox) screen()).getItem(1)});
         press(new int[] {DOWN, FIRE});
         assertEquals(1, game.profile.profileData.doll.gender);
-        assertSame(game.sprites[1][3], ((LayerScreen) dollScreen.findItem(1)).layers.getLayerAt(3));
+        assertSame(game.sprites[1][3], ((LayerItem) dollScreen.findItem(1)).layers.getLayerAt(3));
 
         // Head: moving in the frame list shows the frame at once, fire keeps it
         press(new int[] {DOWN, DOWN, FIRE});

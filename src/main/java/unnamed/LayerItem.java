@@ -4,12 +4,12 @@ import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.LayerManager;
 
 /**
- * Widget that draws a stack of layers; its height is the tallest layer.
+ * List row that draws a stack of layers; its height is the tallest layer.
  */
-public final class LayerScreen extends ListItem {
+public final class LayerItem extends ListItem {
     public LayerManager layers = new LayerManager();
 
-    public LayerScreen(String label, Layer[] heads, int layoutLeft,
+    public LayerItem(String label, Layer[] heads, int layoutLeft,
             String bckgImage) throws IllegalArgumentException {
         // The layout value becomes the anchor; the image argument is not used.
         setText(label);
