@@ -88,7 +88,7 @@ public final class GameCanvas
 	/**
 	 * Passes a symbol image and its map to the painter.
 	 */
-	public final void setBackground( 
+	public final void setSymbols( 
 			final Image img,
 			final short map[]
 	)
@@ -139,7 +139,7 @@ public final class GameCanvas
 	}
 
 	
-	public final int[] getBuffer() {
+	public final int[] getPalette() {
 		return renderer.palette;
 	}
 

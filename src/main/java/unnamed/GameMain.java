@@ -167,10 +167,10 @@ public final class GameMain implements Runnable
 		this.progress += 5;
 		
 		screenManager = new GameCanvas(font, coorFont, 240, 320);
-		screenManager.setBackground(iconSet, coorSymMenu);
+		screenManager.setSymbols(iconSet, coorSymMenu);
 		screenManager.setKeyMap(keyCodes);
 		// Opens sys.dat again from the start, since the earlier stream has already been read past.
-		loadKeyCodes(screenManager.getBuffer());
+		loadPalette(screenManager.getPalette());
 				
 		// Command labels come from the message table, so mess.xml must be loaded before this
 		// point.
@@ -355,10 +355,10 @@ public final class GameMain implements Runnable
 		Gotoury.exitMidlet();		
 	}
 	
-	private void loadKeyCodes(int[] buffer)
+	private void loadPalette(int[] palette)
 	{
 		DataInputStream in = openResource("/sys.dat");
-		readInts(in, "cPS3", buffer, false, true);
+		readInts(in, "cPS3", palette, false, true);
 		try
 		{
 			in.close();
