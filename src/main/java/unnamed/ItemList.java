@@ -439,7 +439,7 @@ public final class ItemList extends Widget {
 
 			int anchorY;
 			// Anchor bits 3 act as horizontal centering and bits 48 as vertical centering. The
-			// image is then drawn from its top centre.| HCENTER.
+			// image is then drawn from its top centre.
 			if ((icon.anchor & 3) > 0) {
 				anchorX = this.clipX + icon.width / 2;
 			} else {
@@ -547,7 +547,8 @@ public final class ItemList extends Widget {
 			this.accumulatedHeight += this.rowHeight;
 		}
 
-		// Only the last element of messageLines is painted as body text, so messageLines must not be empty.
+		// Only the last element of messageLines is painted as body text, so messageLines must not
+		// be empty.
 		Vector v = (Vector) text.messageLines.lastElement();
 
 		for (endX = 0; endX < v.size(); ++endX) {
