@@ -35,7 +35,7 @@ public final class DollScreen extends ElementSource implements ScreenCommandList
 
       // The doll's gender picks the sprite set, so it must be read before applyFrames and before
       // the LayerItem is built from game.sprites.
-      this.sceneIndex = game.profile.findItemByName(this.dollName).doll.gender;
+      this.sceneIndex = game.profile.findPlayer(this.dollName).doll.gender;
       this.applyFrames(this.sceneIndex);
       String background;
       // Falls back to the beach background when the network client gives no name or an empty one.
@@ -133,7 +133,7 @@ public final class DollScreen extends ElementSource implements ScreenCommandList
    private void applyFrames(int scene) {
       for(int part = 0; part < 5; ++part) {
          int frame;
-         if((frame = this.game.profile.findItemByName(this.dollName).doll.getPart(part)) < this.game.sprites[scene][part].getFrameSequenceLength()) {
+         if((frame = this.game.profile.findPlayer(this.dollName).doll.getPart(part)) < this.game.sprites[scene][part].getFrameSequenceLength()) {
             this.game.sprites[scene][part].setFrame(frame);
          }
       }

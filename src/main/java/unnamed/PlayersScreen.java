@@ -19,7 +19,7 @@ public final class PlayersScreen extends ElementSource implements ScreenCommandL
 		this.menu = new ItemList(header);
 		
 		// The selection list is added only when there is at least one item name.
-		if (((items = game.profile.getItemNames()) != null) && items.length > 0)
+		if (((items = game.profile.getPlayerNames()) != null) && items.length > 0)
 		{
 			profiles = new SelectionList(null, 3, items, null);
 			profiles.owner = this;
@@ -73,7 +73,7 @@ public final class PlayersScreen extends ElementSource implements ScreenCommandL
 			String[] items = null;
 			SelectionList profiles = null;
 			
-			if (((items = this.game.profile.getItemNames()) != null) && items.length > 0)
+			if (((items = this.game.profile.getPlayerNames()) != null) && items.length > 0)
 			{
 				profiles = new SelectionList(null, 3, items, null);
 				profiles.owner = this;

@@ -44,7 +44,7 @@ public final class ProfileStore
 		game.storage.saveBytes(profileName, profileData.toBytes());
 	}
 	
-	public final synchronized String[] getItemNames()
+	public final synchronized String[] getPlayerNames()
 	{
 		String[] arr = new String[items.size()];
 		
@@ -67,7 +67,7 @@ public final class ProfileStore
 	/**
 	 * Returns an empty string, not null, when no item has the id.
 	 */
-	public final synchronized String findTextById(Integer id)
+	public final synchronized String findPlayerName(Integer id)
 	{
 		String text = "";
 		
@@ -83,7 +83,7 @@ public final class ProfileStore
 		return text;
 	}
 	
-	public final synchronized PlayerProfile findItemByName(String name)
+	public final synchronized PlayerProfile findPlayer(String name)
 	{
 		PlayerProfile item = null;
 		int i = 0;

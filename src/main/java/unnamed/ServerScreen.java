@@ -125,7 +125,6 @@ public final class ServerScreen extends ElementSource implements ItemCommandHand
     public final void onMessages(byte[][] msgs, int retVal) {
         if (msgs != null) {
             for (int j = 0; j < msgs.length; ++j) {
-                int randomTime;
                 Message msg = Message.parse(msgs[j]);
                 if (msg == null) continue;
                 // Type 4 updates the profile and then still goes through the checks below.
@@ -139,9 +138,8 @@ public final class ServerScreen extends ElementSource implements ItemCommandHand
                 }
                 if (msg.getType() == 1) {
                     // A new chat line plays sound 5 or 6, picked by randomRange.
-                    randomTime = GameMain.randomRange(5, 6);
-                    this.game.sound.play(randomTime);
-                    String text = new StringBuffer().append(this.game.profile.findTextById(msg.id)).append(" ").append(((ChatLineMessage) msg).time).toString();
+                    this.game.sound.play(GameMain.randomRange(5, 6));
+                    String text = new StringBuffer().append(this.game.profile.findPlayerName(msg.id)).append(" ").append(((ChatLineMessage) msg).time).toString();
                     ChatMessage tb = new ChatMessage(text, ((ChatLineMessage) msg).text);
                     tb.addListener(ListBox.SELECT_EVENT);
                     tb.owner = this;

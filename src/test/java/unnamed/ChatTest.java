@@ -107,7 +107,7 @@ public class ChatTest {
         press(DOWN);
         enterRoom("CafeChatBackground");
         assertEquals("Комната", form().title);
-        waitFor(() -> java.util.Arrays.asList(game.profile.getItemNames()).contains("Петя"));
+        waitFor(() -> java.util.Arrays.asList(game.profile.getPlayerNames()).contains("Петя"));
     }
 
     @Test
@@ -121,9 +121,9 @@ public class ChatTest {
         RemoteStub masha = secondClient();
         Integer mashaSession = masha.register("Маша", new Integer(8), new PlayerProfile("Маша"));
         masha.enterRoom(mashaSession, masha.getRoomKey(mashaSession, "Кафе"));
-        waitFor(() -> java.util.Arrays.asList(game.profile.getItemNames()).contains("Маша"));
+        waitFor(() -> java.util.Arrays.asList(game.profile.getPlayerNames()).contains("Маша"));
         masha.leaveRoom(mashaSession);
-        waitFor(() -> !java.util.Arrays.asList(game.profile.getItemNames()).contains("Маша"));
+        waitFor(() -> !java.util.Arrays.asList(game.profile.getPlayerNames()).contains("Маша"));
     }
 
     @Test
@@ -214,11 +214,11 @@ public class ChatTest {
 
         // Close rebuilds the list with whoever is in the room now
         chatMenu(new int[0]);
-        assertFalse(java.util.Arrays.asList(game.profile.getItemNames()).contains("Катя"));
+        assertFalse(java.util.Arrays.asList(game.profile.getPlayerNames()).contains("Катя"));
         RemoteStub katya = secondClient();
         Integer katyaSession = katya.register("Катя", new Integer(10), new PlayerProfile("Катя"));
         katya.enterRoom(katyaSession, katya.getRoomKey(katyaSession, "Кафе"));
-        waitFor(() -> java.util.Arrays.asList(game.profile.getItemNames()).contains("Катя"));
+        waitFor(() -> java.util.Arrays.asList(game.profile.getPlayerNames()).contains("Катя"));
         press(LEFT_SOFT);
         openDollOf("Катя");
         press(RIGHT_SOFT);
